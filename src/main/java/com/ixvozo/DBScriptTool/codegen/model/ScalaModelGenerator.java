@@ -1,0 +1,177 @@
+package com.ixvozo.DBScriptTool.codegen.model;
+
+import android.content.Context;
+
+import com.ixvozo.DBScriptTool.R;
+import com.ixvozo.DBScriptTool.codegen.BaseGenerator;
+import com.ixvozo.DBScriptTool.file.AppUtils;
+import com.ixvozo.DBScriptTool.file.ScriptDatabaseHelper;
+import com.ixvozo.DBScriptTool.model.ScriptCommand;
+import com.ixvozo.DBScriptTool.model.ScriptEntry;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Builds one Scala source text holding a plain class per table of the database given by
+ * databaseId, each column an Option-wrapped var; every class shares one header.
+ */
+public class ScalaModelGenerator extends BaseGenerator {
+
+
+    public ScalaModelGenerator(Context activity, int databaseId) {
+        super.init(activity, databaseId);
+    }
+
+
+    //  ---------------------------------------------------------------------------
+    //  SCALA Model Class Private Methods
+    //  ---------------------------------------------------------------------------
+
+    private String scalaType(ScriptCommand command) {
+        //  indexed by the column's type code
+        final String[] types = {
+            "Option[Int]", "Option[Byte]", "Option[Int]", "Option[Long]",
+            "Option[Double]", "Option[Double]", "Option[Double]",
+            "Option[String]", "Option[String]", "Option[Char]",
+            "Option[Boolean]", "Option[Boolean]",
+            "Option[java.sql.Date]", "Option[java.sql.Time]",
+            "Option[java.sql.Timestamp]", "Option[java.sql.Timestamp]",
+            "Option[ByteArray]", "Option[java.sql.Blob]",
+        };
+        // The type code must lie in 0..17, the array's range; any other code, negative included,
+        // throws ArrayIndexOutOfBoundsException.
+        String scalaType = types[command.getType()];
+
+        // Stripping "Option[" and every "]" unwraps the type for phase-one columns, e.g.
+        // "Option[Long]" becomes "Long"; no entry holds a second bracket pair.
+        if (command.isPhaseOne()) { scalaType = scalaType.replace("Option[", "").replace("]", ""); }
+
+        return scalaType;
+    }
+
+
+    /**
+     * The class name is the capitalized table label, and the fields are looked up by the entry's
+     * order value, not by an id.
+     */
+    private String scalaClass(ScriptEntry entry) {
+        final String databaseName = database.getName();
+        final String tableName = entry.getLabel();
+        final String tableDesc = entry.getDetail();
+
+        final String className = AppUtils.capitalize(tableName);
+        final List<ScriptCommand> fields = dbHelper.listFieldsInTable(entry.getOrder());
+
+        // Build Class
+        return "/* " + className + ".scala -------------------------------------*/" + newline +
+               "package com.package." + databaseName + ".model "+ newline + newline +
+
+               "//import java.util.*" + newline +
+               "//import java.sql.*" + newline +
+               "//import java.text.*" + newline + newline +
+
+               "/* " + newline +
+               "*  Scala - Model Class - " + databaseName + "." + tableName  + newline +
+               "*  "  + tableDesc + newline +
+               "*/ " + newline +
+               "class " + className + " (" + properties(fields) + newline +
+               ")" + newline + newline + newline;
+    }
+
+
+    /**
+     * Emits one "var name: Type," line per column and cuts the last comma, e.g. id and name give
+     * "var id: Option[Int]," then "var name: Option[String]". An empty list yields "", so the
+     * class has no parameters.
+     */
+    private String properties(List<ScriptCommand> fields) {
+        String result = "";
+        if (!fields.isEmpty()) {
+            for (ScriptCommand scriptCommand : fields) {
+                result +=  newline + "    var " + scriptCommand.getLabel() + ": " + scalaType(scriptCommand) + ",";
+            }
+            // Every loop pass adds text, so after a non-empty list this check always passes.
+            if (result.length() > 0) { result = result.substring(0, result.length() - 1);
+            }
+        }
+        return result;
+    }
+
+
+    private String header() {
+        final String databaseName = database.getName();
+        return "/* " + newline +
+                "*  " + context.getResources().getString(R.string.app_name) + newline +
+                "*  Scala - " + AppUtils.getCurrentDateTime() + newline +
+                "*  " + newline +
+                "*  MODEL CLASSES FOR " + databaseName + " DATABASE" + newline +
+                "*/ " + newline + newline + newline + newline;
+    }
+
+
+    /**
+     * Indexed by the same 0..17 codes as scalaType; phase-one columns lose each '?'.
+     */
+    private String defaultValue(ScriptCommand command) {
+        //  indexed by the column's type code
+        final String[] defaults = {
+                "Int? = 0", "Byte? = 0.toByte()", "Int? = 0", "Long? = 0L",
+                "Double = 0.toDouble()", "Double = 0.toDouble()", "Double = 0.toDouble()",
+                "String? = \"\"", "String? = \"\"", "Char = \"\".toChar()",
+                "Boolean = false", "Boolean = false",
+                "java.sql.Date? = null", "java.sql.Time? = null",
+                "java.sql.Timestamp? = null", "java.sql.Timestamp? = null",
+                "ByteArray? = null", "java.sql.Blob? = null",
+        };
+        String defaultValue = defaults[command.getType()];
+
+        if (command.isPhaseOne()) { defaultValue = defaultValue.replace("?", ""); }
+
+        return defaultValue;
+    }
+
+
+
+    private String allModels() {
+        String result = "";
+        final List<ScriptEntry> entries = dbHelper.listTablesInDatabase(databaseId);
+        Iterator<ScriptEntry> iterator = entries.iterator();
+
+        while (iterator.hasNext()) {
+            result += scalaClass(iterator.next());
+            // Pauses 20 ms after each table, so 50 tables add about one second; an interrupt is
+            // ignored and the loop goes on.
+            try { Thread.sleep(20);
+            } catch(InterruptedException e) { }
+        }
+        return result;
+    }
+
+
+
+    //  ---------------------------------------------------------------------------
+    //  OVERRIDDEN Scala Class Generation
+    //  ---------------------------------------------------------------------------
+
+
+    @Override
+    public String generate() {
+        // Both fields must be set before header() and allModels(), which read database and
+        // dbHelper.
+        dbHelper = new ScriptDatabaseHelper(context);
+        database = dbHelper.loadDatabase((long) databaseId);
+
+        final String result = header() + allModels();
+
+        // Closed only after every table and field query has run.
+        if (dbHelper != null) { dbHelper.closeDatabase(); }
+        return result;
+    }
+
+
+
+
+    //  ---------------------------------------------------------------------------
+
+}
