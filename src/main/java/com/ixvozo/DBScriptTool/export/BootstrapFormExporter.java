@@ -31,17 +31,17 @@ public class BootstrapFormExporter extends BaseGenerator {
     private String buildFields(ScriptEntry entry) {
 
         String strRet = "";
-        List<ScriptCommand> list = this.helper.getCommands(entry.getId());
+        List<ScriptCommand> list = this.dbHelper.listFieldsInTable(entry.getOrder());
 
         for (ScriptCommand field : list) {
             boolean hasRelation = false;
-            final String displayName = AppUtils.formatName(field.getName());
+            final String displayName = AppUtils.formatName(field.getLabel());
 
             // Only fields of type 2 are checked for a relation
             if (field.getType() == 2) {
                 // One extra query per field, and only for code 2. Every other code keeps
                 // hasRelation false, so the select below can appear only for code-2 fields.
-                hasRelation = this.helper.hasRelation(field.getId());
+                hasRelation = this.dbHelper.hasIncomingRelationship(field.getIndex());
             }
 
             // Pick the input markup by the field's column type code
@@ -50,8 +50,8 @@ public class BootstrapFormExporter extends BaseGenerator {
                 case 8:
                 case 9:
                     strRet += "                    <div class=\"form-group\">" + newline;
-                    strRet += "                        <label class=\"control-label\" for=\"" + field.getName() + "\">" + displayName + "</label>" + newline;
-                    strRet += "                        <input id=\"" + field.getName() + "\" name=\"" + field.getName() + "\" placeholder=\"" + field.getName() + "\" class=\"form-control\" type=\"text\" value=\"\" />" + newline;
+                    strRet += "                        <label class=\"control-label\" for=\"" + field.getLabel() + "\">" + displayName + "</label>" + newline;
+                    strRet += "                        <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\" placeholder=\"" + field.getLabel() + "\" class=\"form-control\" type=\"text\" value=\"\" />" + newline;
                     strRet += "                    </div>" + newline + newline;
                     break;
                 case 12:
@@ -59,10 +59,10 @@ public class BootstrapFormExporter extends BaseGenerator {
                 case 14:
                 case 15:
                     strRet += "                    <div class=\"form-group\">" + newline;
-                    strRet += "                        <label class=\"control-label\" for=\"" + field.getName() + "\">" + displayName + "</label>" + newline;
+                    strRet += "                        <label class=\"control-label\" for=\"" + field.getLabel() + "\">" + displayName + "</label>" + newline;
                     // Date-style codes get a text input with a format hint as placeholder, not a
                     // browser date picker, so the browser checks no format.
-                    strRet += "                        <input id=\"" + field.getName() + "\" name=\"" + field.getName() + "\" placeholder=\"MM/dd/yyy HH:mm\" class=\"form-control\" type=\"text\" value=\"\" />" + newline;
+                    strRet += "                        <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\" placeholder=\"MM/dd/yyy HH:mm\" class=\"form-control\" type=\"text\" value=\"\" />" + newline;
                     strRet += "                    </div>" + newline + newline;
                     break;
                 case 0:
@@ -73,16 +73,16 @@ public class BootstrapFormExporter extends BaseGenerator {
                 case 5:
                 case 6:
                     strRet += "                    <div class=\"form-group\">" + newline;
-                    strRet += "                        <label class=\"control-label\" for=\"" + field.getName() + "\">" + displayName + "</label>" + newline;
+                    strRet += "                        <label class=\"control-label\" for=\"" + field.getLabel() + "\">" + displayName + "</label>" + newline;
                     // Numeric codes use a plain text input prefilled with 0, so the browser
                     // enforces no range here.
-                    strRet += "                        <input id=\"" + field.getName() + "\" name=\"" + field.getName() + "\" placeholder=\"" + field.getName() + "\" class=\"form-control\" type=\"text\" value=\"0\" />" + newline;
+                    strRet += "                        <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\" placeholder=\"" + field.getLabel() + "\" class=\"form-control\" type=\"text\" value=\"0\" />" + newline;
 
                     // The select is wrapped in an HTML comment, so the browser renders only the
                     // text input above; the select holds a single option with value 0.
                     if (hasRelation) {
                         strRet += "                        <!-- " + newline;
-                        strRet += "                        <select id=\"" + field.getName() + "\" name=\"" + field.getName() + "\" class=\"form-control\" >" + newline;
+                        strRet += "                        <select id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\" class=\"form-control\" >" + newline;
                         strRet += "                            <option value=\"0\" selected>---</option>" + newline;
                         strRet += "                        </select>" + newline;
                         strRet += "                        --> " + newline;
@@ -93,10 +93,10 @@ public class BootstrapFormExporter extends BaseGenerator {
                 case 10:
                 case 11:
                     strRet += "                    <div class=\"form-group\">" + newline;
-                    strRet += "                        <label class=\"control-label\" for=\"" + field.getName() + "\">" + newline;
+                    strRet += "                        <label class=\"control-label\" for=\"" + field.getLabel() + "\">" + newline;
                     // The checkbox sits inside its label, so clicking the name toggles it; it
                     // starts checked.
-                    strRet += "                            <input id=\"" + field.getName() + "\" name=\"" + field.getName() + "\" class=\"\" type=\"checkbox\" checked=\"checked\" />" + newline;
+                    strRet += "                            <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\" class=\"\" type=\"checkbox\" checked=\"checked\" />" + newline;
                     strRet += "                            " + displayName + newline;
                     strRet += "                        </label>" + newline;
                     strRet += "                    </div>" + newline + newline;
@@ -104,8 +104,8 @@ public class BootstrapFormExporter extends BaseGenerator {
                 case 16:
                 case 17:
                     strRet += "                    <div class=\"form-group\">" + newline;
-                    strRet += "                        <label class=\"control-label\" for=\"" + field.getName() + "\">" + displayName + "</label>" + newline;
-                    strRet += "                        <input id=\"" + field.getName() + "\" name=\"" + field.getName() + "\"  class=\"form-control\" type=\"file\" accept=\"image/*\"/>" + newline;
+                    strRet += "                        <label class=\"control-label\" for=\"" + field.getLabel() + "\">" + displayName + "</label>" + newline;
+                    strRet += "                        <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\"  class=\"form-control\" type=\"file\" accept=\"image/*\"/>" + newline;
                     strRet += "                    </div>" + newline + newline;
                     break;
             }
@@ -122,7 +122,7 @@ public class BootstrapFormExporter extends BaseGenerator {
      */
     private String buildPage() {
         String strRet = "";
-        List<ScriptEntry> list = this.helper.getEntries(this.databaseId);
+        List<ScriptEntry> list = this.dbHelper.listTablesInDatabase(this.databaseId);
 
         strRet += "<!DOCTYPE html>" + newline;
         strRet += "<html lang=\"en\">" + newline;
@@ -154,7 +154,7 @@ public class BootstrapFormExporter extends BaseGenerator {
         strRet += "    <div id=\"main\" class=\"container\">" + newline + newline + newline;
 
         for (ScriptEntry entry : list) {
-            final String name = AppUtils.formatName(entry.getName());
+            final String name = AppUtils.formatName(entry.getLabel());
 
             strRet += "        <!-- " + name + " form -->" + newline;
             strRet += "        <div class=\"row\" style=\"padding: 15px;  margin: 10px;\">" + newline + newline;
@@ -197,8 +197,8 @@ public class BootstrapFormExporter extends BaseGenerator {
 
         // buildPage and buildFields read helper and database, so both are set here before the body
         // is built.
-        this.helper = new ScriptDatabaseHelper(this.context);
-        this.database = this.helper.getDatabase(this.databaseId);
+        this.dbHelper = new ScriptDatabaseHelper(this.context);
+        this.database = this.dbHelper.loadDatabase(this.databaseId);
 
         // Build the HEADER of the page...
         strRet += "<!--" + newline;
@@ -213,9 +213,9 @@ public class BootstrapFormExporter extends BaseGenerator {
 
         // Closed only after the whole page is built, since every query runs through this helper;
         // the next call opens a new one.
-        if (this.helper != null) {
+        if (this.dbHelper != null) {
             // Close the database
-            this.helper.close();
+            this.dbHelper.closeDatabase();
         }
 
         return strRet;

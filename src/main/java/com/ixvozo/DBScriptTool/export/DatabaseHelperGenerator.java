@@ -18,7 +18,7 @@ import java.util.Locale;
 public class DatabaseHelperGenerator extends BaseGenerator {
 
     public DatabaseHelperGenerator(Context c, int databaseId) {
-        super.initialize(c, databaseId);
+        super.init(c, databaseId);
     }
 
     /**
@@ -130,7 +130,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
                         // Real types take anything Double.parseDouble accepts, while the others
                         // need a plain int, so "3.5" or "null" on an integer column is dropped.
-                        if (ColumnTypes.isReal(cmd.getType())) {
+                        if (ColumnTypes.isDecimal(cmd.getType())) {
                             dd = Double.parseDouble(t);
                         } else {
                             ii = Integer.parseInt(t);
@@ -271,7 +271,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
             String t = AppUtils.capitalize(table.getLabel());
 
-            result += "import com.package." + database.getLabel() + ".model." + t + ";" + newLine;
+            result += "import com.package." + database.getName() + ".model." + t + ";" + newLine;
 
         }
 
@@ -596,7 +596,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 "* " + context.getResources().getString(R.string.app_name) + newLine +
                 "* " + AppUtils.getCurrentDateTime() + newLine +
                 "* " + newLine +
-                "* Android DatabaseHelper Java Class for " + database.getLabel() + " Database" +
+                "* Android DatabaseHelper Java Class for " + database.getName() + " Database" +
                 newLine +
                 "*/ " + newLine;
 
@@ -621,7 +621,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         // The database label goes as is into the package name, log tag and database file name.
         String classStart = "" +
-                "package com.package." + database.getLabel() + ".helper;" + newLine + newLine +
+                "package com.package." + database.getName() + ".helper;" + newLine + newLine +
                 importList + newLine +
                 "import java.util.ArrayList;" + newLine +
                 "import java.util.List;" + newLine +
@@ -643,9 +643,9 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 "public class DatabaseHelper extends SQLiteOpenHelper {" + newLine + newLine +
                 "    Context context;" + newLine + newLine +
                 "    //Log file" + newLine +
-                "    public static final String LOG = \"" + database.getLabel() + ".log\";" + newLine + newLine +
+                "    public static final String LOG = \"" + database.getName() + ".log\";" + newLine + newLine +
                 "    //Database " + newLine +
-                "    private static final String DATABASE_NAME = \"" + database.getLabel() + ".db\";" + newLine +
+                "    private static final String DATABASE_NAME = \"" + database.getName() + ".db\";" + newLine +
                 "    private static final int DATABASE_VERSION = 1;" + newLine +
                 newLine +
                 "    //------------------------------------" + newLine +

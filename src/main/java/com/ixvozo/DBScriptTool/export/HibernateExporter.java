@@ -17,7 +17,7 @@ import java.util.List;
 public class HibernateExporter extends BaseGenerator {
 
     /**
-     * Only context and databaseId are set here; database and dbHelper are loaded in export(), so
+     * Only context and databaseId are set here; database and dbHelper are loaded in generate(), so
      * the generate methods work only when called from there.
      */
     public HibernateExporter(Context context, int databaseId) {
@@ -267,7 +267,7 @@ public class HibernateExporter extends BaseGenerator {
     // EXPORT
     //------------------------------------------------------------------------
     @Override
-    public String export() {
+    public String generate() {
         // load database
         dbHelper = new ScriptDatabaseHelper(context);
         // database must be loaded before any generate method runs, since every template reads

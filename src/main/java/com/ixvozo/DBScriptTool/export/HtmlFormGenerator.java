@@ -17,7 +17,7 @@ import java.util.List;
 public class HtmlFormGenerator extends BaseGenerator {
 
     public HtmlFormGenerator(Context c, int databaseId) {
-        super.initialize(c, databaseId);
+        super.init(c, databaseId);
     }
 
     /**
@@ -135,7 +135,7 @@ public class HtmlFormGenerator extends BaseGenerator {
                 "<html>" + newLine +
                 "<head>" + newLine +
                 "    <meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />" + newLine +
-                "    <title>" + database.getLabel() + " Forms</title>" + newLine + newLine +
+                "    <title>" + database.getName() + " Forms</title>" + newLine + newLine +
                 "    <!--" + newLine +
                 "    <link rel=\"stylesheet\" type=\"text/css\" href=\"file.css\" media=\"all\">" + newLine +
                 "    <script type=\"text/javascript\" src=\"file.js\"></script>" + newLine +
@@ -201,7 +201,7 @@ public class HtmlFormGenerator extends BaseGenerator {
                 "-  " + context.getResources().getString(R.string.app_name) + newLine +
                 "- " + AppUtils.getCurrentDateTime() + newLine +
                 "- " + newLine +
-                "-  HTML4 Forms for " + database.getLabel() + " Database" + newLine +
+                "-  HTML4 Forms for " + database.getName() + " Database" + newLine +
                 "-->" + newLine;
 
         String fileBase = buildFormPage();

@@ -68,7 +68,7 @@ public class LocalizableStringsExporter extends BaseGenerator {
     // EXPORT
     //------------------------------------------------------------------------
     @Override
-    public String export() {
+    public String generate() {
         // load database
         dbHelper = new ScriptDatabaseHelper(context);
         database = dbHelper.loadDatabase((long) databaseId);

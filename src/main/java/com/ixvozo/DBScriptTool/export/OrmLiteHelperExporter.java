@@ -214,7 +214,7 @@ public class OrmLiteHelperExporter extends BaseGenerator {
     // EXPORT
     //------------------------------------------------------------------------
     @Override
-    public String export() {
+    public String generate() {
         // load database
         dbHelper = new ScriptDatabaseHelper(context);
         // database must be set before generateHelperSource, since the package, log and database

@@ -25,17 +25,17 @@ public class PlainHtmlFormExporter extends BaseGenerator {
     }
 
     /**
-     * Returns the rows for every command of the entry, in the order getCommands gives them. An
+     * Returns the rows for every command of the entry, in the order listFieldsInTable gives them. An
      * entry without commands yields an empty string. Codes outside 0–17 match no case, so such a
      * field is left out of the form.
      */
     private String buildFields(ScriptEntry entry) {
 
         String strRet = "";
-        List<ScriptCommand> list = this.helper.getCommands(entry.getId());
+        List<ScriptCommand> list = this.dbHelper.listFieldsInTable(entry.getOrder());
 
         for (ScriptCommand field : list) {
-            final String displayName = AppUtils.formatName(field.getName());
+            final String displayName = AppUtils.formatName(field.getLabel());
 
             // Pick the input markup by the field's column type code
             switch (field.getType()) {
@@ -43,13 +43,13 @@ public class PlainHtmlFormExporter extends BaseGenerator {
                 case 8:
                 case 9:
                     // The length is cast to int so maxlength never carries a decimal part.
-                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getName() + "\">" + displayName + "</label>" + newline + "                    <input id=\"" + field.getName() + "\" name=\"" + field.getName() + "\" class=\"\" type=\"text\" maxlength=\"" + (int) field.getLength() + "\" value=\"\"/>" + newline  + "                </div>" + newline + newline;
+                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getLabel() + "\">" + displayName + "</label>" + newline + "                    <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\" class=\"\" type=\"text\" maxlength=\"" + (int) field.getRatio() + "\" value=\"\"/>" + newline  + "                </div>" + newline + newline;
                     break;
                 case 12:
                 case 13:
                 case 14:
                 case 15:
-                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getName() + "\">" + displayName + "</label>" + newline + "                    <input id=\"" + field.getName() + "\" name=\"" + field.getName() + "\" class=\"\" type=\"text\" value=\"\" />" + newline + "                </div>" + newline + newline;
+                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getLabel() + "\">" + displayName + "</label>" + newline + "                    <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\" class=\"\" type=\"text\" value=\"\" />" + newline + "                </div>" + newline + newline;
                     break;
                 case 0:
                 case 1:
@@ -60,17 +60,17 @@ public class PlainHtmlFormExporter extends BaseGenerator {
                 case 6:
                     // The number input makes the browser refuse values below 0 or above 9999999999
                     // on submit; it starts at 0.
-                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getName() + "\">" + displayName + "</label>" + newline + "                    <input id=\"" + field.getName() + "\" name=\"" + field.getName() + "\" class=\"\" type=\"number\"  min=\"0\" max=\"9999999999\" value=\"0\"/>" + newline + "                </div>" + newline + newline;
+                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getLabel() + "\">" + displayName + "</label>" + newline + "                    <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\" class=\"\" type=\"number\"  min=\"0\" max=\"9999999999\" value=\"0\"/>" + newline + "                </div>" + newline + newline;
                     break;
                 case 10:
                 case 11:
                     // The checkbox sits inside its label, so clicking the name toggles it; it
                     // starts checked.
-                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getName() + "\">" + newline + "                        <input id=\"" + field.getName() + "\" name=\"" + field.getName() + "\" type=\"checkbox\" checked=\"checked\" />" + newline + "                        " + displayName + newline + "                    </label>" + newline + "                </div>" + newline + newline;
+                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getLabel() + "\">" + newline + "                        <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\" type=\"checkbox\" checked=\"checked\" />" + newline + "                        " + displayName + newline + "                    </label>" + newline + "                </div>" + newline + newline;
                     break;
                 case 16:
                 case 17:
-                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getName() + "\">" + displayName + "</label>" + newline + "                    <input id=\"" + field.getName() + "\" name=\"" + field.getName() + "\"  class=\"\" type=\"file\" accept=\"image/*\"/>" + newline + "                </div>" + newline + newline;
+                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getLabel() + "\">" + displayName + "</label>" + newline + "                    <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\"  class=\"\" type=\"file\" accept=\"image/*\"/>" + newline + "                </div>" + newline + newline;
                     break;
             }
 
@@ -87,7 +87,7 @@ public class PlainHtmlFormExporter extends BaseGenerator {
     private String buildPage() {
 
         String strRet = "";
-        List<ScriptEntry> list = this.helper.getEntries(this.databaseId);
+        List<ScriptEntry> list = this.dbHelper.listTablesInDatabase(this.databaseId);
 
         strRet += "<!DOCTYPE html>" + newline;
         strRet += "<html  lang=\"en\">" + newline;
@@ -115,7 +115,7 @@ public class PlainHtmlFormExporter extends BaseGenerator {
         strRet += "    <div id=\"main\">" + newline + newline;
 
         for (ScriptEntry entry : list) {
-            final String name = AppUtils.formatName(entry.getName());
+            final String name = AppUtils.formatName(entry.getLabel());
 
             // multipart/form-data lets the file inputs of codes 16 and 17 send their content; the
             // empty action posts to the page's own URL. Form ids are unique only if the formatted
@@ -153,8 +153,8 @@ public class PlainHtmlFormExporter extends BaseGenerator {
 
         // buildPage and buildFields read helper and database, so both are set here before the body
         // is built.
-        this.helper = new ScriptDatabaseHelper(this.context);
-        this.database = this.helper.getDatabase(this.databaseId);
+        this.dbHelper = new ScriptDatabaseHelper(this.context);
+        this.database = this.dbHelper.loadDatabase(this.databaseId);
 
         // Build the HEADER of the page...
         strRet += "<!--" + newline;
@@ -169,9 +169,9 @@ public class PlainHtmlFormExporter extends BaseGenerator {
 
         // Closed only after the whole page is built, since every query runs through this helper;
         // the next call opens a new one.
-        if (this.helper != null) {
+        if (this.dbHelper != null) {
             // Close the database
-            this.helper.close();
+            this.dbHelper.closeDatabase();
         }
 
         return strRet;

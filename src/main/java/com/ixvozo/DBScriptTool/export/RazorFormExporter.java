@@ -33,17 +33,17 @@ public class RazorFormExporter extends BaseGenerator {
     private String buildFields(ScriptEntry entry) {
 
         String strRet = "";
-        List<ScriptCommand> list = this.helper.getCommands(entry.getId());
+        List<ScriptCommand> list = this.dbHelper.listFieldsInTable(entry.getOrder());
 
         for (ScriptCommand field : list) {
             boolean hasRelation = false;
-            final String displayName = AppUtils.formatName(field.getName());
+            final String displayName = AppUtils.formatName(field.getLabel());
 
             // Only fields of type 2 are checked for a relation
             if (field.getType() == 2) {
                 // One extra query per field, and only for code 2, so the drop-down below can
                 // appear only for code-2 fields.
-                hasRelation = this.helper.hasRelation(field.getId());
+                hasRelation = this.dbHelper.hasIncomingRelationship(field.getIndex());
             }
 
             // Pick the input markup by the field's column type code
@@ -127,7 +127,7 @@ public class RazorFormExporter extends BaseGenerator {
      */
     private String buildPage() {
         String strRet = "";
-        List<ScriptEntry> list = this.helper.getEntries(this.databaseId);
+        List<ScriptEntry> list = this.dbHelper.listTablesInDatabase(this.databaseId);
 
         strRet += "<!DOCTYPE html>" + newline;
         strRet += "<html lang=\"en\">" + newline;
@@ -151,7 +151,7 @@ public class RazorFormExporter extends BaseGenerator {
         strRet += "    <div id=\"main\" class=\"container\">" + newline + newline + newline;
 
         for (ScriptEntry entry : list) {
-            final String name = AppUtils.formatName(entry.getName());
+            final String name = AppUtils.formatName(entry.getLabel());
 
             // "_Form" plus the name must match the file named in that partial's heading below. The
             // model passed is a new instance of a class named after the entry, so that class needs
@@ -175,7 +175,7 @@ public class RazorFormExporter extends BaseGenerator {
 
         for (ScriptEntry entry: list) {
              // -------------- Form Partial View(s) -----------------------
-            final String name = AppUtils.formatName(entry.getName());
+            final String name = AppUtils.formatName(entry.getLabel());
             strRet += "<!-- ------------------- Partial View (_Form" + name + ".cshtml) --------------------- -->" + newline + newline;
             // The model type is the database name, then ".Models.", then the formatted entry name;
             // the database name is written unformatted.
@@ -221,8 +221,8 @@ public class RazorFormExporter extends BaseGenerator {
 
         // buildPage and buildFields read helper and database, so both are set here before the body
         // is built.
-        this.helper = new ScriptDatabaseHelper(this.context);
-        this.database = this.helper.getDatabase(this.databaseId);
+        this.dbHelper = new ScriptDatabaseHelper(this.context);
+        this.database = this.dbHelper.loadDatabase(this.databaseId);
 
         // Build the HEADER of the page...
         strRet += "<!--" + newline;
@@ -237,9 +237,9 @@ public class RazorFormExporter extends BaseGenerator {
 
         // Closed only after both loops over the entries have run; the next call opens a new
         // helper.
-        if (this.helper != null) {
+        if (this.dbHelper != null) {
             // Close the database
-            this.helper.close();
+            this.dbHelper.closeDatabase();
         }
 
         return strRet;

@@ -3,7 +3,7 @@ package com.ixvozo.DBScriptTool.export;
 import android.content.Context;
 
 import com.ixvozo.DBScriptTool.R;
-import com.ixvozo.DBScriptTool.codegen.BaseGenerator;
+import com.ixvozo.DBScriptTool.generator.BaseGenerator;
 import com.ixvozo.DBScriptTool.file.AppUtils;
 import com.ixvozo.DBScriptTool.file.ScriptDatabaseHelper;
 import com.ixvozo.DBScriptTool.model.ScriptCommand;

@@ -18,14 +18,14 @@ import java.util.List;
 public class SwiftManagerGenerator extends BaseGenerator {
 
     /**
-     * The database id is stored through initialize; generate reads it back as databaseId to load
-     * the entry and list its tables.
+     * The database id is stored through init; generate reads it back as databaseId to load
+     * the database and list its tables.
      */
     public SwiftManagerGenerator(final Context context,
                                  final int database_id) {
         super();
 
-        super.initialize(context,
+        super.init(context,
                 database_id);
     }
 
@@ -40,7 +40,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
         String   underlineName  = AppUtils.toLowerCase(entry.getLabel());
         String   out_         = "";
         // Fields are looked up by the table entry's order value, not by a separate id.
-        List<ScriptCommand> columnList = databaseHelper.listFieldsInTable(entry.getOrder());
+        List<ScriptCommand> columnList = dbHelper.listFieldsInTable(entry.getOrder());
 
         out_ = "/* ----- " + className + "Manager.swift ----- */" + newLine
                 + "import Foundation" + newLine
@@ -103,7 +103,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
                 + newLine
                 + "class SQLiteHelper {" + newLine
                 + newLine
-                + "    let databaseName = \"" + entry.getLabel() + ".db\"" + newLine
+                + "    let databaseName = \"" + database.getName() + ".db\"" + newLine
                 + "    var databasePath : String = \"\"" + newLine
                 + newLine
                 + "    private var isConnectionPathPrepared = false" + newLine
@@ -363,7 +363,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
                 // Date and time columns that are phase zero get a trailing Swift force-unwrap "!"
                 // on the model value.
                 assignments += "                   " + c + command.getLabel() + " <- model." + command.getLabel()
-                        + (((BaseGenerator.columnTypes.isDate(command.getType()) || BaseGenerator.columnTypes.isTime(command.getType())) && command.isPhaseZero() ? "!" : ""));
+                        + (((BaseGenerator.ColumnTypes.isDate(command.getType()) || BaseGenerator.ColumnTypes.isTime(command.getType())) && command.isPhaseZero() ? "!" : ""));
                 first  = false;
             }
 
@@ -606,19 +606,19 @@ public class SwiftManagerGenerator extends BaseGenerator {
         String buffer = "";
 
         // These inherited fields must be set before any builder runs, because buildModelManager
-        // queries databaseHelper and buildSQLiteHelper reads entry's label.
-        databaseHelper  = new ScriptDatabaseHelper(context);
-        entry           = databaseHelper.loadDatabase((long) databaseId);
+        // queries dbHelper and buildSQLiteHelper reads the database name.
+        dbHelper  = new ScriptDatabaseHelper(context);
+        database           = dbHelper.loadDatabase((long) databaseId);
         String header       = "/* " + newLine
                 + " " + context.getResources().getString(R.string.app_name) + newLine
                 + " " + AppUtils.getCurrentDateTime() + newLine
                 + "* " + newLine
-                + "* iOS SQLite.swift Manager Classes for " + entry.getLabel() + " Database" + newLine
+                + "* iOS SQLite.swift Manager Classes for " + database.getName() + " Database" + newLine
                 + "*/ " + newLine + newLine;
 
         // The output order puts SQLiteHelper and the protocol ahead of the managers that reference
         // them.
-        final List<ScriptEntry> tables                = databaseHelper.listTablesInDatabase(databaseId);
+        final List<ScriptEntry> tables                = dbHelper.listTablesInDatabase(databaseId);
         String                  sqliteHelper            = buildSQLiteHelper(tables);
         String                  managerProtocol         = buildManagerProtocol();
         String                  modelManagerStatements  = buildModelManagers(tables);
@@ -627,8 +627,8 @@ public class SwiftManagerGenerator extends BaseGenerator {
 
         // Closing happens only after every builder has finished, since each manager still queries
         // the helper for its fields.
-        if (databaseHelper != null) {
-            databaseHelper.closeDatabase();
+        if (dbHelper != null) {
+            dbHelper.closeDatabase();
         }
 
         return (buffer);

@@ -232,7 +232,7 @@ public class SqlScriptBuilder extends BaseGenerator {
         switch (dialect) {
             case 0:
                 retv = "/* " + newline + "*  " + context.getResources().getString(R.string.app_name)
-                        + newline + "*  " + DatabaseType.nameOf(dialect)
+                        + newline + "*  " + DatabaseType.getDisplayName(dialect)
                         + " - " + AppUtils.getCurrentDateTime() + newline
                         + "*  " + desc + newline + "* "
                         + newline + "* SQL COMMANDS FOR "
@@ -241,7 +241,7 @@ public class SqlScriptBuilder extends BaseGenerator {
                 break;
             case 2:
                 retv = "/* " + newline + "*  " + context.getResources().getString(R.string.app_name)
-                        + newline + "*  " + DatabaseType.nameOf(dialect)
+                        + newline + "*  " + DatabaseType.getDisplayName(dialect)
                         + " (PL/SQL) - " + AppUtils.getCurrentDateTime() + newline
                         + "*  " + desc + newline + "* "
                         + newline + "* SQL COMMANDS  FOR "
@@ -250,7 +250,7 @@ public class SqlScriptBuilder extends BaseGenerator {
                 break;
             case 1:
                 retv = "/* " + newline + "*  " + context.getResources().getString(R.string.app_name)
-                        + newline + "*  " + DatabaseType.nameOf(dialect)
+                        + newline + "*  " + DatabaseType.getDisplayName(dialect)
                         + " (PLPGSQL) - " + AppUtils.getCurrentDateTime() + newline
                         + "*  " + desc + newline + "* "
                         + newline + "* SQL COMMANDS  FOR "
@@ -259,7 +259,7 @@ public class SqlScriptBuilder extends BaseGenerator {
                 break;
             case 3:
                 retv = "/* " + newline + "*  " + context.getResources().getString(R.string.app_name)
-                        + newline + "*  " + DatabaseType.nameOf(dialect)
+                        + newline + "*  " + DatabaseType.getDisplayName(dialect)
                         + " (TRANSACT-SQL) - " + AppUtils.getCurrentDateTime() + newline
                         + "*  " + desc + newline + "* "
                         + newline + "* SQL COMMANDS  FOR "
@@ -268,7 +268,7 @@ public class SqlScriptBuilder extends BaseGenerator {
                 break;
             case 4:
                 retv = "/* " + newline + "*  " + context.getResources().getString(R.string.app_name)
-                        + newline + "*  " + DatabaseType.nameOf(dialect)
+                        + newline + "*  " + DatabaseType.getDisplayName(dialect)
                         + " - " + AppUtils.getCurrentDateTime() + newline
                         + "*  " + desc + newline + "* "
                         + newline + "* SQL COMMANDS  FOR "
@@ -277,7 +277,7 @@ public class SqlScriptBuilder extends BaseGenerator {
                 break;
             case 5:
                 retv = "/* " + newline + "*  " + context.getResources().getString(R.string.app_name)
-                        + newline + "*  " + DatabaseType.nameOf(dialect)
+                        + newline + "*  " + DatabaseType.getDisplayName(dialect)
                         + " - " + AppUtils.getCurrentDateTime() + newline
                         + "*  " + desc + newline + "* "
                         + newline + "* SQL COMMANDS  FOR "
@@ -327,7 +327,7 @@ public class SqlScriptBuilder extends BaseGenerator {
     }
 
     /**
-     * Tables are listed with the tableId given to the constructor, the same key buildScript uses
+     * Tables are listed with the tableId given to the constructor, the same key generate uses
      * to load the database. Each table gets SELECT, INSERT, UPDATE and DELETE in that order.
      */
     private String generateScript() {
@@ -386,7 +386,7 @@ public class SqlScriptBuilder extends BaseGenerator {
     }
 
     @Override
-    public String buildScript() {
+    public String generate() {
         // The helper and database must be loaded before header() and the statement builders, which
         // read the database's name and description. The helper is closed only after the whole
         // script text is built.
@@ -403,6 +403,6 @@ public class SqlScriptBuilder extends BaseGenerator {
     }
 
     public String dialectName() {
-        return DatabaseType.nameOf(dialect);
+        return DatabaseType.getDisplayName(dialect);
     }
 }

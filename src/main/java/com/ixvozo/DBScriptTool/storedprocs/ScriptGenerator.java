@@ -40,7 +40,7 @@ public class ScriptGenerator extends BaseGenerator  {
 
         // Only type-zero fields are searched, and among them the first with mode 1 wins; later
         // ones are ignored.
-        List<ScriptCommand> fields = this.databaseHelper.listFieldsWithTypeZero(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listFieldsWithTypeZero(tableOrder);
 
         if (!fields.isEmpty()) {
 
@@ -62,7 +62,7 @@ public class ScriptGenerator extends BaseGenerator  {
     private String createSequences(int tableOrder, String tableName) {
         String result = "";
 
-        List<ScriptCommand> fields = this.databaseHelper.listFieldsWithTypeZero(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listFieldsWithTypeZero(tableOrder);
 
         // One sequence is written for every type-zero field, not only the identifier.
         for (ScriptCommand field : fields) {
@@ -90,7 +90,7 @@ public class ScriptGenerator extends BaseGenerator  {
     private String getColumnList(int tableOrder, String tableName, Boolean include_id, String variablePrefix) {
         String result = "";
 
-        List<ScriptCommand> fields = this.databaseHelper.listFieldsInTable(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listFieldsInTable(tableOrder);
 
         if (!fields.isEmpty()) {
             // Generate all columns
@@ -123,7 +123,7 @@ public class ScriptGenerator extends BaseGenerator  {
     private String getUpdateAssignments(int tableOrder, String tableName, String varPrefix) {
         String result = "";
 
-        List<ScriptCommand> fields = this.databaseHelper.listFieldsInTable(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listFieldsInTable(tableOrder);
 
         if (!fields.isEmpty()) {
 
@@ -153,7 +153,7 @@ public class ScriptGenerator extends BaseGenerator  {
     private String getColumnDefinitions(int tableOrder, String tableName, String variablePrefix, boolean skipLastLine) {
         // An empty field list returns "", leaving only the caller's fixed parameters inside the
         // parentheses.
-        List<ScriptCommand> fields = databaseHelper.listFieldsInTable(tableOrder);
+        List<ScriptCommand> fields = dbHelper.listFieldsInTable(tableOrder);
         String result = "";
 
         if (!fields.isEmpty()) {
@@ -240,11 +240,11 @@ public class ScriptGenerator extends BaseGenerator  {
 
         // A width of 0 or less leaves both strings empty, so the size markers are removed, e.g.
         // VARCHAR(#) becomes VARCHAR.
-        if (field.getWidth() > 0.0) {
+        if (field.getRatio() > 0.0) {
             // The cast truncates, e.g. a width of 10.7 gives "(10)".
-            widthNumeric = "(" + String.valueOf((int) field.getWidth())+")";
+            widthNumeric = "(" + String.valueOf((int) field.getRatio())+")";
             // "%2.1f" keeps one decimal, e.g. 10.2 gives "(10.2)" and 8 gives "(8.0)".
-            widthTotal = String.format("(" + "%2.1f" + ")", field.getWidth());
+            widthTotal = String.format("(" + "%2.1f" + ")", field.getRatio());
             // The dot becomes a comma so the pair reads as precision,scale, e.g. "(10,2)". Where
             // the default locale already prints a comma, the replace finds nothing and the result
             // is the same.
@@ -532,7 +532,7 @@ public class ScriptGenerator extends BaseGenerator  {
         
         // One commented generator and one commented trigger are written per type-zero field; the
         // trigger fills the field on insert only when it is NULL or 0.
-        List<ScriptCommand> fields = this.databaseHelper.listFieldsWithTypeZero(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listFieldsWithTypeZero(tableOrder);
 
         for (ScriptCommand field : fields) {
 
@@ -1093,7 +1093,7 @@ public class ScriptGenerator extends BaseGenerator  {
      */
     private String buildAllProcedures() {
         String script = "";
-        List<ScriptEntry> tables = databaseHelper.listTablesInDatabase(this.databaseId);
+        List<ScriptEntry> tables = dbHelper.listTablesInDatabase(this.databaseId);
 
         // Tables come in listTablesInDatabase order, and each one contributes insert, update and
         // delete in that order.
@@ -1123,19 +1123,19 @@ public class ScriptGenerator extends BaseGenerator  {
     public String generate() {
 
         // Open the database helper.
-        databaseHelper = new ScriptDatabaseHelper(context);
+        dbHelper = new ScriptDatabaseHelper(context);
 
         // Get Database information.
-        database = databaseHelper.loadDatabase((long)databaseId);
+        database = dbHelper.loadDatabase((long)databaseId);
 
-        // databaseHelper and database must be set before this line, since both the header and
+        // dbHelper and database must be set before this line, since both the header and
         // every procedure read them.
         String script = getHeaderComment() + buildAllProcedures();
 
         // The helper is opened at the start of every generate call and closed once the script
         // string is built.
-        if (databaseHelper != null)
-            databaseHelper.closeDatabase();
+        if (dbHelper != null)
+            dbHelper.closeDatabase();
 
         return script;
     }

@@ -3,7 +3,7 @@ package com.ixvozo.DBScriptTool.codegen.model;
 import android.content.Context;
 
 import com.ixvozo.DBScriptTool.R;
-import com.ixvozo.DBScriptTool.codegen.BaseGenerator;
+import com.ixvozo.DBScriptTool.generator.BaseGenerator;
 import com.ixvozo.DBScriptTool.file.AppUtils;
 import com.ixvozo.DBScriptTool.file.ScriptDatabaseHelper;
 import com.ixvozo.DBScriptTool.model.ScriptCommand;
@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Generates model classes for every table of one stored database, in the language chosen by
- * languageIndex. It reads tables, fields and relationships through databaseHelper and returns all
+ * languageIndex. It reads tables, fields and relationships through dbHelper and returns all
  * classes joined into one text, preceded by a header comment.
  */
 public class ModelCodeGenerator extends BaseGenerator {
@@ -260,12 +260,12 @@ public class ModelCodeGenerator extends BaseGenerator {
 
         if (field.isExecutable()) {
             //PRIMARY KEY
-            List<ScriptParameter> oneToMany = databaseHelper.listRelationshipsFromField(field.getIndex());
+            List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getIndex());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = databaseHelper.loadField(relationship.getSize());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getSize());// relationship.getSize() is the FieldEnd -
                     if (otherField != null) {
-                        ScriptEntry table = databaseHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
                         if (table != null) {
 
                             String className = AppUtils.capitalize(table.getLabel());
@@ -314,11 +314,11 @@ public class ModelCodeGenerator extends BaseGenerator {
         } else {
             //FOREIGN KEY
             if (field.getType() == 2) {
-                List<ScriptParameter> manyToOne = databaseHelper.listRelationshipsToField(field.getIndex());
+                List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getIndex());
                 for (ScriptParameter relationship : manyToOne) {
-                    ScriptCommand otherField = databaseHelper.loadField(relationship.getOffset());// relationship.getOffset() is the FieldStart -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getOffset());// relationship.getOffset() is the FieldStart -
                     if (otherField != null) {
-                        ScriptEntry table = databaseHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
                             // data is overwritten rather than appended for each relationship. If
@@ -965,7 +965,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                             // Requires the field's own table, loaded by getDepth, to exist,
                             // because the result is used without a null check. The class name
                             // qualifies the implementation, giving the form Class::getLabel.
-                            ScriptEntry table = databaseHelper.loadTable((long) field.getDepth());
+                            ScriptEntry table = dbHelper.loadTable((long) field.getDepth());
                             String className = AppUtils.capitalize(table.getLabel());
                             //GETTER
                             gs_method += field_type + " " + className + "::get" + cap_label + "() const {" + newline;
@@ -995,7 +995,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                             // Same requirement as the C++ branch. Delphi implementations are
                             // qualified as T followed by the class name, then .Get or .Set and the
                             // capitalized label.
-                            ScriptEntry table = databaseHelper.loadTable((long) field.getDepth());
+                            ScriptEntry table = dbHelper.loadTable((long) field.getDepth());
                             String className = AppUtils.capitalize(table.getLabel());
                             //GETTER
                             gs_method += "function T" + className + ".Get" + cap_label + " : " + field_type + ";" + newline;
@@ -1043,7 +1043,7 @@ public class ModelCodeGenerator extends BaseGenerator {
     private String buildAllModels() {
         String buffer = "";
         //GET ALL TABLES FROM DATABASE ID
-        List<ScriptEntry> tables = databaseHelper.listTablesInDatabase(databaseId);
+        List<ScriptEntry> tables = dbHelper.listTablesInDatabase(databaseId);
         for (ScriptEntry table : tables) {
             ormLiteForeignFields = "";
             ormLiteForeignAccessors = "";
@@ -1078,11 +1078,11 @@ public class ModelCodeGenerator extends BaseGenerator {
      * accessor.
      */
     private ScriptEntry findReferencedTable(ScriptCommand field) {
-        List<ScriptParameter> manyToOne = databaseHelper.listRelationshipsToField(field.getIndex());
+        List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getIndex());
         for (ScriptParameter relationship : manyToOne) {
-            ScriptCommand otherField = databaseHelper.loadField(relationship.getOffset());
+            ScriptCommand otherField = dbHelper.loadField(relationship.getOffset());
             if (otherField != null) {
-                ScriptEntry table = databaseHelper.loadTable((long) otherField.getDepth());
+                ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());
                 if (table != null) {
                     return table;
                 }
@@ -1099,12 +1099,12 @@ public class ModelCodeGenerator extends BaseGenerator {
         String data = "";
         if (field.isExecutable()) {
             //PRIMARY KEY
-            List<ScriptParameter> oneToMany = databaseHelper.listRelationshipsFromField(field.getIndex());
+            List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getIndex());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = databaseHelper.loadField(relationship.getSize());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getSize());// relationship.getSize() is the FieldEnd -
                     if (otherField != null) {
-                        ScriptEntry table = databaseHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
                         if (table != null) {
 
                             String className = AppUtils.capitalize(table.getLabel());
@@ -1149,18 +1149,18 @@ public class ModelCodeGenerator extends BaseGenerator {
         } else {
             //FOREIGN KEY
             if (field.getType() == 2) {
-                List<ScriptParameter> manyToOne = databaseHelper.listRelationshipsToField(field.getIndex());
+                List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getIndex());
                 for (ScriptParameter relationship : manyToOne) {
-                    ScriptCommand otherField = databaseHelper.loadField(relationship.getOffset());// relationship.getOffset() is the FieldStart -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getOffset());// relationship.getOffset() is the FieldStart -
                     if (otherField != null) {
-                        ScriptEntry table = databaseHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
-                            // nullable = false is added only when getNotNullFlag() is 1. Because
+                            // nullable = false is added only when getPhase() is 1. Because
                             // data is overwritten for each relationship, the last loadable one
                             // decides the referenced class.
                             data = "    @ManyToOne(fetch = FetchType.LAZY)\n   @JoinColumn(name = \"" + field.getLabel() + "\"" +
-                                    (field.getNotNullFlag() == 1 ? ", nullable = false" : "") +
+                                    (field.getPhase() == 1 ? ", nullable = false" : "") +
                                     ")" + newline;
                             data += "    private " + className + " " + AppUtils.toLowerCase(table.getLabel()) + ";" + newline + newline;
                             Map<String, String[]> fieldReplacement = new HashMap<>();
@@ -1214,12 +1214,12 @@ public class ModelCodeGenerator extends BaseGenerator {
             data = "        [Key]\n        [DatabaseGeneratedAttribute(DatabaseGeneratedOption.Identity)]\n";
 
             //PRIMARY KEY
-            List<ScriptParameter> oneToMany = databaseHelper.listRelationshipsFromField(field.getIndex());
+            List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getIndex());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = databaseHelper.loadField(relationship.getSize());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getSize());// relationship.getSize() is the FieldEnd -
                     if (otherField != null) {
-                        ScriptEntry table = databaseHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
                             String classNameToObject = className;
@@ -1253,11 +1253,11 @@ public class ModelCodeGenerator extends BaseGenerator {
         } else {
             //FOREIGN KEY
             if (field.getType() == 2) {
-                List<ScriptParameter> manyToOne = databaseHelper.listRelationshipsToField(field.getIndex());
+                List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getIndex());
                 for (ScriptParameter relationship : manyToOne) {
-                    ScriptCommand otherField = databaseHelper.loadField(relationship.getOffset());// relationship.getOffset() is the FieldStart -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getOffset());// relationship.getOffset() is the FieldStart -
                     if (otherField != null) {
-                        ScriptEntry table = databaseHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
                         if (table != null) {
                             // Overwritten for each relationship, so the last loadable relationship
                             // names the navigation property and the commented ForeignKey hint.
@@ -1323,7 +1323,7 @@ public class ModelCodeGenerator extends BaseGenerator {
         String description = table.getDetail();
         String className = AppUtils.capitalize(classname);
 
-        List<ScriptCommand> fields = databaseHelper.listFieldsInTable(table.getOrder());
+        List<ScriptCommand> fields = dbHelper.listFieldsInTable(table.getOrder());
         switch (languageIndex) {
             case ModelLanguage.PHP:
                 data += "<?php " + newline;
@@ -2079,9 +2079,9 @@ public class ModelCodeGenerator extends BaseGenerator {
      */
     @Override
     public String generate() {
-        databaseHelper = new ScriptDatabaseHelper(context);
+        dbHelper = new ScriptDatabaseHelper(context);
 
-        database = databaseHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase((long) databaseId);
 
         final String bufferHeader = buildHeader();
         final String bufferModels = buildAllModels();
@@ -2090,8 +2090,8 @@ public class ModelCodeGenerator extends BaseGenerator {
                 bufferHeader +
                         bufferModels;
 
-        if (databaseHelper != null) {
-            databaseHelper.closeDatabase();
+        if (dbHelper != null) {
+            dbHelper.closeDatabase();
         }
         return buffer;
     }

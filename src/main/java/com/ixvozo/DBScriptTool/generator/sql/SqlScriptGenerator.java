@@ -461,8 +461,8 @@ public class SqlScriptGenerator extends BaseGenerator {
     // retrieves the body of the CREATE DATABASE statement
     private String buildDatabaseCreation() {
         String sqlDatabase = "";
-        String sqlName = database.getLabel();
-        String sqlDescription = database.getDetail();
+        String sqlName = database.getName();
+        String sqlDescription = database.getDescription();
         String sqlCollate = "", sqlEncode = "";
 
         switch (dialect) {
