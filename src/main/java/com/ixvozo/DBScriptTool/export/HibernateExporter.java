@@ -113,7 +113,7 @@ public class HibernateExporter extends BaseGenerator {
                     "        Session session = HibernateUtil.getSessionFactory().openSession();" + newline + newline +
                     "        try {" + newline +
                     "            //trans = session.beginTransaction();" + newline + newline +
-                    "            " + className + " " + varName + " = (" + className + ") " + "session.get(" + className + ".class, id);" + newline + newline +
+                    "            " + varName + " = (" + className + ") " + "session.get(" + className + ".class, id);" + newline + newline +
                     "            //trans.commit();" + newline +
                     "        } catch (HibernateException e) {" + newline +
                     "            //if (trans != null) { trans.rollback(); }" + newline +

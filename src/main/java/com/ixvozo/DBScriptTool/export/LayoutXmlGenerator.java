@@ -173,9 +173,9 @@ public class LayoutXmlGenerator extends BaseGenerator {
                                "                       android:layout_height=\"match_parent\"" + newline +
                                "                       android:layout_alignParentLeft=\"true\"" + newline +
                                "                       android:layout_alignParentStart=\"true\"" + newline +
-                               "                       android:layout_alignBaseline=\"@+id/btn_table_field_datepicker\"" + newline +
-                               "                       android:layout_toLeftOf=\"@+id/btn_table_field_datepicker\"" + newline +
-                               "                       android:layout_toStartOf=\"@+id/btn_table_field_datepicker\"" + newline +
+                               "                       android:layout_alignBaseline=\"@+id/btn_" + tableName +  "_" + columnName + "_datepicker\"" + newline +
+                               "                       android:layout_toLeftOf=\"@+id/btn_" + tableName +  "_" + columnName + "_datepicker\"" + newline +
+                               "                       android:layout_toStartOf=\"@+id/btn_" + tableName +  "_" + columnName + "_datepicker\"" + newline +
                                "                       android:gravity=\"start|center_vertical\"" + newline +
                                "                       android:enabled=\"false\"" + newline +
                                "                       android:hint=\"MM-DD-YYYY\"" + newline +

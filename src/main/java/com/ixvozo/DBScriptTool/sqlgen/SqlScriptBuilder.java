@@ -91,21 +91,21 @@ public class SqlScriptBuilder extends BaseGenerator {
         switch (dialect) {
             case 0:
                 // Dialect 0 writes NULL for type 0 and true for types 10 and 11, where the other
-                // dialects write 0 and 1. Index 15 keeps the current date-time from its eleventh
+                // dialects write 0 and 1. Index 13 (TIME) keeps the date-time from its eleventh
                 // character on.
                 defaultValues = new String[]{"NULL", "0", "0", "0", "0.0", "0.0",
                         "0.0", "'?'", "'?'", "'?'", "true", "true", "'" + AppUtils.getCurrentDate() + "'",
+                        "'" + AppUtils.getCurrentDateTime().substring(10) + "'", //.substring(10): the time only
                         "'" + AppUtils.getCurrentDateTime() + "'",
                         "'" + AppUtils.getCurrentDateTime() + "'",
-                        "'" + AppUtils.getCurrentDateTime().substring(10) + "'", //.substring(10) in datestamp
                         "NULL", "NULL"};
                 break;
             default:
                 defaultValues = new String[]{"0", "0", "0", "0", "0.0", "0.0",
                         "0.0", "'?'", "'?'", "'?'", "1", "1", "'" + AppUtils.getCurrentDate() + "'",
-                        "'" + AppUtils.getCurrentDateTime() + "'",
-                        "'" + AppUtils.getCurrentDateTime() + "'",
                         "'" + AppUtils.getCurrentDateTime().substring(10) + "'",
+                        "'" + AppUtils.getCurrentDateTime() + "'",
+                        "'" + AppUtils.getCurrentDateTime() + "'",
                         "NULL", "NULL"};
         }
 

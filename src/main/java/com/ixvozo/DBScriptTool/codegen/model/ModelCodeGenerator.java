@@ -365,7 +365,7 @@ public class ModelCodeGenerator extends BaseGenerator {
             // isTypeZero takes precedence and gives generatedId. Otherwise a key field gets the id
             // flag, and other fields get neither. canBeNull = false is written only for phase-one
             // fields that are not keys.
-            data = "    @DatabaseField(columnName = " + fieldName + "_FIELD_NAME" + (field.isTypeZero() ? ", generatedId = true" : (field.isExecutable() ? ", Id = true" : "")) +
+            data = "    @DatabaseField(columnName = " + fieldName + "_FIELD_NAME" + (field.isTypeZero() ? ", generatedId = true" : (field.isExecutable() ? ", id = true" : "")) +
                     ", dataType = " + getDataTypeName(field) + (field.isPhaseOne() && field.isNotExecutable() ? ", canBeNull = false" : "") + ")" + newline;
             data += "    private " + getLanguageType(field) + " m_" + field.getLabel() + ";" + newline;
         }
@@ -1789,7 +1789,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "# Python - Model Class - " + dbname + "." + classname + newline;
                 data += "# " + description + newline;
                 data += "#" + newline;
-                data += "class " + className + "(Object):" + newline + newline;
+                data += "class " + className + "(object):" + newline + newline;
                 data += "    #" + newline;
                 data += "    # Constructor" + newline;
                 data += "    #" + newline;
@@ -1877,7 +1877,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "// --" + newline + newline;
 
                 data += "// Get a description string from this object" + newline;
-                data += "function " + className + ".ToString : String;" + newline;
+                data += "function T" + className + ".ToString : String;" + newline;
                 data += "begin" + newline;
                 data += "    Result := '';" + newline;
                 data += "end;" + newline + newline;
