@@ -15,7 +15,7 @@ import java.util.List;
  * Shows one row per BackupEntity. Both listeners are static, so they are shared by every instance,
  * and the most recently set one wins.
  */
-public class BackupAdapter extends RecyclerView.a {
+public class BackupAdapter extends RecyclerView.Adapter {
 
     private static final String TAG = "BackupAdapter";
 
@@ -54,7 +54,7 @@ public class BackupAdapter extends RecyclerView.a {
 
     // Number of backup rows
     @Override
-    public int a() {
+    public int getItemCount() {
         return backups.size();
     }
 
@@ -64,8 +64,8 @@ public class BackupAdapter extends RecyclerView.a {
      * @param recyclerView
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /**
@@ -115,13 +115,13 @@ public class BackupAdapter extends RecyclerView.a {
 
     // Creates a row holder
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     // Binds a row holder to its backup
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindRow((BackupViewHolder) holder, position);
     }
 
@@ -144,7 +144,7 @@ public class BackupAdapter extends RecyclerView.a {
     /**
      * Hold reference for a row view
      */
-    public static class BackupViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public static class BackupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView idView, nameView;
         ImageButton deleteButton, restoreButton;
         public int position = 0;
@@ -178,7 +178,7 @@ public class BackupAdapter extends RecyclerView.a {
                 }
             });
 
-            a.setOnClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         /**

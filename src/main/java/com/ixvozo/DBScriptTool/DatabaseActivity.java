@@ -298,7 +298,7 @@ public class DatabaseActivity extends BillingActivity {
                 String proposed_name = database.getName() + "Copy";
                 new DuplicateDialog(getAppContext(), getResources().getString(R.string.common_bt_duplicate), new DuplicateDialog.Callback() {
                     @Override
-                    public void onNameEntered(String dialog_name) {
+                    public void onSubmit(String dialog_name) {
                         duplicateDatabase(database, dialog_name);
                     }
                 }).showDialog(proposed_name);

@@ -31,7 +31,7 @@ import com.ixvozo.DBScriptTool.model.DatabaseInfo;
 import com.ixvozo.DBScriptTool.model.ScriptCommand;
 import com.ixvozo.DBScriptTool.model.ScriptEntry;
 import com.ixvozo.DBScriptTool.model.ScriptParameter;
-import com.ixvozo.DBScriptTool.dialog.SortDialog;
+import com.ixvozo.DBScriptTool.sort.SortDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -464,7 +464,7 @@ public class FieldActivity extends BaseActivity
         refreshFields();
       }
     });
-    dialog.show(items, ids);
+    dialog.show2(items, ids);
   }
 
   public class FieldListAdapter extends BaseAdapter

@@ -32,28 +32,28 @@ import com.ixvozo.DBScriptTool.billing.AdManager;
 import com.ixvozo.DBScriptTool.billing.LicenseManager;
 import com.ixvozo.DBScriptTool.billing.StoragePermissionActivity;
 import com.ixvozo.DBScriptTool.generator.GeneratorConstants;
-import com.ixvozo.DBScriptTool.generator.model.KotlinModelGenerator;
-import com.ixvozo.DBScriptTool.generator.model.ModelCodeGenerator;
-import com.ixvozo.DBScriptTool.generator.model.ScalaModelGenerator;
-import com.ixvozo.DBScriptTool.generator.export.BootstrapFormExporter;
-import com.ixvozo.DBScriptTool.generator.export.DatabaseHelperGenerator;
-import com.ixvozo.DBScriptTool.generator.export.HibernateExporter;
-import com.ixvozo.DBScriptTool.generator.export.HtmlFormGenerator;
-import com.ixvozo.DBScriptTool.generator.export.LayoutXmlGenerator;
-import com.ixvozo.DBScriptTool.generator.export.LocalizableStringsExporter;
-import com.ixvozo.DBScriptTool.generator.export.OrmLiteHelperExporter;
-import com.ixvozo.DBScriptTool.generator.export.PlainHtmlFormExporter;
-import com.ixvozo.DBScriptTool.generator.export.RazorFormExporter;
-import com.ixvozo.DBScriptTool.generator.export.StringsXmlGenerator;
-import com.ixvozo.DBScriptTool.generator.export.SwiftManagerGenerator;
+import com.ixvozo.DBScriptTool.codegen.model.KotlinModelGenerator;
+import com.ixvozo.DBScriptTool.codegen.model.ModelCodeGenerator;
+import com.ixvozo.DBScriptTool.codegen.model.ScalaModelGenerator;
+import com.ixvozo.DBScriptTool.export.BootstrapFormExporter;
+import com.ixvozo.DBScriptTool.export.DatabaseHelperGenerator;
+import com.ixvozo.DBScriptTool.export.HibernateExporter;
+import com.ixvozo.DBScriptTool.export.HtmlFormGenerator;
+import com.ixvozo.DBScriptTool.export.LayoutXmlGenerator;
+import com.ixvozo.DBScriptTool.export.LocalizableStringsExporter;
+import com.ixvozo.DBScriptTool.export.OrmLiteHelperExporter;
+import com.ixvozo.DBScriptTool.export.PlainHtmlFormExporter;
+import com.ixvozo.DBScriptTool.export.RazorFormExporter;
+import com.ixvozo.DBScriptTool.export.StringsXmlGenerator;
+import com.ixvozo.DBScriptTool.export.SwiftManagerGenerator;
 import com.ixvozo.DBScriptTool.file.AppUtils;
 import com.ixvozo.DBScriptTool.file.FileUtils;
 import com.ixvozo.DBScriptTool.file.Logger;
 import com.ixvozo.DBScriptTool.file.ScriptDatabaseHelper;
 import com.ixvozo.DBScriptTool.generator.sql.SqlScriptGenerator;
 import com.ixvozo.DBScriptTool.model.DatabaseInfo;
-import com.ixvozo.DBScriptTool.generator.sqlgen.SqlScriptBuilder;
-import com.ixvozo.DBScriptTool.generator.storedprocs.ScriptGenerator;
+import com.ixvozo.DBScriptTool.sqlgen.SqlScriptBuilder;
+import com.ixvozo.DBScriptTool.storedprocs.ScriptGenerator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -662,7 +662,7 @@ public class GeneratorActivity extends StoragePermissionActivity {
 
         //region Toolbar and database info
         //Set Bar Back button
-        setupToolbar();
+        setupDefaultToolbar();
 
         //Show back button
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -86,7 +86,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.RowHolder> imp
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (MotionEventCompat.a(event)
+                if (MotionEventCompat.getActionMasked(event)
                         == MotionEvent.ACTION_DOWN) {
                     listener.startDrag(holder);
                 }
@@ -148,7 +148,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.RowHolder> imp
 		// Both lists swap the same pair of indices, so each label stays paired with its key.
 		Collections.swap(labels, fromPosition, toPosition);
 		Collections.swap(keys, fromPosition, toPosition);
-		b(fromPosition, toPosition);
+		notifyItemMoved(fromPosition, toPosition);
         return true;
 	}
 
@@ -158,7 +158,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.RowHolder> imp
 		// Removes from both lists so they stay the same length.
 		labels.remove(position);
 		keys.remove(position);
-		e(position);
+		notifyItemRemoved(position);
 	}
 
 

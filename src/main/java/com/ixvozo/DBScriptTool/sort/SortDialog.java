@@ -53,7 +53,7 @@ public class SortDialog implements DragListener {
 	 */
 	@Override
 	public void startDrag(RecyclerView.ViewHolder holder) {
-		touchHelper.b(holder);
+		touchHelper.startDrag(holder);
 	}
 	
 	
@@ -87,7 +87,7 @@ public class SortDialog implements DragListener {
 		adapter = new SortAdapter(context, this, labelsList, keysList);
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 		DividerDecoration itemDecoration = new DividerDecoration(context, LinearLayoutManager.VERTICAL);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
