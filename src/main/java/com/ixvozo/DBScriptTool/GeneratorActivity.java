@@ -781,7 +781,7 @@ public class GeneratorActivity extends StoragePermissionActivity {
                         break;
                     case GeneratorListFragment.OptionIndexes.SQL_BUILDER://SQL Script Builder
                         SqlScriptBuilder sqlGenerator = new SqlScriptBuilder(this, databaseId, option);
-                        text = sqlGenerator.buildScript();
+                        text = sqlGenerator.generate();
                         title = generators[generatorOption] + " - " + databases[option];
                         fileName += (".sql");
                         break;
@@ -816,7 +816,7 @@ public class GeneratorActivity extends StoragePermissionActivity {
                                     text = new DatabaseHelperGenerator(this, databaseId).generate();
                                     break;
                                 case 1:
-                                    text = new OrmLiteHelperExporter(this, databaseId).export();
+                                    text = new OrmLiteHelperExporter(this, databaseId).generate();
                                     break;
                                 case 2:
                                     text = new LayoutXmlGenerator(this, databaseId).generate();
@@ -828,10 +828,10 @@ public class GeneratorActivity extends StoragePermissionActivity {
                                     text = new SwiftManagerGenerator(this, databaseId).generate();
                                     break;
                                 case 5:
-                                    text = new LocalizableStringsExporter(this, databaseId).export();
+                                    text = new LocalizableStringsExporter(this, databaseId).generate();
                                     break;
                                 case 6:
-                                    text = new HibernateExporter(this, databaseId).export();
+                                    text = new HibernateExporter(this, databaseId).generate();
                                     break;
                                 case 7:
                                     text = new HtmlFormGenerator(this, databaseId).generate();
