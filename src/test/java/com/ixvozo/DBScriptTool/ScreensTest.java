@@ -1,0 +1,167 @@
+package com.ixvozo.DBScriptTool;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.ListPreference;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.ixvozo.DBScriptTool.billing.BaseFragment;
+import com.ixvozo.DBScriptTool.file.AppUtils;
+import com.ixvozo.DBScriptTool.file.DemoDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each screen opens with the extras its caller gives and shows its main views, on the sales demo
+ * (database 1; tables 1 category, 2 product; fields 1-2 of category, 3-10 of product; relationship 1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private final Context context = org.robolectric.RuntimeEnvironment.getApplication();
+
+    @Before
+    public void salesDemo() {
+        new DemoDatabase(context).createSalesDemo();
+    }
+
+    private <T extends AppCompatActivity> T open(Class<T> screen, Object... extras) {
+        Intent intent = new Intent(context, screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(Activity activity, int id) {
+        return ((AdapterView<?>) activity.findViewById(id)).getAdapter().getCount();
+    }
+
+    private static String subtitle(AppCompatActivity activity) {
+        return String.valueOf(activity.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void databaseListShowsTheDemoCardTheMenuAndTheAd() {
+        DatabaseActivity activity = Robolectric.buildActivity(DatabaseActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        GridView grid = activity.findViewById(R.id.gv_databases);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("dbSalesDemo", ((TextView) grid.getChildAt(0).findViewById(R.id.database_name)).getText().toString());
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        for (int id : new int[]{R.id.action_new_database, R.id.action_backup, R.id.action_settings, R.id.action_pro_upgrade}) {
+            assertTrue(menu.findItem(id).isVisible());
+        }
+        AdView ad = activity.findViewById(R.id.ad);
+        assertTrue(ad.isShown());
+        assertEquals("Ad", ad.getText().toString());
+    }
+
+    @Test
+    public void formsLoadTheRecordTheyAreGiven() {
+        DatabaseFormActivity database = open(DatabaseFormActivity.class, "id", 1);
+        assertEquals("dbSalesDemo", text(database, R.id.et_name));
+
+        TableFormActivity table = open(TableFormActivity.class, "id", 2, "database_id", 1, "subtitle", "dbSalesDemo");
+        assertEquals("product", text(table, R.id.et_name));
+        assertEquals("dbSalesDemo.product", subtitle(table));
+
+        FieldFormActivity field = open(FieldFormActivity.class, "id", 5, "table_id", 2, "subtitle", "dbSalesDemo.product");
+        assertEquals("category_id", text(field, R.id.et_name));
+        assertEquals(2, ((AdapterView<?>) field.findViewById(R.id.sp_typedata)).getSelectedItemPosition());
+
+        RelationShipFormActivity relationship = open(RelationShipFormActivity.class, "id", 1, "database_id", 1, "subtitle", "dbSalesDemo");
+        assertEquals("rel_category_product", text(relationship, R.id.et_name));
+        assertEquals(10, rows(relationship, R.id.sp_tablefield1));
+        assertEquals("category.id", ((AdapterView<?>) relationship.findViewById(R.id.sp_tablefield1)).getSelectedItem());
+        assertEquals("product.category_id", ((AdapterView<?>) relationship.findViewById(R.id.sp_tablefield2)).getSelectedItem());
+    }
+
+    @Test
+    public void listsShowTheRowsOfTheirParent() {
+        TableActivity tables = open(TableActivity.class, "database_id", 1);
+        assertEquals("dbSalesDemo", subtitle(tables));
+        assertEquals(2, rows(tables, R.id.listview));
+
+        FieldActivity fields = open(FieldActivity.class, "table_id", 2);
+        assertEquals("dbSalesDemo.product", subtitle(fields));
+        assertEquals(8, rows(fields, R.id.listview));
+
+        RelationShipActivity relationships = open(RelationShipActivity.class, "database_id", 1);
+        assertEquals(1, rows(relationships, R.id.listview));
+    }
+
+    @Test
+    public void generatorListsTheOptionsAndShowsTheScriptOfOne() {
+        GeneratorActivity generator = open(GeneratorActivity.class, "database_id", 1);
+        assertEquals("dbSalesDemo", subtitle(generator));
+        ListView options = generator.findViewById(R.id.list);
+        assertEquals(context.getResources().getStringArray(R.array.type_database).length, options.getAdapter().getCount());
+
+        shadowOf(options).performItemClick(0);
+        shadowOf(generator.getMainLooper()).idle();
+        String script = text(generator, R.id.et_code);
+        assertTrue(script, script.contains("category") && script.contains("product"));
+    }
+
+    @Test
+    public void settingsListThePreferencesAndSaveWhereAppUtilsReads() {
+        SettingsActivity settings = open(SettingsActivity.class);
+        Fragment fragment = settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(6, rows(settings, android.R.id.list));
+
+        ((ListPreference) ((BaseFragment) fragment).findPreference("settings_string_encode")).setValue("ISO-8859-1");
+        assertEquals("ISO-8859-1", AppUtils.getEncodeType(context));
+    }
+
+    @Test
+    public void backupsListNewestFirstAndDelete() throws Exception {
+        BackupActivity empty = open(BackupActivity.class);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_no_backups).getVisibility());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "DBScriptTool");
+        assertTrue(folder.mkdirs() && new File(folder, "DBScriptTool_20240101.bk").createNewFile()
+                && new File(folder, "DBScriptTool_20250101.bk").createNewFile());
+        BackupActivity backups = open(BackupActivity.class);
+        RecyclerView list = backups.findViewById(R.id.rv_backups);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View newest = list.getChildAt(0);
+        assertEquals("DBScriptTool_20250101.bk", ((TextView) newest.findViewById(R.id.backup_name)).getText().toString());
+
+        newest.findViewById(R.id.btn_delete).performClick();
+        assertFalse(new File(folder, "DBScriptTool_20250101.bk").exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(context.getString(R.string.backup_deleted), ShadowToast.getTextOfLatestToast());
+    }
+}
