@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.ListPreference;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,16 +22,20 @@ import com.google.android.gms.ads.AdView;
 import com.ixvozo.DBScriptTool.billing.BaseFragment;
 import com.ixvozo.DBScriptTool.file.AppUtils;
 import com.ixvozo.DBScriptTool.file.DemoDatabase;
+import com.ixvozo.DBScriptTool.file.ScriptDatabaseHelper;
+import com.ixvozo.DBScriptTool.sort.SortAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +124,22 @@ public class ScreensTest {
 
         RelationShipActivity relationships = open(RelationShipActivity.class, "database_id", 1);
         assertEquals(1, rows(relationships, R.id.listview));
+    }
+
+    @Test
+    public void theSortDialogSavesTheFieldsInTheirNewOrder() {
+        FieldActivity fields = open(FieldActivity.class, "table_id", 1);
+        fields.sortFields(null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        SortAdapter rows = (SortAdapter) ((RecyclerView) dialog.findViewById(R.id.recyclerView)).getAdapter();
+        assertEquals(Arrays.asList("id", "name"), rows.getLabels());
+
+        rows.onItemMove(0, 1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(fields.getMainLooper()).idle();
+        ScriptDatabaseHelper db = new ScriptDatabaseHelper(context);
+        assertEquals("name", db.listFieldsInTable(1).get(0).getLabel());
+        db.closeDatabase();
     }
 
     @Test
