@@ -75,9 +75,9 @@ public class FieldFormActivity extends BaseActivity
     // Checkbox states are stored as 1 or 0.
     field.setMode(primaryKeyCheck.isChecked() ? 1 : 0);
     field.setPhase(notNullCheck.isChecked() ? 1 : 0);
-    field.setActive(uniqueCheck.isChecked() ? 1 : 0);
-    field.setStatus(indexCheck.isChecked() ? 1 : 0);
-    field.setComment(AppUtils.escapeQuotes(descriptionEdit.getText().toString().trim()));
+    field.setActive(indexCheck.isChecked() ? 1 : 0);
+    field.setStatus(uniqueCheck.isChecked() ? 1 : 0);
+    field.setQuery(AppUtils.escapeQuotes(descriptionEdit.getText().toString().trim()));
     if (field.getStatus() == 1)
     {
       field.setStatus(1);
@@ -211,7 +211,7 @@ public class FieldFormActivity extends BaseActivity
         notNullCheck.setChecked(field.getPhase() == 1);
         indexCheck.setChecked(field.getActive() == 1);
         uniqueCheck.setChecked(field.getStatus() == 1);
-        descriptionEdit.setText(field.getComment());
+        descriptionEdit.setText(field.getQuery());
         actionBar.setTitle(getResources().getString(R.string.field_edit_title));
         actionBar.setSubtitle(subtitle + "." + field.getLabel());
       }

@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.ixvozo.DBScriptTool.billing.BaseFragment;
 import com.ixvozo.DBScriptTool.file.AppUtils;
 import com.ixvozo.DBScriptTool.file.DemoDatabase;
 import com.ixvozo.DBScriptTool.file.ScriptDatabaseHelper;
+import com.ixvozo.DBScriptTool.model.ScriptCommand;
 import com.ixvozo.DBScriptTool.sort.SortAdapter;
 
 import org.junit.Before;
@@ -110,6 +112,21 @@ public class ScreensTest {
         assertEquals(10, rows(relationship, R.id.sp_tablefield1));
         assertEquals("category.id", ((AdapterView<?>) relationship.findViewById(R.id.sp_tablefield1)).getSelectedItem());
         assertEquals("product.category_id", ((AdapterView<?>) relationship.findViewById(R.id.sp_tablefield2)).getSelectedItem());
+    }
+
+    @Test
+    public void theFieldFormSavesUniqueIndexAndDescriptionWhereTheyAreRead() {
+        FieldFormActivity form = open(FieldFormActivity.class, "id", 5, "table_id", 2, "subtitle", "dbSalesDemo.product");
+        assertEquals("fk", text(form, R.id.et_description));
+        ((CheckBox) form.findViewById(R.id.chk_uniquevalue)).setChecked(true);
+        form.saveField();
+
+        ScriptDatabaseHelper db = new ScriptDatabaseHelper(context);
+        ScriptCommand saved = db.loadField(5);
+        db.closeDatabase();
+        assertEquals(1, saved.getStatus());
+        assertEquals(0, saved.getActive());
+        assertEquals("fk", saved.getQuery());
     }
 
     @Test
