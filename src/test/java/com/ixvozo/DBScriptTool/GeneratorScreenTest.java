@@ -168,6 +168,7 @@ public class GeneratorScreenTest {
                 String shown = text(screen, R.id.et_code);
                 assertEquals(at, undated(generated(g, o)), undated(shown));
                 String name = (g == 1 ? options[0] : options[g])[o];
+                assertTrue(at + " is not " + name, g == PRO || shown.contains(name));
                 assertEquals(at, (g == PRO ? name : generators[g] + " - " + name) + "\n"
                         + res.getString(R.string.generator_lines) + " " + shown.split("\n").length + " "
                         + res.getString(R.string.generator_chars) + " " + shown.length(), text(screen, R.id.tv_subtitle));
