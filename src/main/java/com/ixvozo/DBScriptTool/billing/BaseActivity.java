@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.ixvozo.DBScriptTool.R;
+import com.ixvozo.DBScriptTool.file.AppUtils;
 import com.ixvozo.DBScriptTool.file.Logger;
 
 public abstract class BaseActivity extends AppCompatActivity {
@@ -126,6 +127,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the screens pass the application context; the activity has Resources of its own
+		AppUtils.applySavedLanguage(this);
 	}
 
 }
