@@ -37,13 +37,6 @@ public abstract class BaseGenerator {
      * SQL dialects, in the order of the type_database list.
      */
     public static class DatabaseType {
-        public static final int mysql = 0;
-        public static final int postgresql = 1;
-        public static final int oracle = 2;
-        public static final int sqlServer = 3;
-        public static final int firebird = 4;
-        public static final int sqlite = 5;
-
         private static final String[] NAMES = { "MySQL", "PostgreSQL", "Oracle", "SQL Server", "Firebird", "SQLite" };
 
         public static String getDisplayName(int dialect) {
