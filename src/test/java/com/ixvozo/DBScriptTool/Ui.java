@@ -1,0 +1,103 @@
+package com.ixvozo.DBScriptTool;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvozo.DBScriptTool.file.ScriptDatabaseHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the screen tests do as a user: type, press, long-press, confirm, follow to the next screen. */
+final class Ui {
+    private Ui() {
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** Builds the screen that the last action of from started, with the intent it was given. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the button labelled with the string textId (the layouts' android:onClick buttons). */
+    static void press(Activity activity, int textId) {
+        Button button = button(activity.getWindow().getDecorView(), activity.getString(textId));
+        assertNotNull(activity.getString(textId), button);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Button button(View view, String label) {
+        if (view instanceof Button && label.equals(((Button) view).getText().toString())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Long-presses row position of list and picks the context-menu item labelled textId. */
+    static void longPress(AdapterView<?> list, int position, int textId) {
+        ShadowLooper.idleMainLooper();
+        list.showContextMenuForChild(list.getChildAt(position));
+        android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = menu.getListView();
+        String label = list.getContext().getString(textId);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(items.getAdapter().getItem(i).toString())) {
+                shadowOf(items).performItemClick(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void answer(int button) {
+        dialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static ScriptDatabaseHelper store() {
+        return new ScriptDatabaseHelper(RuntimeEnvironment.getApplication());
+    }
+}
