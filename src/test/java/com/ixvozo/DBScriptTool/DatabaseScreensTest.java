@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +56,7 @@ public class DatabaseScreensTest {
         press(list, R.string.common_bt_add);
         DatabaseInfo shop = db.listDatabases().get(1);
         assertEquals("shop", shop.getName());
-        assertTrue(shop.getDescription(), shop.getDescription().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(shop.getDescription(), shop.getDescription().matches(DATE_TIME));
         assertEquals("", text(list, R.id.et_name));
         assertEquals(2, grid.getAdapter().getCount());
 
@@ -129,9 +128,7 @@ public class DatabaseScreensTest {
         menu(list, R.id.action_new_database);
         DatabaseFormActivity form = follow(list, DatabaseFormActivity.class);
         menu(form, R.id.action_bt_save);
-        assertEquals(form.getString(R.string.dialog_validation_required), ((android.widget.EditText) form.findViewById(R.id.et_name)).getError());
-        assertEquals(form.getString(R.string.dialog_validation_message), ShadowToast.getTextOfLatestToast());
-        assertFalse(form.isFinishing());
+        assertRefused(form, R.id.et_name);
         assertEquals(1, db.listDatabases().size());
 
         type(form, R.id.et_name, "crm");

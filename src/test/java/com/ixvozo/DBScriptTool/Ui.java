@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,13 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the screen tests do as a user: type, press, long-press, confirm, follow to the next screen. */
 final class Ui {
+    static final String DATE_TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
+
     private Ui() {
     }
 
@@ -33,10 +38,14 @@ final class Ui {
 
     /** Builds the screen that the last action of from started, with the intent it was given. */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    static Intent started(Activity from, Class<? extends Activity> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return next;
     }
 
     static void type(Activity activity, int id, String text) {
@@ -73,8 +82,9 @@ final class Ui {
 
     /** Long-presses row position of list and picks the context-menu item labelled textId. */
     static void longPress(AdapterView<?> list, int position, int textId) {
+        list.setSelection(position);
         ShadowLooper.idleMainLooper();
-        list.showContextMenuForChild(list.getChildAt(position));
+        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
         android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         ListView items = menu.getListView();
         String label = list.getContext().getString(textId);
@@ -95,6 +105,13 @@ final class Ui {
     static void answer(int button) {
         dialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The form stayed open with the required error on the box fieldId and the validation toast. */
+    static void assertRefused(Activity form, int fieldId) {
+        assertEquals(form.getString(R.string.dialog_validation_required), ((EditText) form.findViewById(fieldId)).getError());
+        assertEquals(form.getString(R.string.dialog_validation_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
     }
 
     static ScriptDatabaseHelper store() {
