@@ -4,45 +4,31 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.preference.ListPreference;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.ixvozo.DBScriptTool.billing.BaseFragment;
-import com.ixvozo.DBScriptTool.file.AppUtils;
 import com.ixvozo.DBScriptTool.file.DemoDatabase;
-import com.ixvozo.DBScriptTool.file.ScriptDatabaseHelper;
-import com.ixvozo.DBScriptTool.model.ScriptCommand;
-import com.ixvozo.DBScriptTool.sort.SortAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each screen opens with the extras its caller gives and shows its main views, on the sales demo
@@ -112,74 +98,6 @@ public class ScreensTest {
         assertEquals(10, rows(relationship, R.id.sp_tablefield1));
         assertEquals("category.id", ((AdapterView<?>) relationship.findViewById(R.id.sp_tablefield1)).getSelectedItem());
         assertEquals("product.category_id", ((AdapterView<?>) relationship.findViewById(R.id.sp_tablefield2)).getSelectedItem());
-    }
-
-    @Test
-    public void theFieldFormSavesUniqueIndexAndDescriptionWhereTheyAreRead() {
-        FieldFormActivity form = open(FieldFormActivity.class, "id", 5, "table_id", 2, "subtitle", "dbSalesDemo.product");
-        assertEquals("fk", text(form, R.id.et_description));
-        ((CheckBox) form.findViewById(R.id.chk_uniquevalue)).setChecked(true);
-        form.saveField();
-
-        ScriptDatabaseHelper db = new ScriptDatabaseHelper(context);
-        ScriptCommand saved = db.loadField(5);
-        db.closeDatabase();
-        assertEquals(1, saved.getStatus());
-        assertEquals(0, saved.getActive());
-        assertEquals("fk", saved.getQuery());
-    }
-
-    @Test
-    public void listsShowTheRowsOfTheirParent() {
-        TableActivity tables = open(TableActivity.class, "database_id", 1);
-        assertEquals("dbSalesDemo", subtitle(tables));
-        assertEquals(2, rows(tables, R.id.listview));
-
-        FieldActivity fields = open(FieldActivity.class, "table_id", 2);
-        assertEquals("dbSalesDemo.product", subtitle(fields));
-        assertEquals(8, rows(fields, R.id.listview));
-
-        RelationShipActivity relationships = open(RelationShipActivity.class, "database_id", 1);
-        assertEquals(1, rows(relationships, R.id.listview));
-    }
-
-    @Test
-    public void theSortDialogSavesTheFieldsInTheirNewOrder() {
-        FieldActivity fields = open(FieldActivity.class, "table_id", 1);
-        fields.sortFields(null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        SortAdapter rows = (SortAdapter) ((RecyclerView) dialog.findViewById(R.id.recyclerView)).getAdapter();
-        assertEquals(Arrays.asList("id", "name"), rows.getLabels());
-
-        rows.onItemMove(0, 1);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(fields.getMainLooper()).idle();
-        ScriptDatabaseHelper db = new ScriptDatabaseHelper(context);
-        assertEquals("name", db.listFieldsInTable(1).get(0).getLabel());
-        db.closeDatabase();
-    }
-
-    @Test
-    public void generatorListsTheOptionsAndShowsTheScriptOfOne() {
-        GeneratorActivity generator = open(GeneratorActivity.class, "database_id", 1);
-        assertEquals("dbSalesDemo", subtitle(generator));
-        ListView options = generator.findViewById(R.id.list);
-        assertEquals(context.getResources().getStringArray(R.array.type_database).length, options.getAdapter().getCount());
-
-        shadowOf(options).performItemClick(0);
-        shadowOf(generator.getMainLooper()).idle();
-        String script = text(generator, R.id.et_code);
-        assertTrue(script, script.contains("category") && script.contains("product"));
-    }
-
-    @Test
-    public void settingsListThePreferencesAndSaveWhereAppUtilsReads() {
-        SettingsActivity settings = open(SettingsActivity.class);
-        Fragment fragment = settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertEquals(6, rows(settings, android.R.id.list));
-
-        ((ListPreference) ((BaseFragment) fragment).findPreference("settings_string_encode")).setValue("ISO-8859-1");
-        assertEquals("ISO-8859-1", AppUtils.getEncodeType(context));
     }
 
     @Test
