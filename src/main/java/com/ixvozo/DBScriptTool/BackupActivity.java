@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ixvozo.DBScriptTool.billing.StoragePermissionActivity;
-import com.ixvozo.DBScriptTool.file.AppUtils;
 import com.ixvozo.DBScriptTool.file.DatabaseBackup;
 import com.ixvozo.DBScriptTool.model.BackupEntity;
 
@@ -64,7 +63,6 @@ public class BackupActivity extends StoragePermissionActivity implements BackupA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applySavedLanguage(getApplication().getApplicationContext());
         setContentView(getLayoutId());
         setupDefaultToolbar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -52,6 +52,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.ixvozo.DBScriptTool.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -107,10 +108,6 @@ public class GeneratorScreenTest {
     private static void tap(GeneratorActivity screen, int option) {
         shadowOf(list(screen)).performItemClick(option);
         idle(screen);
-    }
-
-    private static String text(GeneratorActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static File folder() {
