@@ -39,7 +39,7 @@ public class BackupActivity extends StoragePermissionActivity implements BackupA
     }
 
     public void backupNow(View view) {
-        report(databaseBackup.backup(), R.string.backup_made);
+        report(databaseBackup.backupFolderExists() && databaseBackup.backup(), R.string.backup_made);
     }
 
     @Override

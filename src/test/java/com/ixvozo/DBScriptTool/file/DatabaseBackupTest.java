@@ -28,6 +28,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,10 +95,16 @@ public class DatabaseBackupTest {
     }
 
     @Test
-    public void withStorageNotMountedNothingIsWritten() {
-        BackupActivity backups = Robolectric.buildActivity(BackupActivity.class).setup().get();
+    public void withStorageNotMountedNothingIsWrittenAndOnceMountedTheFirstPressMakesTheFolderAndBackup() {
+        DatabaseBackup.BACKUP_DIR.delete();
+        BackupActivity backups = openBackups(Robolectric.buildActivity(DatabaseActivity.class).setup().get());
         backups.findViewById(R.id.btn_backup_now).performClick();
         assertEquals(context.getString(R.string.backup_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, DatabaseBackup.BACKUP_DIR.list().length);
+        assertFalse(DatabaseBackup.BACKUP_DIR.exists());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        backups.findViewById(R.id.btn_backup_now).performClick();
+        assertEquals(context.getString(R.string.backup_made), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(backups).getAdapter().getItemCount());
     }
 }
