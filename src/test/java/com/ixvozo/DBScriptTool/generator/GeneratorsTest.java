@@ -173,8 +173,10 @@ public class GeneratorsTest {
     public void modelCodeLanguageSpecifics() {
         String delphi = new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.DELPHI).generate();
         assertTrue(delphi.contains("function TCategory.ToString : String;"));
-        assertTrue(new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.ANDROID_ORMLITE).generate()
-                .contains("columnName = CODE_FIELD_NAME, id = true, dataType = DataType.INTEGER"));
+        String ormLite = new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.ANDROID_ORMLITE).generate();
+        assertTrue(ormLite.contains("columnName = CODE_FIELD_NAME, id = true, dataType = DataType.INTEGER"));
+        // product's constructor takes a Category in place of category_id and assigns it
+        assertFalse(ormLite.contains("this.setCategory_id(category_id);"));
         assertTrue(new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.PYTHON).generate()
                 .contains("class Shipment(object):"));
     }

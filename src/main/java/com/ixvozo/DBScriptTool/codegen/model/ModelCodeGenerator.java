@@ -338,9 +338,9 @@ public class ModelCodeGenerator extends BaseGenerator {
 
                             Map<String, String[]> setterReplacement = new HashMap<>();
                             // Queues a rewrite for the constructor body, keyed by the same label.
-                            // It consists of the assignment text to find and the text assigning
+                            // It consists of the setter call to find and the text assigning
                             // the object member instead.
-                            setterReplacement.put(field.getLabel(), new String[]{"this.m_" + field.getLabel() + " = " + field.getLabel(), "this." + AppUtils.toLowerCase(table.getLabel()) + " = " + AppUtils.toLowerCase(table.getLabel())});
+                            setterReplacement.put(field.getLabel(), new String[]{"this.set" + AppUtils.capitalize(field.getLabel()) + "(" + field.getLabel() + ")", "this." + AppUtils.toLowerCase(table.getLabel()) + " = " + AppUtils.toLowerCase(table.getLabel())});
                             pendingSetterReplacements.add(setterReplacement);
 
                             String classPath = "import com.package." + database.getName() + ".model." + className + ";";
@@ -1168,7 +1168,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                             pendingFieldReplacements.add(fieldReplacement);
 
                             Map<String, String[]> setterReplacement = new HashMap<>();
-                            setterReplacement.put(field.getLabel(), new String[]{"this.m_" + field.getLabel() + " = " + field.getLabel(), "this." + AppUtils.toLowerCase(table.getLabel()) + " = " + AppUtils.toLowerCase(table.getLabel())});
+                            setterReplacement.put(field.getLabel(), new String[]{"this.set" + AppUtils.capitalize(field.getLabel()) + "(" + field.getLabel() + ")", "this." + AppUtils.toLowerCase(table.getLabel()) + " = " + AppUtils.toLowerCase(table.getLabel())});
                             pendingSetterReplacements.add(setterReplacement);
 
                             String classPath = "import com.package." + database.getName() + ".model." + className + ";";
