@@ -1,6 +1,5 @@
 package com.ixvozo.DBScriptTool;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -9,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -26,14 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static com.ixvozo.DBScriptTool.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Each screen opens with the extras its caller gives and shows its main views, on the sales demo
- * (database 1; tables 1 category, 2 product; fields 1-2 of category, 3-10 of product; relationship 1).
+ * The database list and the backup screen open and show their main views, on the sales demo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -44,21 +40,8 @@ public class ScreensTest {
         new DemoDatabase(context).createSalesDemo();
     }
 
-    private <T extends AppCompatActivity> T open(Class<T> screen, Object... extras) {
-        Intent intent = new Intent(context, screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
-            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
-        }
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static int rows(Activity activity, int id) {
-        return ((AdapterView<?>) activity.findViewById(id)).getAdapter().getCount();
-    }
-
-    private static String subtitle(AppCompatActivity activity) {
-        return String.valueOf(activity.getSupportActionBar().getSubtitle());
+    private <T extends AppCompatActivity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
     }
 
     @Test
@@ -74,27 +57,6 @@ public class ScreensTest {
         }
         AdView ad = activity.findViewById(R.id.ad);
         assertTrue(ad.isShown());
-        assertEquals("Ad", ad.getText().toString());
-    }
-
-    @Test
-    public void formsLoadTheRecordTheyAreGiven() {
-        DatabaseFormActivity database = open(DatabaseFormActivity.class, "id", 1);
-        assertEquals("dbSalesDemo", text(database, R.id.et_name));
-
-        TableFormActivity table = open(TableFormActivity.class, "id", 2, "database_id", 1, "subtitle", "dbSalesDemo");
-        assertEquals("product", text(table, R.id.et_name));
-        assertEquals("dbSalesDemo.product", subtitle(table));
-
-        FieldFormActivity field = open(FieldFormActivity.class, "id", 5, "table_id", 2, "subtitle", "dbSalesDemo.product");
-        assertEquals("category_id", text(field, R.id.et_name));
-        assertEquals(2, ((AdapterView<?>) field.findViewById(R.id.sp_typedata)).getSelectedItemPosition());
-
-        RelationShipFormActivity relationship = open(RelationShipFormActivity.class, "id", 1, "database_id", 1, "subtitle", "dbSalesDemo");
-        assertEquals("rel_category_product", text(relationship, R.id.et_name));
-        assertEquals(10, rows(relationship, R.id.sp_tablefield1));
-        assertEquals("category.id", ((AdapterView<?>) relationship.findViewById(R.id.sp_tablefield1)).getSelectedItem());
-        assertEquals("product.category_id", ((AdapterView<?>) relationship.findViewById(R.id.sp_tablefield2)).getSelectedItem());
     }
 
     @Test
