@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.ixvozo.DBScriptTool.billing.StoragePermissionActivity;
 import com.ixvozo.DBScriptTool.file.DatabaseBackup;
+import com.ixvozo.DBScriptTool.file.FileUtils;
 import com.ixvozo.DBScriptTool.model.BackupEntity;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class BackupActivity extends StoragePermissionActivity implements BackupA
 
     @Override
     public void onDelete(int action, String backupName) {
-        report(databaseBackup.backupExists(backupName), R.string.backup_deleted);
+        report(new FileUtils().deleteFile(DatabaseBackup.APP_NAME, backupName), R.string.backup_deleted);
     }
 
     private void report(boolean done, int doneMessage) {

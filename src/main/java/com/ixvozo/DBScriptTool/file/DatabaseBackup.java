@@ -172,7 +172,7 @@ public class DatabaseBackup {
      * @return boolean True if exists
      */
     public boolean backupExists(String filename) {
-    	return storage.deleteFile(APP_NAME, filename);
+    	return new File(BACKUP_DIR, filename).exists();
     }
 
     /**

@@ -29,6 +29,7 @@ import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,6 +93,22 @@ public class DatabaseBackupTest {
         assertEquals(context.getString(R.string.backup_restored), ShadowToast.getTextOfLatestToast());
         main.pause().stop().restart().resume();
         assertEquals(before, cards(list));
+    }
+
+    @Test
+    public void checkingABackupKeepsItAndItsRowDeletesIt() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BackupActivity backups = openBackups(Robolectric.buildActivity(DatabaseActivity.class).setup().get());
+        backups.findViewById(R.id.btn_backup_now).performClick();
+        DatabaseBackup backup = new DatabaseBackup(context);
+        String name = backup.defaultBackupName();
+        assertTrue(backup.backupExists(name));
+        assertTrue(backup.backupExists(name));
+
+        rows(backups).getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        assertEquals(context.getString(R.string.backup_deleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(backups).getAdapter().getItemCount());
+        assertFalse(backup.backupExists(name));
     }
 
     @Test
