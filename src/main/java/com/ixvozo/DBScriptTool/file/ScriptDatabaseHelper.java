@@ -386,7 +386,7 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 			int tableId = info.getDepth();
 			ScriptEntry table = loadTable(tableId);
 			if (table != null) {
-				fieldName = info.getLabel() + '.' + table.getLabel();
+				fieldName = table.getLabel() + '.' + info.getLabel();
 			}
 		}
 		return fieldName;

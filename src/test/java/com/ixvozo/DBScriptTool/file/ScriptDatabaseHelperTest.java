@@ -37,6 +37,7 @@ public class ScriptDatabaseHelperTest {
             int[] f = flags[i];
             long id = helper.saveField(new ScriptCommand(0, "unit_price" + i, 5, 10.2, "a'b", f[0], f[2], f[1],
                     "the price", table, f[3]));
+            assertEquals(id, helper.findFieldIdByName(helper.getFieldDisplayName((int) id), db));
             for (ScriptCommand read : new ScriptCommand[]{helper.loadField(id), helper.listFieldsInTable(table).get(i)}) {
                 assertEquals("unit_price" + i, read.getLabel());
                 assertEquals(5, read.getType());
