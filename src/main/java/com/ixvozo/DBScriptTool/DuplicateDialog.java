@@ -40,7 +40,7 @@ public class DuplicateDialog {
 
 
     public static boolean isEnabled() {
-        return true;
+        return enabled;
     }
 
     public String getText() {
