@@ -130,9 +130,9 @@ public class DatabaseActivity extends BillingActivity {
     }
 
     /**
-     * A non-empty name is first offered to DemoDatabase.generateForCode. A plain record, whose
-     * description is the current date-time, is saved only when that returns false. An empty name
-     * opens the full form instead. The name is not trimmed.
+     * A non-blank name is first offered to DemoDatabase.generateForCode. A plain record, whose
+     * description is the current date-time, is saved only when that returns false. An empty or
+     * blank name opens the full form instead. The name is not trimmed.
      */
     public void addQuickDatabase(View view) {
         EditText name = (EditText) findViewById(R.id.et_name);
@@ -140,7 +140,7 @@ public class DatabaseActivity extends BillingActivity {
             DatabaseInfo dbform = new DatabaseInfo();
             dbform.setName(name.getText().toString());
             dbform.setDescription(AppUtils.getCurrentDateTime());
-            if (!dbform.getName().equals("")) {
+            if (!dbform.getName().trim().equals("")) {
                 name.setText("");
                 DemoDatabase demo = new DemoDatabase(this);
                 boolean done = demo.generateForCode(dbform.getName());

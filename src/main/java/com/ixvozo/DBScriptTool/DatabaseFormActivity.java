@@ -36,15 +36,15 @@ public class DatabaseFormActivity extends BaseActivity {
     }
 
     public void saveDatabase() {
-        // The name is kept as typed, while the description is trimmed. Only an exactly empty name
-        // fails validation.
+        // The name is kept as typed, while the description is trimmed. An empty or blank name fails
+        // validation.
         database.setName(nameField.getText().toString());
         database.setDescription(descriptionField.getText().toString().trim());
         //validation
         boolean validated = true;
 
         nameField.setError(null);
-        if (database.getName().equals("")) {
+        if (database.getName().trim().equals("")) {
             nameField.setError(getString(R.string.dialog_validation_required));
             validated = false;
         }

@@ -92,7 +92,7 @@ public class FieldFormActivity extends BaseActivity
     // Errors from an earlier attempt are cleared before checking again.
     nameEdit.setError(null);
     sizeEdit.setError(null);
-    if (field.getLabel().equals(""))
+    if (field.getLabel().trim().equals(""))
     {
       // Field name required
       nameEdit.setError(getString(R.string.dialog_validation_required));

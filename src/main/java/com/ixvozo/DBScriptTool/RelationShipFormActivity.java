@@ -70,7 +70,7 @@ public class RelationShipFormActivity extends BaseActivity {
         // editing.
         boolean hasDatabase = relationShip.getGroup() > 0; // Check that a database has been selected
         // Check for a valid relationship name.
-        if (relationShip.getName().equals("")) {
+        if (relationShip.getName().trim().equals("")) {
             nameInput.setError(getString(R.string.dialog_validation_required));
             cancel = true;
         } else if (!hasDatabase) {

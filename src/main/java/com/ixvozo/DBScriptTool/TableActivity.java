@@ -99,8 +99,8 @@ public class TableActivity extends BaseActivity {
         table.setPosition(databaseId);
         // A quick table gets the current date and time as its description.
         table.setDetail(AppUtils.getCurrentDateTime());
-        // Empty name, open form
-        if (table.getLabel().equals("")) {
+        // Empty or blank name, open form
+        if (table.getLabel().trim().equals("")) {
             openForm(0);
         } else {
             // The input is cleared only once a non-empty name has been taken from it.

@@ -47,8 +47,7 @@ public class TableFormActivity extends BaseActivity {
         boolean valid = true;
 
         table.setLabel(nameInput.getText().toString());
-        // Only the description is trimmed. A name made of spaces is not equal to "" and passes the
-        // required check.
+        // Only the description is trimmed. A name made of spaces fails the required check.
         table.setDetail(descriptionInput.getText().toString().trim());
 
         // Without a database id above 0, the save is refused with the generic message and no field
@@ -59,7 +58,7 @@ public class TableFormActivity extends BaseActivity {
         nameInput.setError(null);
 
         // Verify Table Name
-        if (table.getLabel().equals("")) {
+        if (table.getLabel().trim().equals("")) {
             nameInput.setError(getString(R.string.dialog_validation_required));
             valid = false;
         }
