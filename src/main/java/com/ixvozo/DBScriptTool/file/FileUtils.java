@@ -134,11 +134,14 @@ public class FileUtils {
             FileOutputStream out;
             try {
                 out = new FileOutputStream(file);
-                // Always encoded as JPEG, whatever extension fileName carries; quality runs from 0
-                // to 100.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-                out.flush();
-                out.close();
+                try {
+                    // Always encoded as JPEG, whatever extension fileName carries; quality runs
+                    // from 0 to 100.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 res = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -203,13 +206,15 @@ public class FileUtils {
 
                 try {
                     out.write(bytes);
+                } finally {
                     out.close();
-                    Logger.log(tag, fileName + " File saved");
-                    res = true;
-                } catch (IOException e) {
                 }
+                Logger.log(tag, fileName + " File saved");
+                res = true;
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
+                e.printStackTrace();
+                Logger.log(tag, "Error saving file: " + fileName);
             }
         }
 
@@ -247,9 +252,9 @@ public class FileUtils {
 
         if (source.exists()) {
             FileChannel inChannel = new FileInputStream(source).getChannel();
-            FileChannel outChannel = new FileOutputStream(destination)
-                    .getChannel();
+            FileChannel outChannel = null;
             try {
+                outChannel = new FileOutputStream(destination).getChannel();
                 // Copies the whole source, from position 0 up to its current size.
                 inChannel.transferTo(0, inChannel.size(), outChannel);
                 Logger.log(tag, "File copied");
