@@ -64,10 +64,9 @@ public class DatabaseFormActivity extends BaseActivity {
     public void finish() {
         // Prepare data intent
         Intent intent = new Intent();
-        // Every close sets this result, including back and cancel. The result code is
-        // REQUEST_CODE, not RESULT_OK.
+        // Every close sets this result, including back and cancel. The result code is RESULT_OK.
         intent.putExtra("id", database.getId());
-        setResult(REQUEST_CODE, intent);
+        setResult(RESULT_OK, intent);
         super.finish();
     }
 

@@ -128,7 +128,7 @@ public class FieldFormActivity extends BaseActivity
     // Every exit, including back and a form left without saving, replies with the field's current
     // index under "id".
     answer.putExtra("id", field.getIndex());
-    setResult(REQUEST_CODE, answer);
+    setResult(RESULT_OK, answer);
     super.finish();
   }
 

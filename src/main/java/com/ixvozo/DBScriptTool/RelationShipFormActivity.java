@@ -98,10 +98,10 @@ public class RelationShipFormActivity extends BaseActivity {
         // Prepare data intent
         Intent intent = new Intent();
         // Every finish, whether save, back or cancel, sends an "id" extra with result code
-        // REQUEST_CODE.
+        // RESULT_OK.
         intent.putExtra("id", relationShip.getId());
         // Return the data to the caller
-        setResult(REQUEST_CODE, intent);
+        setResult(RESULT_OK, intent);
         super.finish();
     }
 

@@ -80,10 +80,10 @@ public class TableFormActivity extends BaseActivity {
     @Override
     public void finish() {
         // Every close, whether saved, cancelled or back, returns the table's order under "id". The
-        // result code is REQUEST_CODE (10).
+        // result code is RESULT_OK.
         Intent intent = new Intent();
         intent.putExtra("id", table.getOrder());
-        setResult(REQUEST_CODE, intent);
+        setResult(RESULT_OK, intent);
         super.finish();
     }
 
