@@ -138,6 +138,20 @@ public class GeneratorsTest {
     }
 
     @Test
+    public void firebirdStatementsBetweenSetTermEndWithTheNewTerminator() {
+        set(AppUtils.SETTINGS_DROP_TABLE, false);
+        ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
+        int category = helper.listTablesInDatabase(db).get(0).getOrder();
+        helper.saveField(new ScriptCommand(0, "code", 8, 10, "", 0, 0, 1, "", category, 1));
+        helper.closeDatabase();
+        String[] blocks = sql(4).replaceAll("(?s)/\\*.*?\\*/", "").split("SET TERM \\^ ;");
+        for (int i = 1; i < blocks.length; i++) {
+            String block = blocks[i].split("SET TERM ; \\^")[0];
+            assertTrue(block, block.contains(")^") && !block.contains(";"));
+        }
+    }
+
+    @Test
     public void storedProceduresAndScriptBuilderCoverEveryTableAndField() {
         for (int d = 0; d < 6; d++) {
             if (d < 5) {

@@ -356,7 +356,7 @@ public class SqlScriptGenerator extends BaseGenerator {
             case 4: // Firebird/InterBase
                 // SET TERM changes the statement terminator to ^. This keeps the semicolons inside
                 // EXECUTE BLOCK from ending it early, and the terminator is switched back after
-                // the generators.
+                // the generators. Every statement in between ends with ^.
                 sqlField += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
@@ -372,7 +372,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                     sqlDrop += "END^" + newLine + newLine;
                 sqlForeign = "CREATE TABLE " + sqlName + " (" + newLine
                         + buildTableBody(table.getOrder(), sqlName)
-                        + ");" + newLine + buildIndexes(table.getOrder(), sqlName) + newLine
+                        + ")^" + newLine + buildIndexes(table.getOrder(), sqlName) + newLine
                         + buildGenerators(table.getOrder(), sqlName) + newLine;
                 sqlForeign += "SET TERM ; ^" + newLine + newLine + newLine;
                 sqlField += sqlDrop + sqlForeign;
@@ -448,9 +448,10 @@ public class SqlScriptGenerator extends BaseGenerator {
                             + ");" + newLine + "GO" + newLine;
                     break;
                 default:
+                    // Firebird's indexes stand between its SET TERM lines, so they end with ^.
                     sqlIndex += "CREATE " + sqlUnique
                             + "INDEX idx_" + tblName + "_" + field.getLabel() + " ON " + tblName + " (" + field.getLabel()
-                            + ");" + newLine;
+                            + ")" + (dialect == 4 ? "^" : ";") + newLine;
                     break;
             }
         }
@@ -612,19 +613,19 @@ public class SqlScriptGenerator extends BaseGenerator {
         String sqlGenerator = "";
 
         // One generator per type-0 field. The insert trigger is emitted inside a comment, so only
-        // the generator and COMMIT take effect.
+        // the generator and COMMIT take effect. Both end with ^, the terminator SET TERM set.
         List<ScriptCommand> fieldList = dbHelper.listFieldsWithTypeZero(table);
 
         for (ScriptCommand field : fieldList) {
             if (sqlGenerator.equals(""))
                 sqlGenerator += newLine;
 
-            sqlGenerator += "CREATE GENERATOR Gen_" + tblName + "_" + field.getLabel() + ";" + newLine + newLine;
+            sqlGenerator += "CREATE GENERATOR Gen_" + tblName + "_" + field.getLabel() + "^" + newLine + newLine;
             sqlGenerator += "/*" + newLine + "CREATE TRIGGER BI_" + tblName + " FOR " + tblName + newLine
                     + "    ACTIVE BEFORE INSERT" + newLine + "AS" + newLine + "BEGIN" + newLine
                     + "    IF (NEW." + field.getLabel() + " IS NULL) or (NEW." + field.getLabel() + " = 0) THEN" + newLine
                     + "        NEW." + field.getLabel() + " = GEN_ID(Gen_" + tblName + "_" + field.getLabel() + ", 1);" + newLine
-                    + "END" + newLine + "*/" + newLine + "COMMIT;" + newLine;
+                    + "END" + newLine + "*/" + newLine + "COMMIT^" + newLine;
         }
 
         return sqlGenerator;
