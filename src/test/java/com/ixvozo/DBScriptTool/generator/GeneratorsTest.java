@@ -152,6 +152,18 @@ public class GeneratorsTest {
     }
 
     @Test
+    public void sqliteIntegerKeysNeedNoIdentityAndGetATableKeyWithoutAnAutoId() {
+        ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
+        int line = (int) helper.saveTableWithOptionalIdField(new ScriptEntry(0, "line", "", db), false);
+        helper.saveField(new ScriptCommand(0, "order_no", 2, 10, "", 1, 1, 0, "", line, 0));
+        helper.saveField(new ScriptCommand(0, "line_no", 2, 10, "", 1, 1, 0, "", line, 0));
+        helper.closeDatabase();
+        String script = sql(5);
+        assertTrue(script, script.contains("    id INTEGER PRIMARY KEY,\n    code INTEGER(10) NOT NULL,"));
+        assertTrue(script, script.contains("line_no INTEGER(10) NOT NULL,\n PRIMARY KEY (order_no,line_no)\n);"));
+    }
+
+    @Test
     public void storedProceduresAndScriptBuilderCoverEveryTableAndField() {
         for (int d = 0; d < 6; d++) {
             if (d < 5) {

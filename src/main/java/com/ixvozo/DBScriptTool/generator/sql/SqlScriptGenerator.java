@@ -42,10 +42,11 @@ public class SqlScriptGenerator extends BaseGenerator {
 
                 if (field.isExecutable())
                     switch (dialect) {
-                        // SQLite gets no table-level key clause. Its type-0 template already
-                        // contains "INTEGER PRIMARY KEY", and the value is reset, not appended.
+                        // SQLite's type-0 template already contains "INTEGER PRIMARY KEY", so a
+                        // table with a type-0 field gets no table-level key clause.
                         case 5:
-                            sqlPrimary = "";
+                            if (dbHelper.countFieldsWithTypeZero(tableId) == 0)
+                                sqlPrimary += field.getLabel() + ",";
                             break;
                         case 0:
                             sqlPrimary += "`" + field.getLabel() + "`,";
@@ -161,8 +162,8 @@ public class SqlScriptGenerator extends BaseGenerator {
                 break;
             case 5: // SQLite
                 sqlTypes = new String[] {
-                        "INTEGER PRIMARY KEY", "INTEGER{DF}{N}", "INTEGER(#){ID}{DF}{N}",
-                        "INTEGER(#){ID}{DF}{N}", "REAL($){DF}{N}",
+                        "INTEGER PRIMARY KEY", "INTEGER{DF}{N}", "INTEGER(#){DF}{N}",
+                        "INTEGER(#){DF}{N}", "REAL($){DF}{N}",
                         "REAL($){DF}{N}", "REAL($){DF}{N}", "TEXT(#){DFS}{N}",
                         "TEXT(#){DFS}{N}", "TEXT(#){DFS}{N}",
                         "INTEGER{DF}{N}", "INTEGER{DF}{N}",
@@ -402,11 +403,10 @@ public class SqlScriptGenerator extends BaseGenerator {
     private String buildPrimaryKey(String field, String table) {
         String sqlPrimary = "";
 
-        // SQLite gets no clause, MySQL and PostgreSQL an unnamed key, and the rest a constraint
-        // named PK_ followed by the table name.
+        // MySQL, PostgreSQL and SQLite get an unnamed key, and the rest a constraint named PK_
+        // followed by the table name.
         switch (dialect) {
             case 5:
-                break;
             case 0:
             case 1:
                 sqlPrimary = " PRIMARY KEY (" + field + ")";
