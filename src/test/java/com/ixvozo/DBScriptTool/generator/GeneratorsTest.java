@@ -27,6 +27,7 @@ import com.ixvozo.DBScriptTool.file.ScriptDatabaseHelper;
 import com.ixvozo.DBScriptTool.generator.sql.SqlScriptGenerator;
 import com.ixvozo.DBScriptTool.model.ScriptCommand;
 import com.ixvozo.DBScriptTool.model.ScriptEntry;
+import com.ixvozo.DBScriptTool.model.ScriptParameter;
 import com.ixvozo.DBScriptTool.sqlgen.SqlScriptBuilder;
 import com.ixvozo.DBScriptTool.storedprocs.ScriptGenerator;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -161,6 +163,23 @@ public class GeneratorsTest {
         String script = sql(5);
         assertTrue(script, script.contains("    id INTEGER PRIMARY KEY,\n    code INTEGER(10) NOT NULL,"));
         assertTrue(script, script.contains("line_no INTEGER(10) NOT NULL,\n PRIMARY KEY (order_no,line_no)\n);"));
+    }
+
+    @Test
+    public void disabledInlineForeignKeyLeavesNoCommaBeforeTheClosingBracket() {
+        set(AppUtils.SETTINGS_RELATIONS_TOGETHER, false);
+        ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
+        List<ScriptEntry> tables = helper.listTablesInDatabase(db);
+        List<ScriptCommand> product = helper.listFieldsInTable(tables.get(1).getOrder());
+        List<ScriptCommand> shipment = helper.listFieldsInTable(tables.get(2).getOrder());
+        // product: enabled then disabled clause; shipment: a disabled clause only
+        helper.saveRelationship(new ScriptParameter(0, "rel_stock", product.get(0).getIndex(), product.get(3).getIndex(), 3, 0, 0, db));
+        helper.saveRelationship(new ScriptParameter(0, "rel_code", shipment.get(0).getIndex(), shipment.get(1).getIndex(), 3, 0, 0, db));
+        helper.closeDatabase();
+        for (int d = 0; d < 6; d++) {
+            String script = sql(d);
+            assertFalse(d + script, Pattern.compile(",\\s*\\)").matcher(script.replaceAll("(?s)/\\*.*?\\*/", "")).find());
+        }
     }
 
     @Test

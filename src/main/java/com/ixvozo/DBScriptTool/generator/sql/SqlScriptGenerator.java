@@ -76,9 +76,9 @@ public class SqlScriptGenerator extends BaseGenerator {
             if (!AppUtils.getRelationsTogether(context)) {
                 String sqlRelations = buildInlineForeignKeys(tableId, tableName);
                 // The relations text is empty when no field of this table has a relationship. The
-                // body then keeps its single trailing newLine.
+                // body then keeps its single trailing newLine. Each clause brings its own comma.
                 if (!sqlRelations.isEmpty())
-                    sqlBody = sqlBody.substring(0, sqlBody.length() - 1) + "," + newLine
+                    sqlBody = sqlBody.substring(0, sqlBody.length() - 1)
                             + sqlRelations + newLine;
             }
         }
@@ -709,9 +709,9 @@ public class SqlScriptGenerator extends BaseGenerator {
                     String fieldPrimaryName = fieldPrimary.getLabel();
                     String tablePrimaryName = tablePrimary.getLabel();
 
-                    // Each clause ends with a comma and newLine so clauses can be joined. A
-                    // disabled clause also carries its closing comment marker after the comma.
-                    sqlRelation += (relationship.getScale() == 3 ? "/*" : "")
+                    // Each clause starts with a comma and newLine so clauses can be joined. A
+                    // disabled clause puts that comma inside its comment as well.
+                    sqlRelation += (relationship.getScale() == 3 ? "/*" : "") + "," + newLine
                             + (dialect == 5 ? "" : "CONSTRAINT fk_" + relationship.getName())
                             + " FOREIGN KEY (" + sqlTicks + fieldName + sqlTicks + ") REFERENCES " + tablePrimaryName
                             + "(" + sqlTicks + fieldPrimaryName + sqlTicks + ")"
@@ -719,7 +719,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                             (relationship.getPos() == 2 ? " ON DELETE RESTRICT" : ""))
                             + (relationship.getRank() == 1 ? " ON UPDATE CASCADE" :
                             (relationship.getRank() == 2 ? " ON UPDATE RESTRICT" : ""))
-                            + "," + (relationship.getScale() == 3 ? "*/ " : "") + newLine;
+                            + (relationship.getScale() == 3 ? "*/" : "");
                 }
 
                 // The 10 ms pause applies only to fields that have at least one relationship.
@@ -727,14 +727,9 @@ public class SqlScriptGenerator extends BaseGenerator {
                     try { Thread.sleep(10); } catch (InterruptedException interruptED) {}
                 }
             }
-
-            // Trims the last two characters, the comma and newLine after an enabled final clause.
-            // An empty result stays empty, so buildTableBody adds nothing.
-            if (sqlRelation.length() > 2) {
-                sqlRelation = sqlRelation.substring(0, sqlRelation.length() - 2);
-            }
         }
 
+        // An empty result stays empty, so buildTableBody adds nothing.
         return sqlRelation;
     }
 
