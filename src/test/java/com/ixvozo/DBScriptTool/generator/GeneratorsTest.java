@@ -183,6 +183,11 @@ public class GeneratorsTest {
     }
 
     @Test
+    public void postgresDateTimeColumnKeepsTheTimeOfDay() {
+        assertTrue(sql(1).contains("f14 TIMESTAMP NOT NULL,"));
+    }
+
+    @Test
     public void storedProceduresAndScriptBuilderCoverEveryTableAndField() {
         for (int d = 0; d < 6; d++) {
             if (d < 5) {

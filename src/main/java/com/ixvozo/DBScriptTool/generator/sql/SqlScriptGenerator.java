@@ -123,7 +123,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                         "NUMERIC($){N}{DF}", "MONEY{N}{DF}", "TEXT{N}{DFS}",
                         "VARCHAR(#){N}{DFS}", "CHAR(#){N}{DFS}",
                         "BOOLEAN{N}{DF}", "BIT{N}{DF}",
-                        "DATE{N}{DFS}", "TIME{N}{DFS}", "DATE{N}{DFS}", "TIMESTAMP{N}{DFS}",
+                        "DATE{N}{DFS}", "TIME{N}{DFS}", "TIMESTAMP{N}{DFS}", "TIMESTAMP{N}{DFS}",
                         "BYTEA", "BYTEA"
                 };
                 break;
