@@ -225,8 +225,9 @@ public class SqlScriptGenerator extends BaseGenerator {
         sqlDefaultSpecial = (field.getValue() != null && !field.getValue().equals(""))
                 ? " DEFAULT " + field.getValue() : "";
 
-        // numeric default: quoted for MySQL only
-        sqlDefaultSpecial = (dialect == 0) ? sqlDefault : sqlDefaultSpecial;
+        // numeric default: quoted for MySQL only, except a null default
+        sqlDefaultSpecial = (dialect == 0 && !AppUtils.toLowerCase(field.getValue()).equals("null"))
+                ? sqlDefault : sqlDefaultSpecial;
 
         // primary column
         sqlPrimaryKey = (field.isExecutable()) ? " PRIMARY KEY" : "";
