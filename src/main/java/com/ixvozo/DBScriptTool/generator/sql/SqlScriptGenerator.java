@@ -562,7 +562,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                         + "*  " + DatabaseType.getDisplayName(dialect) + " - " + AppUtils.getCurrentDateTime() + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine
-                        + "sqlite3 " + sqlName + ".db" + newLine + newLine
+                        + "-- sqlite3 " + sqlName + ".db" + newLine + newLine
                         + "/* " + newLine + "PRAGMA foreign_keys=ON; " + newLine
                         + ".help " + newLine + ".databases " + newLine + "*/ "
                         + newLine + newLine + newLine + newLine;
