@@ -42,10 +42,11 @@ public class SqlScriptGenerator extends BaseGenerator {
 
                 if (field.isExecutable())
                     switch (dialect) {
-                        // SQLite gets no table-level key clause. Its type-0 template already
-                        // contains "INTEGER PRIMARY KEY", and the value is reset, not appended.
+                        // SQLite's type-0 template already contains "INTEGER PRIMARY KEY", so a
+                        // table with a type-0 field gets no table-level key clause.
                         case 5:
-                            sqlPrimary = "";
+                            if (dbHelper.countFieldsWithTypeZero(tableId) == 0)
+                                sqlPrimary += field.getLabel() + ",";
                             break;
                         case 0:
                             sqlPrimary += "`" + field.getLabel() + "`,";
@@ -75,9 +76,9 @@ public class SqlScriptGenerator extends BaseGenerator {
             if (!AppUtils.getRelationsTogether(context)) {
                 String sqlRelations = buildInlineForeignKeys(tableId, tableName);
                 // The relations text is empty when no field of this table has a relationship. The
-                // body then keeps its single trailing newLine.
+                // body then keeps its single trailing newLine. Each clause brings its own comma.
                 if (!sqlRelations.isEmpty())
-                    sqlBody = sqlBody.substring(0, sqlBody.length() - 1) + "," + newLine
+                    sqlBody = sqlBody.substring(0, sqlBody.length() - 1)
                             + sqlRelations + newLine;
             }
         }
@@ -122,7 +123,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                         "NUMERIC($){N}{DF}", "MONEY{N}{DF}", "TEXT{N}{DFS}",
                         "VARCHAR(#){N}{DFS}", "CHAR(#){N}{DFS}",
                         "BOOLEAN{N}{DF}", "BIT{N}{DF}",
-                        "DATE{N}{DFS}", "TIME{N}{DFS}", "DATE{N}{DFS}", "TIMESTAMP{N}{DFS}",
+                        "DATE{N}{DFS}", "TIME{N}{DFS}", "TIMESTAMP{N}{DFS}", "TIMESTAMP{N}{DFS}",
                         "BYTEA", "BYTEA"
                 };
                 break;
@@ -161,8 +162,8 @@ public class SqlScriptGenerator extends BaseGenerator {
                 break;
             case 5: // SQLite
                 sqlTypes = new String[] {
-                        "INTEGER PRIMARY KEY", "INTEGER{DF}{N}", "INTEGER(#){ID}{DF}{N}",
-                        "INTEGER(#){ID}{DF}{N}", "REAL($){DF}{N}",
+                        "INTEGER PRIMARY KEY", "INTEGER{DF}{N}", "INTEGER(#){DF}{N}",
+                        "INTEGER(#){DF}{N}", "REAL($){DF}{N}",
                         "REAL($){DF}{N}", "REAL($){DF}{N}", "TEXT(#){DFS}{N}",
                         "TEXT(#){DFS}{N}", "TEXT(#){DFS}{N}",
                         "INTEGER{DF}{N}", "INTEGER{DF}{N}",
@@ -224,8 +225,9 @@ public class SqlScriptGenerator extends BaseGenerator {
         sqlDefaultSpecial = (field.getValue() != null && !field.getValue().equals(""))
                 ? " DEFAULT " + field.getValue() : "";
 
-        // numeric default: quoted for MySQL only
-        sqlDefaultSpecial = (dialect == 0) ? sqlDefault : sqlDefaultSpecial;
+        // numeric default: quoted for MySQL only, except a null default
+        sqlDefaultSpecial = (dialect == 0 && !AppUtils.toLowerCase(field.getValue()).equals("null"))
+                ? sqlDefault : sqlDefaultSpecial;
 
         // primary column
         sqlPrimaryKey = (field.isExecutable()) ? " PRIMARY KEY" : "";
@@ -356,7 +358,7 @@ public class SqlScriptGenerator extends BaseGenerator {
             case 4: // Firebird/InterBase
                 // SET TERM changes the statement terminator to ^. This keeps the semicolons inside
                 // EXECUTE BLOCK from ending it early, and the terminator is switched back after
-                // the generators.
+                // the generators. Every statement in between ends with ^.
                 sqlField += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
@@ -372,7 +374,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                     sqlDrop += "END^" + newLine + newLine;
                 sqlForeign = "CREATE TABLE " + sqlName + " (" + newLine
                         + buildTableBody(table.getOrder(), sqlName)
-                        + ");" + newLine + buildIndexes(table.getOrder(), sqlName) + newLine
+                        + ")^" + newLine + buildIndexes(table.getOrder(), sqlName) + newLine
                         + buildGenerators(table.getOrder(), sqlName) + newLine;
                 sqlForeign += "SET TERM ; ^" + newLine + newLine + newLine;
                 sqlField += sqlDrop + sqlForeign;
@@ -402,11 +404,10 @@ public class SqlScriptGenerator extends BaseGenerator {
     private String buildPrimaryKey(String field, String table) {
         String sqlPrimary = "";
 
-        // SQLite gets no clause, MySQL and PostgreSQL an unnamed key, and the rest a constraint
-        // named PK_ followed by the table name.
+        // MySQL, PostgreSQL and SQLite get an unnamed key, and the rest a constraint named PK_
+        // followed by the table name.
         switch (dialect) {
             case 5:
-                break;
             case 0:
             case 1:
                 sqlPrimary = " PRIMARY KEY (" + field + ")";
@@ -448,9 +449,10 @@ public class SqlScriptGenerator extends BaseGenerator {
                             + ");" + newLine + "GO" + newLine;
                     break;
                 default:
+                    // Firebird's indexes stand between its SET TERM lines, so they end with ^.
                     sqlIndex += "CREATE " + sqlUnique
                             + "INDEX idx_" + tblName + "_" + field.getLabel() + " ON " + tblName + " (" + field.getLabel()
-                            + ");" + newLine;
+                            + ")" + (dialect == 4 ? "^" : ";") + newLine;
                     break;
             }
         }
@@ -560,7 +562,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                         + "*  " + DatabaseType.getDisplayName(dialect) + " - " + AppUtils.getCurrentDateTime() + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine
-                        + "sqlite3 " + sqlName + ".db" + newLine + newLine
+                        + "-- sqlite3 " + sqlName + ".db" + newLine + newLine
                         + "/* " + newLine + "PRAGMA foreign_keys=ON; " + newLine
                         + ".help " + newLine + ".databases " + newLine + "*/ "
                         + newLine + newLine + newLine + newLine;
@@ -612,19 +614,19 @@ public class SqlScriptGenerator extends BaseGenerator {
         String sqlGenerator = "";
 
         // One generator per type-0 field. The insert trigger is emitted inside a comment, so only
-        // the generator and COMMIT take effect.
+        // the generator and COMMIT take effect. Both end with ^, the terminator SET TERM set.
         List<ScriptCommand> fieldList = dbHelper.listFieldsWithTypeZero(table);
 
         for (ScriptCommand field : fieldList) {
             if (sqlGenerator.equals(""))
                 sqlGenerator += newLine;
 
-            sqlGenerator += "CREATE GENERATOR Gen_" + tblName + "_" + field.getLabel() + ";" + newLine + newLine;
+            sqlGenerator += "CREATE GENERATOR Gen_" + tblName + "_" + field.getLabel() + "^" + newLine + newLine;
             sqlGenerator += "/*" + newLine + "CREATE TRIGGER BI_" + tblName + " FOR " + tblName + newLine
                     + "    ACTIVE BEFORE INSERT" + newLine + "AS" + newLine + "BEGIN" + newLine
                     + "    IF (NEW." + field.getLabel() + " IS NULL) or (NEW." + field.getLabel() + " = 0) THEN" + newLine
                     + "        NEW." + field.getLabel() + " = GEN_ID(Gen_" + tblName + "_" + field.getLabel() + ", 1);" + newLine
-                    + "END" + newLine + "*/" + newLine + "COMMIT;" + newLine;
+                    + "END" + newLine + "*/" + newLine + "COMMIT^" + newLine;
         }
 
         return sqlGenerator;
@@ -708,9 +710,9 @@ public class SqlScriptGenerator extends BaseGenerator {
                     String fieldPrimaryName = fieldPrimary.getLabel();
                     String tablePrimaryName = tablePrimary.getLabel();
 
-                    // Each clause ends with a comma and newLine so clauses can be joined. A
-                    // disabled clause also carries its closing comment marker after the comma.
-                    sqlRelation += (relationship.getScale() == 3 ? "/*" : "")
+                    // Each clause starts with a comma and newLine so clauses can be joined. A
+                    // disabled clause puts that comma inside its comment as well.
+                    sqlRelation += (relationship.getScale() == 3 ? "/*" : "") + "," + newLine
                             + (dialect == 5 ? "" : "CONSTRAINT fk_" + relationship.getName())
                             + " FOREIGN KEY (" + sqlTicks + fieldName + sqlTicks + ") REFERENCES " + tablePrimaryName
                             + "(" + sqlTicks + fieldPrimaryName + sqlTicks + ")"
@@ -718,7 +720,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                             (relationship.getPos() == 2 ? " ON DELETE RESTRICT" : ""))
                             + (relationship.getRank() == 1 ? " ON UPDATE CASCADE" :
                             (relationship.getRank() == 2 ? " ON UPDATE RESTRICT" : ""))
-                            + "," + (relationship.getScale() == 3 ? "*/ " : "") + newLine;
+                            + (relationship.getScale() == 3 ? "*/" : "");
                 }
 
                 // The 10 ms pause applies only to fields that have at least one relationship.
@@ -726,14 +728,9 @@ public class SqlScriptGenerator extends BaseGenerator {
                     try { Thread.sleep(10); } catch (InterruptedException interruptED) {}
                 }
             }
-
-            // Trims the last two characters, the comma and newLine after an enabled final clause.
-            // An empty result stays empty, so buildTableBody adds nothing.
-            if (sqlRelation.length() > 2) {
-                sqlRelation = sqlRelation.substring(0, sqlRelation.length() - 2);
-            }
         }
 
+        // An empty result stays empty, so buildTableBody adds nothing.
         return sqlRelation;
     }
 
