@@ -88,7 +88,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
         String output = "        FIELD_" + table.getLabel() + "_" + cmd.getLabel() + " + \" ";
 
         // Placeholders: (#) whole length, ($) length with one decimal, {N} NOT NULL, {DF} bare
-        // default, {DFS} quoted default, {ID} identity clause. The index order must agree with the
+        // default, {DFS} quoted default, {ID} key clause. The index order must agree with the
         // type numbers in the cursor switches and in buildGetListMethod.
         String types[] = {
                 "INTEGER PRIMARY KEY",
@@ -161,8 +161,9 @@ public class DatabaseHelperGenerator extends BaseGenerator {
         // Text defaults are wrapped in single quotes; numeric ones stay bare.
         String sdf = (cmd.getValue().equals("")) ? "" : " DEFAULT '" + cmd.getValue() + "'";
         String pk = (cmd.getMode() == 1) ? " PRIMARY KEY" : "";
-        // Mode 1 only has an effect where a template holds {ID}, that is types 2 and 3.
-        String ai = (cmd.getMode() == 1) ? " IDENTITY(1, 1)" : "";
+        // Mode 1 only has an effect where a template holds {ID}, that is types 2 and 3. SQLite
+        // has no IDENTITY: it numbers a key itself only as INTEGER PRIMARY KEY, as type 0.
+        String ai = (cmd.getMode() == 1) ? " PRIMARY KEY" : "";
 
         ratio2 = ratio2.replace(".", ",");
 
@@ -173,6 +174,8 @@ public class DatabaseHelperGenerator extends BaseGenerator {
         // A replace whose placeholder is absent from the chosen template changes nothing, so one
         // chain serves every type.
         output = (output + types[cmd.getType()])
+                // a key drops its length, which would stop SQLite from numbering it
+                .replace("(#){ID}", ai.equals("") ? ratio : ai)
                 .replace("(#)", ratio)
                 .replace("($)", ratio2)
                 .replace("{N}", phase)
@@ -203,9 +206,9 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String result = "";
 
-        // Without a mode-1 field, the key column stays "id" and the getter stays get plus "id".
+        // Without a mode-1 field, the key column stays "id" and the getter is getId.
         String id = "id";
-        String idGetter = "id";
+        String idGetter = "Id";
 
         String name = AppUtils.capitalize(table.getLabel());
 

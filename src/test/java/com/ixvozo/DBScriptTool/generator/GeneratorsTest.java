@@ -205,6 +205,19 @@ public class GeneratorsTest {
     }
 
     @Test
+    public void databaseHelperKeyIsAnSqliteIntegerPrimaryKeyAndAnUnmarkedIdIsReadByGetId() {
+        ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
+        int invoice = (int) helper.saveTableWithOptionalIdField(new ScriptEntry(0, "invoice", "", db), false);
+        helper.saveField(new ScriptCommand(0, "number", 2, 10, "", 1, 1, 0, "", invoice, 0));
+        int note = (int) helper.saveTableWithOptionalIdField(new ScriptEntry(0, "note", "", db), false);
+        helper.saveField(new ScriptCommand(0, "id", 2, 10, "", 0, 1, 0, "", note, 0));
+        helper.closeDatabase();
+        String java = new DatabaseHelperGenerator(context, db).generate();
+        assertTrue(java.contains("FIELD_invoice_number + \" INTEGER PRIMARY KEY NOT NULL \" + "));
+        assertTrue(java.contains("if (mNote.getId() > 0) {"));
+    }
+
+    @Test
     public void layoutDateFieldAlignsToItsOwnDatePicker() {
         String layout = new LayoutXmlGenerator(context, db).generate();
         assertTrue(layout.contains("android:id=\"@+id/btn_shipment_f12_datepicker\""));
