@@ -81,8 +81,8 @@ public class HibernateExporter extends BaseGenerator {
         // annotated classes and mapping entries name the same tables in the same order.
         List<ScriptEntry> tables = dbHelper.listTablesInDatabase(databaseId);
         for (ScriptEntry table : tables) {
-            // className is used for types and file names and varName for locals. The getAll HQL
-            // below uses the label as stored, not className.
+            // className is used for types, file names and the getAll HQL (the entity name), and
+            // varName for locals.
             String className = AppUtils.capitalize(table.getLabel());
             String varName = AppUtils.toLowerCase(table.getLabel());
             // Each generated DAO method opens and closes its own session. add, update and
@@ -190,7 +190,7 @@ public class HibernateExporter extends BaseGenerator {
                     "        Session session = HibernateUtil.getSessionFactory().openSession();" + newline + newline +
                     "        try {" + newline +
                     "            //trans = session.beginTransaction();" + newline + newline +
-                    "            list = session.createQuery(\"from " + table.getLabel() + "\").list();" + newline + newline +
+                    "            list = session.createQuery(\"from " + className + "\").list();" + newline + newline +
                     "            //trans.commit();" + newline +
                     "        } catch (HibernateException e) {" + newline +
                     "            //if (trans != null) { trans.rollback(); }" + newline +
@@ -220,10 +220,12 @@ public class HibernateExporter extends BaseGenerator {
         // The connection values are fixed: MySQL on localhost:3306 with the database name as the
         // schema, user root and an empty password. Only the schema name follows the chosen
         // database.
-        String result = "<!-- --------[ hibernate.cfg.xml  ]--------" + newline +
+        // The XML declaration comes first, and the banner comment holds no "--", which XML
+        // forbids inside a comment.
+        String result = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + newline +
+                "<!-- ========[ hibernate.cfg.xml  ]========" + newline +
                 "XML Config file for " + database.getName() + " Database" + newline +
                 "--> " + newline +
-                "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + newline +
                 "<!DOCTYPE hibernate-configuration PUBLIC" + newline +
                 "\"-//Hibernate/Hibernate Configuration DTD 3.0//EN\"" + newline +
                 "\"http://www.hibernate.org/dtd/hibernate-configuration-3.0.dtd\">" + newline + newline +

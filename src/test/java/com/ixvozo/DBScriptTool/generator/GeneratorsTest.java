@@ -36,7 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.StringReader;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 /**
  * The generators on the Sales demo (category, product, one relationship) plus a table "shipment"
@@ -202,6 +207,20 @@ public class GeneratorsTest {
         String dao = new HibernateExporter(context, db).generate();
         assertTrue(dao.contains("        Category category = null;"));
         assertTrue(dao.contains("            category = (Category) session.get(Category.class, id);"));
+    }
+
+    @Test
+    public void hibernateGetAllQueriesTheEntityAndTheConfigParses() throws Exception {
+        String dao = new HibernateExporter(context, db).generate();
+        assertTrue(dao.contains("list = session.createQuery(\"from Category\").list();"));
+        // hibernate.cfg.xml follows the HibernateUtil class
+        parseXml(dao.substring(dao.lastIndexOf("}") + 1).trim());
+    }
+
+    private static void parseXml(String xml) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
     }
 
     @Test
