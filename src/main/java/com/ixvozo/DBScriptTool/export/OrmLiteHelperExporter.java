@@ -38,14 +38,15 @@ public class OrmLiteHelperExporter extends BaseGenerator {
         // get tables
         List<ScriptEntry> tables = dbHelper.listTablesInDatabase(databaseId);
         // The generated DATABASE_VERSION is 1, so onUpgrade only runs after the user raises it.
-        // Its case 1 holds drop-and-recreate code that is commented out. The switch has no break,
-        // so case 1 falls through into case 2.
+        // Its case 1 holds drop-and-recreate code that is commented out, so the catch takes
+        // Exception: a catch of SQLException needs a call in the try that throws it. The switch
+        // has no break, so case 1 falls through into case 2.
         String result = "package com.package." + database.getName() + ".helper;" + newline + newline +
                 generateImports(tables) + newline +
                 "import java.sql.SQLException;" + newline +
                 "import android.content.Context;" + newline +
                 "import android.database.sqlite.SQLiteDatabase;" + newline +
-                "//import android.util.Log;" + newline + newline +
+                "import android.util.Log;" + newline + newline +
                 "import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;" + newline +
                 "import com.j256.ormlite.dao.Dao;" + newline +
                 "import com.j256.ormlite.support.ConnectionSource;" + newline +
@@ -112,7 +113,7 @@ public class OrmLiteHelperExporter extends BaseGenerator {
                 "                    */" + newline + newline +
                 "                case 2: // from v2 -> v3" + newline + newline +
                 "            }" + newline +
-                "        } catch (SQLException e) {" + newline +
+                "        } catch (Exception e) {" + newline +
                 "            Log.e(ORMLiteDatabaseHelper.class.getName(), \"drop table failed\", e);" + newline +
                 "            throw new RuntimeException(e);" + newline +
                 "        }" + newline +

@@ -224,6 +224,13 @@ public class GeneratorsTest {
     }
 
     @Test
+    public void ormLiteHelperImportsLogAndCatchesWhatItsUpgradeCanThrow() {
+        String helper = new OrmLiteHelperExporter(context, db).generate();
+        assertTrue(helper.contains("\nimport android.util.Log;"));
+        assertTrue(helper.contains("} catch (Exception e) {\n            Log.e(ORMLiteDatabaseHelper.class.getName(), \"drop table"));
+    }
+
+    @Test
     public void databaseHelperKeyIsAnSqliteIntegerPrimaryKeyAndAnUnmarkedIdIsReadByGetId() {
         ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
         int invoice = (int) helper.saveTableWithOptionalIdField(new ScriptEntry(0, "invoice", "", db), false);
