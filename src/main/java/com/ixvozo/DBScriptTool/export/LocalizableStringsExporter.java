@@ -22,6 +22,12 @@ public class LocalizableStringsExporter extends BaseGenerator {
     }
 
 
+    // A value inside its quotes: a backslash before \ and "
+    private String escape(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+
     private String generateStringsEntry(ScriptEntry table) {
         String tableName = AppUtils.toLowerCase(table.getLabel());
         String className = AppUtils.capitalize(table.getLabel());
@@ -29,7 +35,7 @@ public class LocalizableStringsExporter extends BaseGenerator {
         // each table use newline.
         String result = "/* --- " + className + " --- */\n" +
                 "\"" + tableName + "_table\" = \"" + className + "\";\n" +
-                "\"" + tableName + "_table_description\" = \"" + className + " :: " + table.getDetail() + "\";\n";
+                "\"" + tableName + "_table_description\" = \"" + className + " :: " + escape(table.getDetail()) + "\";\n";
 
         // fields
         for (ScriptCommand field : dbHelper.listFieldsInTable(table.getOrder())) {
@@ -50,7 +56,7 @@ public class LocalizableStringsExporter extends BaseGenerator {
         String result = "\"app_name\" = \"" + AppUtils.capitalize(database.getName()) + "\";\n" +
                 "\"app_package\" = \"com.package." + appPackage + "\";\n\n" +
                 "\"database_name\" = \"" + database.getName() + ".db\";\n" +
-                "\"database_description\" = \"" + database.getDescription() + "\";\n\n";
+                "\"database_description\" = \"" + escape(database.getDescription()) + "\";\n\n";
 
         List<ScriptEntry> tables = dbHelper.listTablesInDatabase(databaseId);
         for (ScriptEntry table : tables) {

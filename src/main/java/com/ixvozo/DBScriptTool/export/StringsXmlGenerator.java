@@ -28,13 +28,20 @@ public class StringsXmlGenerator extends BaseGenerator {
     //  ---------------------------------------------------------------------------
 
 
+    // A value as Android reads it: & and < as entities, a backslash before \, ' and "
+    private String escape(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("&", "&amp;").replace("<", "&lt;")
+                .replace("'", "\\'").replace("\"", "\\\"");
+    }
+
+
     private String tableStrings(ScriptEntry entry) {
         final String tableName = AppUtils.toLowerCase(entry.getLabel());
-        // Each table gets <table>_table holding the raw label and <table>_table_description
-        // holding the detail; names are lowercased, values are not.
+        // Each table gets <table>_table holding the label and <table>_table_description
+        // holding the detail; names are lowercased, values are not, and values are escaped.
         String result = "    <!-- " + AppUtils.capitalize(entry.getLabel()) + " -->" + newline +
-                        "   <string name=\"" + tableName + "_table\">" + entry.getLabel() + "</string>" + newline +
-                        "   <string name=\"" + tableName + "_table_description\">" + entry.getDetail() + "</string>" + newline;
+                        "   <string name=\"" + tableName + "_table\">" + escape(entry.getLabel()) + "</string>" + newline +
+                        "   <string name=\"" + tableName + "_table_description\">" + escape(entry.getDetail()) + "</string>" + newline;
 
         final List<ScriptCommand> fields = dbHelper.listFieldsInTable(entry.getOrder());
         for (ScriptCommand f : fields) {
@@ -43,7 +50,7 @@ public class StringsXmlGenerator extends BaseGenerator {
             // value is the capitalized label with underscores turned into spaces, and a non-empty
             // query follows as an XML comment.
             result += "    <string name=\"" + tableName + "_" + columnName + "\">" +
-                    AppUtils.capitalize(f.getLabel()).replace("_", " ") + "</string>" +
+                    escape(AppUtils.capitalize(f.getLabel()).replace("_", " ")) + "</string>" +
                     (f.getQuery().length() > 0 ? "     <!-- " + f.getQuery() + " -->" : "") + newline;
         }
 
@@ -54,12 +61,11 @@ public class StringsXmlGenerator extends BaseGenerator {
     private String resourceFile(){
         // app_package lowercases the database name; database_name appends ".db", e.g. "Shop" gives
         // "Shop.db".
-        String result = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + newline +
-                        "<resources>" + newline + newline +
-                        "   <string name=\"app_name\">" + AppUtils.capitalize(database.getName()) + "</string>" + newline +
-                        "   <string name=\"app_package\">com.package." + AppUtils.toLowerCase(database.getName()) + "</string>" + newline + newline +
-                        "   <string name=\"database_name\">" + database.getName() + ".db</string>" + newline +
-                        "   <string name=\"database_description\">" + database.getDescription() + "</string>" + newline + newline;
+        String result = "<resources>" + newline + newline +
+                        "   <string name=\"app_name\">" + escape(AppUtils.capitalize(database.getName())) + "</string>" + newline +
+                        "   <string name=\"app_package\">com.package." + escape(AppUtils.toLowerCase(database.getName())) + "</string>" + newline + newline +
+                        "   <string name=\"database_name\">" + escape(database.getName()) + ".db</string>" + newline +
+                        "   <string name=\"database_description\">" + escape(database.getDescription()) + "</string>" + newline + newline;
 
         String tables = "";
         final List<ScriptEntry> entries = dbHelper.listTablesInDatabase(databaseId);
@@ -86,7 +92,9 @@ public class StringsXmlGenerator extends BaseGenerator {
         dbHelper = new ScriptDatabaseHelper(context);
         database = dbHelper.loadDatabase((long) databaseId);
 
-        final String header = "<!-- " + newline +
+        // The XML declaration must come first, before this comment.
+        final String header = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + newline +
+                              "<!-- " + newline +
                               "-  " + context.getResources().getString(R.string.app_name) + newline +
                               "- " + AppUtils.getCurrentDateTime() + newline +
                               "- " + newline +

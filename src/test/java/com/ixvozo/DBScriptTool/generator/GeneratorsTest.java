@@ -224,6 +224,18 @@ public class GeneratorsTest {
     }
 
     @Test
+    public void stringsFilesEscapeTheirValues() throws Exception {
+        ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
+        helper.saveTable(new ScriptEntry(0, "invoice", "Bills & \"paid\" <receipts>", db));
+        helper.closeDatabase();
+        String xml = new StringsXmlGenerator(context, db).generate();
+        parseXml(xml);
+        assertTrue(xml.contains(">Bills &amp; \\\"paid\\\" &lt;receipts></string>"));
+        String strings = new LocalizableStringsExporter(context, db).generate();
+        assertTrue(strings.contains("= \"Invoice :: Bills & \\\"paid\\\" <receipts>\";"));
+    }
+
+    @Test
     public void ormLiteHelperImportsLogAndCatchesWhatItsUpgradeCanThrow() {
         String helper = new OrmLiteHelperExporter(context, db).generate();
         assertTrue(helper.contains("\nimport android.util.Log;"));
