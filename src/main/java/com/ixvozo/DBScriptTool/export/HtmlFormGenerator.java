@@ -143,7 +143,7 @@ public class HtmlFormGenerator extends BaseGenerator {
                 "    <style type=\"text/css\">" + newLine +
                 "        form { background-color: #eee; padding: 10px; margin-bottom: 10px; }" + newLine +
                 "        form fieldset { border: 1px solid #CCC; }" + newLine +
-                "        form h2 { color: green; font-size: 16pt; font-variant: small-caps; }" + newLine +
+                "        form h3 { color: green; font-size: 16pt; font-variant: small-caps; }" + newLine +
                 "        .row { clear: right; display: block; padding-bottom: 8px; }" + newLine +
                 "        .label { color: #333; font-weight: bold; clear: right; display: block; }" +
                 newLine +
@@ -171,11 +171,11 @@ public class HtmlFormGenerator extends BaseGenerator {
                     "            </fieldset>" + newLine +
                     "        </form>" + newLine + newLine;
 
-            // A 20 ms pause per table. An interrupt is caught and ignored, and the next form is
-            // still built.
+            // A 20 ms pause per table. An interrupt ends the pause and is kept on the thread for
+            // the caller to see; the next form is still built.
             try {
                 Thread.sleep(20);
-            } catch (InterruptedException ex) {}
+            } catch (InterruptedException ex) { Thread.currentThread().interrupt(); }
 
         }
 

@@ -105,7 +105,7 @@ public class PlainHtmlFormExporter extends BaseGenerator {
         strRet += "    <style type=\"text/css\">" + newline;
         strRet += "        form { background-color: #eee; padding: 10px; margin-bottom: 10px; }" + newline;
         strRet += "        form fieldset { border: 1px solid #CCC; }" + newline;
-        strRet += "        form h2 { color: green; font-size: 16pt; font-variant: small-caps; }" + newline;
+        strRet += "        form h3 { color: green; font-size: 16pt; font-variant: small-caps; }" + newline;
         strRet += "        .row { clear: right; display: block; padding-bottom: 8px; }" + newline;
         strRet += "        .label { color: #333; font-weight: bold; clear: right; display: block; }" + newline;
         strRet += "    </style>" + newline + newline;

@@ -73,9 +73,9 @@ public class StringsXmlGenerator extends BaseGenerator {
         for (ScriptEntry e : entries) {
                 tables += tableStrings(e) + newline;
                 // Pauses 20 ms after each table, so 50 tables add about one second; an interrupt
-                // is ignored and the loop goes on.
+                // is kept on the thread for the caller to see and the loop goes on.
                 try { Thread.sleep(20);
-                } catch(InterruptedException ex) { }
+                } catch(InterruptedException ex) { Thread.currentThread().interrupt(); }
         }
 
         return result + tables + "</resources>";
