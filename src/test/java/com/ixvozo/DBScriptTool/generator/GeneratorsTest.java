@@ -37,8 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.StringReader;
 import java.util.List;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 /**
  * The generators on the Sales demo (category, product, one relationship) plus a table "shipment"
@@ -252,6 +257,52 @@ public class GeneratorsTest {
         String dao = new HibernateExporter(context, db).generate();
         assertTrue(dao.contains("        Category category = null;"));
         assertTrue(dao.contains("            category = (Category) session.get(Category.class, id);"));
+    }
+
+    @Test
+    public void hibernateGetAllQueriesTheEntityAndTheConfigParses() throws Exception {
+        String dao = new HibernateExporter(context, db).generate();
+        assertTrue(dao.contains("list = session.createQuery(\"from Category\").list();"));
+        // hibernate.cfg.xml follows the HibernateUtil class
+        parseXml(dao.substring(dao.lastIndexOf("}") + 1).trim());
+    }
+
+    private static void parseXml(String xml) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+    }
+
+    @Test
+    public void stringsFilesEscapeTheirValues() throws Exception {
+        ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
+        helper.saveTable(new ScriptEntry(0, "invoice", "Bills & \"paid\" <receipts>", db));
+        helper.closeDatabase();
+        String xml = new StringsXmlGenerator(context, db).generate();
+        parseXml(xml);
+        assertTrue(xml.contains(">Bills &amp; \\\"paid\\\" &lt;receipts></string>"));
+        String strings = new LocalizableStringsExporter(context, db).generate();
+        assertTrue(strings.contains("= \"Invoice :: Bills & \\\"paid\\\" <receipts>\";"));
+    }
+
+    @Test
+    public void ormLiteHelperImportsLogAndCatchesWhatItsUpgradeCanThrow() {
+        String helper = new OrmLiteHelperExporter(context, db).generate();
+        assertTrue(helper.contains("\nimport android.util.Log;"));
+        assertTrue(helper.contains("} catch (Exception e) {\n            Log.e(ORMLiteDatabaseHelper.class.getName(), \"drop table"));
+    }
+
+    @Test
+    public void databaseHelperKeyIsAnSqliteIntegerPrimaryKeyAndAnUnmarkedIdIsReadByGetId() {
+        ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
+        int invoice = (int) helper.saveTableWithOptionalIdField(new ScriptEntry(0, "invoice", "", db), false);
+        helper.saveField(new ScriptCommand(0, "number", 2, 10, "", 1, 1, 0, "", invoice, 0));
+        int note = (int) helper.saveTableWithOptionalIdField(new ScriptEntry(0, "note", "", db), false);
+        helper.saveField(new ScriptCommand(0, "id", 2, 10, "", 0, 1, 0, "", note, 0));
+        helper.closeDatabase();
+        String java = new DatabaseHelperGenerator(context, db).generate();
+        assertTrue(java.contains("FIELD_invoice_number + \" INTEGER PRIMARY KEY NOT NULL \" + "));
+        assertTrue(java.contains("if (mNote.getId() > 0) {"));
     }
 
     @Test
