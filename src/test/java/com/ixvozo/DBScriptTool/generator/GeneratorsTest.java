@@ -177,6 +177,10 @@ public class GeneratorsTest {
         assertTrue(ormLite.contains("columnName = CODE_FIELD_NAME, id = true, dataType = DataType.INTEGER"));
         // product's constructor takes a Category in place of category_id and assigns it
         assertFalse(ormLite.contains("this.setCategory_id(category_id);"));
+        assertNames("ORMLite", ormLite, "import com.j256.ormlite.field.datatype;",
+                "import com.j256.ormlite.dao.foreigncollection;", "import com.j256.ormlite.field.foreigncollectionfield;");
+        assertNames("Hibernate", new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.JAVA_HIBERNATE).generate(),
+                "import javax.persistence.fetchtype;", "import javax.persistence.cascadetype;");
         assertTrue(new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.PYTHON).generate()
                 .contains("class Shipment(object):"));
     }

@@ -1435,7 +1435,10 @@ public class ModelCodeGenerator extends BaseGenerator {
                         ormLiteModelsMarker + "import java.util.*;" + newline +
                         "import java.sql.*;" + newline +
                         "import java.text.*;" + newline + newline +
+                        "import com.j256.ormlite.dao.ForeignCollection;" + newline +
+                        "import com.j256.ormlite.field.DataType;" + newline +
                         "import com.j256.ormlite.field.DatabaseField;" + newline +
+                        "import com.j256.ormlite.field.ForeignCollectionField;" + newline +
                         "import com.j256.ormlite.table.DatabaseTable;" + newline + newline +
                         "/* " + newline +
                         "*  Android ORMLite - Model Class - " + dbname + "." + classname + newline +
@@ -1501,8 +1504,10 @@ public class ModelCodeGenerator extends BaseGenerator {
                                 "import java.util.List;" + newline +
                                 "//import java.util.*;" + newline +
                                 "import java.text.*;" + newline + newline +
+                                "import javax.persistence.CascadeType;" + newline +
                                 "import javax.persistence.Column;" + newline +
                                 "import javax.persistence.Entity;" + newline +
+                                "import javax.persistence.FetchType;" + newline +
                                 "import javax.persistence.GeneratedValue;" + newline +
                                 "import javax.persistence.Id;" + newline +
                                 "import javax.persistence.OneToMany;" + newline +
