@@ -27,6 +27,7 @@ import com.ixvozo.DBScriptTool.file.ScriptDatabaseHelper;
 import com.ixvozo.DBScriptTool.generator.sql.SqlScriptGenerator;
 import com.ixvozo.DBScriptTool.model.ScriptCommand;
 import com.ixvozo.DBScriptTool.model.ScriptEntry;
+import com.ixvozo.DBScriptTool.model.ScriptParameter;
 import com.ixvozo.DBScriptTool.sqlgen.SqlScriptBuilder;
 import com.ixvozo.DBScriptTool.storedprocs.ScriptGenerator;
 
@@ -183,6 +184,19 @@ public class GeneratorsTest {
                 "import javax.persistence.fetchtype;", "import javax.persistence.cascadetype;");
         assertTrue(new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.PYTHON).generate()
                 .contains("class Shipment(object):"));
+    }
+
+    @Test
+    public void modelCodeDeclaresOneCollectionForTwoRelationshipsToOneTable() {
+        ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
+        helper.saveRelationship(new ScriptParameter(0, "rel_category_stock", helper.findFieldIdByName("category.id", db),
+                helper.findFieldIdByName("product.stock", db), 0, 1, 0, db));
+        helper.closeDatabase();
+        String ormLite = new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.ANDROID_ORMLITE).generate();
+        String hibernate = new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.JAVA_HIBERNATE).generate();
+        // category's class declares its list of products once
+        assertEquals(2, ormLite.split("private ForeignCollection<Product> product;").length);
+        assertEquals(2, hibernate.split("private List<Product> product;").length);
     }
 
     @Test

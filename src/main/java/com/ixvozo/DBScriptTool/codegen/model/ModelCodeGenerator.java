@@ -271,12 +271,14 @@ public class ModelCodeGenerator extends BaseGenerator {
                             String className = AppUtils.capitalize(table.getLabel());
                             String classNameToObject = AppUtils.toLowerCase(table.getLabel());
 
-                            // Appended on every call. Only the text present when buildModelClass
-                            // reads this buffer, right after buildFieldDeclarations, reaches the
-                            // output. The later call from generateAccessors appends again after
-                            // that read has happened.
-                            ormLiteForeignFields += "    @ForeignCollectionField(eager = false)" + newline;
-                            ormLiteForeignFields += "    private ForeignCollection<" + className + "> " + classNameToObject + ";" + newline;
+                            // Kept once per referenced table, like the accessor below: two
+                            // relationships to one table would otherwise declare the member twice.
+                            // buildModelClass reads this buffer right after buildFieldDeclarations.
+                            String newForeignField = "    @ForeignCollectionField(eager = false)" + newline +
+                                    "    private ForeignCollection<" + className + "> " + classNameToObject + ";" + newline;
+                            if (!ormLiteForeignFields.contains(newForeignField)) {
+                                ormLiteForeignFields += newForeignField;
+                            }
 
                             String newForeignAccessor =
                                     "    public ForeignCollection<" + className + "> get" + className + "() {" + newline +
@@ -1112,11 +1114,16 @@ public class ModelCodeGenerator extends BaseGenerator {
 
                             // A cascade of all operations is added only when the relationship's
                             // getPos() is 1.
-                            hibernateOneToManyFields += "    @OneToMany(fetch = FetchType.LAZY" +
-                                    (relationship.getPos() == 1 ? ", cascade = {CascadeType.ALL}" : "") +
-                                    ")" + newline;
-                            hibernateOneToManyFields += "    @JoinColumn(name = \"" + otherField.getLabel() + "\")" + newline;
-                            hibernateOneToManyFields += "    private List<" + className + "> " + classNameToObject + ";" + newline;
+                            // The member is declared once per referenced table; the first
+                            // relationship to that table gives its mapping.
+                            String member = "    private List<" + className + "> " + classNameToObject + ";" + newline;
+                            if (!hibernateOneToManyFields.contains(member)) {
+                                hibernateOneToManyFields += "    @OneToMany(fetch = FetchType.LAZY" +
+                                        (relationship.getPos() == 1 ? ", cascade = {CascadeType.ALL}" : "") +
+                                        ")" + newline;
+                                hibernateOneToManyFields += "    @JoinColumn(name = \"" + otherField.getLabel() + "\")" + newline;
+                                hibernateOneToManyFields += member;
+                            }
 
                             String newForeignAccessor =
                                     "    public List<" + className + "> get" + className + "() {" + newline +
