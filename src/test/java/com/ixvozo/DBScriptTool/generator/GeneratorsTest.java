@@ -184,6 +184,9 @@ public class GeneratorsTest {
                 "import javax.persistence.fetchtype;", "import javax.persistence.cascadetype;");
         assertTrue(new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.PYTHON).generate()
                 .contains("class Shipment(object):"));
+        for (int language : new int[]{ModelCodeGenerator.ModelLanguage.CSHARP, ModelCodeGenerator.ModelLanguage.CSHARP_ENTITY_FRAMEWORK}) {
+            assertTrue(new ModelCodeGenerator(context, db, language).generate().contains("public DateTime F12 { get; set; }"));
+        }
     }
 
     @Test

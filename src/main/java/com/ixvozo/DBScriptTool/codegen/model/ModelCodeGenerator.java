@@ -570,8 +570,8 @@ public class ModelCodeGenerator extends BaseGenerator {
      * Maps a field's type code to a type name in the current language. Every table here, and those
      * in getDefaultInitializer, getDataTypeName and buildEntityProperty, is indexed by the same
      * code. They must all keep 18 entries in the same order, and a code outside 0..17 throws
-     * ArrayIndexOutOfBoundsException. For example, code 12 gives "java.sql.Date" for Java, "Date"
-     * for C# and "TDateTime" for Delphi.
+     * ArrayIndexOutOfBoundsException. For example, code 12 gives "java.sql.Date" for Java,
+     * "DateTime" for C# and "TDateTime" for Delphi.
      */
     private String getLanguageType(ScriptCommand field) {
         String datatype_fields = "";
@@ -660,7 +660,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "char",//9 --
                         "bool",//10
                         "bool",//11 --
-                        "Date",//12 --
+                        "DateTime",//12 --
                         "TimeSpan",//13 --
                         "DateTime",//14 --
                         "DateTime",//15 --
@@ -682,7 +682,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "char",//9 --
                         "bool",//10
                         "bool",//11 --
-                        "Date",//12 --
+                        "DateTime",//12 --
                         "TimeSpan",//13 --
                         "DateTime",//14 --
                         "DateTime",//15 --
