@@ -187,6 +187,9 @@ public class GeneratorsTest {
         for (int language : new int[]{ModelCodeGenerator.ModelLanguage.CSHARP, ModelCodeGenerator.ModelLanguage.CSHARP_ENTITY_FRAMEWORK}) {
             assertTrue(new ModelCodeGenerator(context, db, language).generate().contains("public DateTime F12 { get; set; }"));
         }
+        // the empty init() leaves every stored property to its initial value
+        assertTrue(new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.SWIFT).generate()
+                .contains("   var f16: SQLite.Blob = SQLite.Blob(bytes: [])\n"));
     }
 
     @Test

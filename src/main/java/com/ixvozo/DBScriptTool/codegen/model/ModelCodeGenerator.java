@@ -201,8 +201,8 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "String? = \"\"",
                         "String? = \"\"",
                         "String? = \"\"",
-                        "SQLite.Blob",
-                        "SQLite.Blob"
+                        "SQLite.Blob = SQLite.Blob(bytes: [])",
+                        "SQLite.Blob = SQLite.Blob(bytes: [])"
                 };
                 result = swiftTypes[type];
                 if (field.isPhaseOne()) {
