@@ -174,6 +174,8 @@ public class GeneratorsTest {
     public void modelCodeLanguageSpecifics() {
         String delphi = new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.DELPHI).generate();
         assertTrue(delphi.contains("function TCategory.ToString : String;"));
+        // the member is apart from the property Name, whose getter reads the member
+        assertTrue(delphi.contains("    FName : String;") && delphi.contains("    Result := self.FName;"));
         String ormLite = new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.ANDROID_ORMLITE).generate();
         assertTrue(ormLite.contains("columnName = CODE_FIELD_NAME, id = true, dataType = DataType.INTEGER"));
         // product's constructor takes a Category in place of category_id and assigns it

@@ -139,9 +139,10 @@ public class ModelCodeGenerator extends BaseGenerator {
                         data += "     __" + field.getLabel() + " = None" + newline;
                         break;
                     case ModelLanguage.DELPHI:
-                        // Delphi members use the capitalized label. The Get/Set implementations in
-                        // generateAccessors read and write self. with that same capitalized name.
-                        data += "    " + AppUtils.capitalize(field.getLabel()) + " : " + getLanguageType(field) + ";" + newline;
+                        // Delphi members are F and the capitalized label, apart from the property
+                        // of the capitalized label. The Get/Set implementations in
+                        // generateAccessors read and write self. with that F name.
+                        data += "    F" + AppUtils.capitalize(field.getLabel()) + " : " + getLanguageType(field) + ";" + newline;
                         break;
                     case ModelLanguage.RUBY:
                         break;
@@ -1002,12 +1003,12 @@ public class ModelCodeGenerator extends BaseGenerator {
                             //GETTER
                             gs_method += "function T" + className + ".Get" + cap_label + " : " + field_type + ";" + newline;
                             gs_method += "begin" + newline;
-                            gs_method += "    Result := self." + cap_label + ";" + newline;
+                            gs_method += "    Result := self.F" + cap_label + ";" + newline;
                             gs_method += "end;" + newline + newline;
                             //SETTER
                             gs_method += "procedure T" + className + ".Set" + cap_label + "(m_" + f_label + " : " + field_type + ");" + newline;
                             gs_method += "begin" + newline;
-                            gs_method += "    self." + cap_label + " := m_" + f_label + ";" + newline;
+                            gs_method += "    self.F" + cap_label + " := m_" + f_label + ";" + newline;
                             gs_method += "end;" + newline + newline;
                         }
                         data += gs_method;
