@@ -176,6 +176,9 @@ public class GeneratorsTest {
         assertTrue(delphi.contains("function TCategory.ToString : String;"));
         // the member is apart from the property Name, whose getter reads the member
         assertTrue(delphi.contains("    FName : String;") && delphi.contains("    Result := self.FName;"));
+        assertTrue(delphi.contains("constructor Create(m_Id: LongInt; m_Name: String);"));
+        assertTrue(delphi.contains("        function GetName : String;\n        procedure SetName(m_name : String);\n"));
+        assertFalse(delphi.contains("System.SysUtils, System.DateUtils"));
         String ormLite = new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.ANDROID_ORMLITE).generate();
         assertTrue(ormLite.contains("columnName = CODE_FIELD_NAME, id = true, dataType = DataType.INTEGER"));
         // product's constructor takes a Category in place of category_id and assigns it

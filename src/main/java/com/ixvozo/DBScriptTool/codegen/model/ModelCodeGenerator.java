@@ -481,10 +481,10 @@ public class ModelCodeGenerator extends BaseGenerator {
     }
 
     /**
-     * Comma-separated constructor parameter list. extra is placed before each name only for
-     * Delphi, Ruby and Swift. The Delphi and Ruby constructors pass "m_"; the Ruby attr_accessor
-     * line passes ":", which turns each label into a symbol, as in ":id, :name". All other
-     * languages ignore extra.
+     * Comma-separated constructor parameter list; Delphi separates with semicolons. extra is
+     * placed before each name only for Delphi, Ruby and Swift. The Delphi and Ruby constructors
+     * pass "m_"; the Ruby attr_accessor line passes ":", which turns each label into a symbol, as
+     * in ":id, :name". All other languages ignore extra.
      */
     private String buildParameterNames(List<ScriptCommand> fields, String extra) {
         String data = "";
@@ -510,7 +510,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         data += field.getLabel() + " = None, ";
                         break;
                     case ModelLanguage.DELPHI:
-                        data += extra + AppUtils.capitalize(field.getLabel()) + ": " + getLanguageType(field) + ", ";
+                        data += extra + AppUtils.capitalize(field.getLabel()) + ": " + getLanguageType(field) + "; ";
                         break;
                     case ModelLanguage.RUBY:
                         data += extra + field.getLabel() + ", ";
@@ -541,7 +541,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         break;
                 }
             }
-            // Removes the trailing ", ". For example, "int id, String name, " (21 characters)
+            // Removes the trailing ", " or "; ". For example, "int id, String name, " (21 characters)
             // becomes "int id, String name" (19 characters).
             if (data.length() > 2) {
                 data = data.substring(0, data.length() - 2);
@@ -837,8 +837,8 @@ public class ModelCodeGenerator extends BaseGenerator {
 
     /**
      * Getter and setter text for each field. With header=true it gives declarations (C++
-     * prototypes, Delphi property lines); with header=false it gives the out-of-class bodies. All
-     * other languages ignore header. For ORMLite and Hibernate it re-runs the declaration builder
+     * prototypes, Delphi Get/Set and property lines); with header=false it gives the out-of-class
+     * bodies. All other languages ignore header. For ORMLite and Hibernate it re-runs the declaration builder
      * to tell relationship fields from plain ones, which appends to the static buffers a second
      * time.
      */
@@ -993,6 +993,8 @@ public class ModelCodeGenerator extends BaseGenerator {
                         break;
                     case ModelLanguage.DELPHI:
                         if (header) {
+                            gs_method += "        function Get" + cap_label + " : " + field_type + ";" + newline;
+                            gs_method += "        procedure Set" + cap_label + "(m_" + f_label + " : " + field_type + ");" + newline;
                             gs_method += "    property " + cap_label + " : " + field_type + " read Get" + cap_label + " write Set" + cap_label + ";" + newline;
                         } else {
                             // Same requirement as the C++ branch. Delphi implementations are
@@ -1856,7 +1858,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 //IMPLEMENTATION SECTION
                 data += "implementation" + newline + newline;
                 data += "uses" + newline;
-                data += "    System.SysUtils, System.DateUtils, System.StrUtils;" + newline + newline;
+                data += "    System.SysUtils, System.StrUtils;" + newline + newline;
 
                 data += "// -----------------------" + newline;
                 data += "// Constructor" + newline;
