@@ -140,9 +140,9 @@ public class KotlinModelGenerator extends BaseGenerator {
         while (iterator.hasNext()) {
             result += modelClass(iterator.next());
             // Pauses 20 ms after each table, so 50 tables add about one second; an interrupt is
-            // ignored and the loop goes on.
+            // kept on the thread for the caller to see.
             try { Thread.sleep(20);
-            } catch(InterruptedException e) { }
+            } catch(InterruptedException e) { Thread.currentThread().interrupt(); }
         }
         return result;
     }
