@@ -228,12 +228,40 @@ public class GeneratorsTest {
     public void modelCodeLanguageSpecifics() {
         String delphi = new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.DELPHI).generate();
         assertTrue(delphi.contains("function TCategory.ToString : String;"));
+        // the member is apart from the property Name, whose getter reads the member
+        assertTrue(delphi.contains("    FName : String;") && delphi.contains("    Result := self.FName;"));
+        assertTrue(delphi.contains("constructor Create(m_Id: LongInt; m_Name: String);"));
+        assertTrue(delphi.contains("        function GetName : String;\n        procedure SetName(m_name : String);\n"));
+        assertFalse(delphi.contains("System.SysUtils, System.DateUtils"));
         String ormLite = new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.ANDROID_ORMLITE).generate();
         assertTrue(ormLite.contains("columnName = CODE_FIELD_NAME, id = true, dataType = DataType.INTEGER"));
         // product's constructor takes a Category in place of category_id and assigns it
         assertFalse(ormLite.contains("this.setCategory_id(category_id);"));
+        assertNames("ORMLite", ormLite, "import com.j256.ormlite.field.datatype;",
+                "import com.j256.ormlite.dao.foreigncollection;", "import com.j256.ormlite.field.foreigncollectionfield;");
+        assertNames("Hibernate", new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.JAVA_HIBERNATE).generate(),
+                "import javax.persistence.fetchtype;", "import javax.persistence.cascadetype;");
         assertTrue(new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.PYTHON).generate()
                 .contains("class Shipment(object):"));
+        for (int language : new int[]{ModelCodeGenerator.ModelLanguage.CSHARP, ModelCodeGenerator.ModelLanguage.CSHARP_ENTITY_FRAMEWORK}) {
+            assertTrue(new ModelCodeGenerator(context, db, language).generate().contains("public DateTime F12 { get; set; }"));
+        }
+        // the empty init() leaves every stored property to its initial value
+        assertTrue(new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.SWIFT).generate()
+                .contains("   var f16: SQLite.Blob = SQLite.Blob(bytes: [])\n"));
+    }
+
+    @Test
+    public void modelCodeDeclaresOneCollectionForTwoRelationshipsToOneTable() {
+        ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
+        helper.saveRelationship(new ScriptParameter(0, "rel_category_stock", helper.findFieldIdByName("category.id", db),
+                helper.findFieldIdByName("product.stock", db), 0, 1, 0, db));
+        helper.closeDatabase();
+        String ormLite = new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.ANDROID_ORMLITE).generate();
+        String hibernate = new ModelCodeGenerator(context, db, ModelCodeGenerator.ModelLanguage.JAVA_HIBERNATE).generate();
+        // category's class declares its list of products once
+        assertEquals(2, ormLite.split("private ForeignCollection<Product> product;").length);
+        assertEquals(2, hibernate.split("private List<Product> product;").length);
     }
 
     @Test

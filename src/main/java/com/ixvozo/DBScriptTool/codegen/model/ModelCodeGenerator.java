@@ -139,9 +139,10 @@ public class ModelCodeGenerator extends BaseGenerator {
                         data += "     __" + field.getLabel() + " = None" + newline;
                         break;
                     case ModelLanguage.DELPHI:
-                        // Delphi members use the capitalized label. The Get/Set implementations in
-                        // generateAccessors read and write self. with that same capitalized name.
-                        data += "    " + AppUtils.capitalize(field.getLabel()) + " : " + getLanguageType(field) + ";" + newline;
+                        // Delphi members are F and the capitalized label, apart from the property
+                        // of the capitalized label. The Get/Set implementations in
+                        // generateAccessors read and write self. with that F name.
+                        data += "    F" + AppUtils.capitalize(field.getLabel()) + " : " + getLanguageType(field) + ";" + newline;
                         break;
                     case ModelLanguage.RUBY:
                         break;
@@ -201,8 +202,8 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "String? = \"\"",
                         "String? = \"\"",
                         "String? = \"\"",
-                        "SQLite.Blob",
-                        "SQLite.Blob"
+                        "SQLite.Blob = SQLite.Blob(bytes: [])",
+                        "SQLite.Blob = SQLite.Blob(bytes: [])"
                 };
                 result = swiftTypes[type];
                 if (field.isPhaseOne()) {
@@ -271,12 +272,14 @@ public class ModelCodeGenerator extends BaseGenerator {
                             String className = AppUtils.capitalize(table.getLabel());
                             String classNameToObject = AppUtils.toLowerCase(table.getLabel());
 
-                            // Appended on every call. Only the text present when buildModelClass
-                            // reads this buffer, right after buildFieldDeclarations, reaches the
-                            // output. The later call from generateAccessors appends again after
-                            // that read has happened.
-                            ormLiteForeignFields += "    @ForeignCollectionField(eager = false)" + newline;
-                            ormLiteForeignFields += "    private ForeignCollection<" + className + "> " + classNameToObject + ";" + newline;
+                            // Kept once per referenced table, like the accessor below: two
+                            // relationships to one table would otherwise declare the member twice.
+                            // buildModelClass reads this buffer right after buildFieldDeclarations.
+                            String newForeignField = "    @ForeignCollectionField(eager = false)" + newline +
+                                    "    private ForeignCollection<" + className + "> " + classNameToObject + ";" + newline;
+                            if (!ormLiteForeignFields.contains(newForeignField)) {
+                                ormLiteForeignFields += newForeignField;
+                            }
 
                             String newForeignAccessor =
                                     "    public ForeignCollection<" + className + "> get" + className + "() {" + newline +
@@ -478,10 +481,10 @@ public class ModelCodeGenerator extends BaseGenerator {
     }
 
     /**
-     * Comma-separated constructor parameter list. extra is placed before each name only for
-     * Delphi, Ruby and Swift. The Delphi and Ruby constructors pass "m_"; the Ruby attr_accessor
-     * line passes ":", which turns each label into a symbol, as in ":id, :name". All other
-     * languages ignore extra.
+     * Comma-separated constructor parameter list; Delphi separates with semicolons. extra is
+     * placed before each name only for Delphi, Ruby and Swift. The Delphi and Ruby constructors
+     * pass "m_"; the Ruby attr_accessor line passes ":", which turns each label into a symbol, as
+     * in ":id, :name". All other languages ignore extra.
      */
     private String buildParameterNames(List<ScriptCommand> fields, String extra) {
         String data = "";
@@ -507,7 +510,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         data += field.getLabel() + " = None, ";
                         break;
                     case ModelLanguage.DELPHI:
-                        data += extra + AppUtils.capitalize(field.getLabel()) + ": " + getLanguageType(field) + ", ";
+                        data += extra + AppUtils.capitalize(field.getLabel()) + ": " + getLanguageType(field) + "; ";
                         break;
                     case ModelLanguage.RUBY:
                         data += extra + field.getLabel() + ", ";
@@ -538,7 +541,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         break;
                 }
             }
-            // Removes the trailing ", ". For example, "int id, String name, " (21 characters)
+            // Removes the trailing ", " or "; ". For example, "int id, String name, " (21 characters)
             // becomes "int id, String name" (19 characters).
             if (data.length() > 2) {
                 data = data.substring(0, data.length() - 2);
@@ -568,8 +571,8 @@ public class ModelCodeGenerator extends BaseGenerator {
      * Maps a field's type code to a type name in the current language. Every table here, and those
      * in getDefaultInitializer, getDataTypeName and buildEntityProperty, is indexed by the same
      * code. They must all keep 18 entries in the same order, and a code outside 0..17 throws
-     * ArrayIndexOutOfBoundsException. For example, code 12 gives "java.sql.Date" for Java, "Date"
-     * for C# and "TDateTime" for Delphi.
+     * ArrayIndexOutOfBoundsException. For example, code 12 gives "java.sql.Date" for Java,
+     * "DateTime" for C# and "TDateTime" for Delphi.
      */
     private String getLanguageType(ScriptCommand field) {
         String datatype_fields = "";
@@ -658,7 +661,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "char",//9 --
                         "bool",//10
                         "bool",//11 --
-                        "Date",//12 --
+                        "DateTime",//12 --
                         "TimeSpan",//13 --
                         "DateTime",//14 --
                         "DateTime",//15 --
@@ -680,7 +683,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "char",//9 --
                         "bool",//10
                         "bool",//11 --
-                        "Date",//12 --
+                        "DateTime",//12 --
                         "TimeSpan",//13 --
                         "DateTime",//14 --
                         "DateTime",//15 --
@@ -834,8 +837,8 @@ public class ModelCodeGenerator extends BaseGenerator {
 
     /**
      * Getter and setter text for each field. With header=true it gives declarations (C++
-     * prototypes, Delphi property lines); with header=false it gives the out-of-class bodies. All
-     * other languages ignore header. For ORMLite and Hibernate it re-runs the declaration builder
+     * prototypes, Delphi Get/Set and property lines); with header=false it gives the out-of-class
+     * bodies. All other languages ignore header. For ORMLite and Hibernate it re-runs the declaration builder
      * to tell relationship fields from plain ones, which appends to the static buffers a second
      * time.
      */
@@ -990,6 +993,8 @@ public class ModelCodeGenerator extends BaseGenerator {
                         break;
                     case ModelLanguage.DELPHI:
                         if (header) {
+                            gs_method += "        function Get" + cap_label + " : " + field_type + ";" + newline;
+                            gs_method += "        procedure Set" + cap_label + "(m_" + f_label + " : " + field_type + ");" + newline;
                             gs_method += "    property " + cap_label + " : " + field_type + " read Get" + cap_label + " write Set" + cap_label + ";" + newline;
                         } else {
                             // Same requirement as the C++ branch. Delphi implementations are
@@ -1000,12 +1005,12 @@ public class ModelCodeGenerator extends BaseGenerator {
                             //GETTER
                             gs_method += "function T" + className + ".Get" + cap_label + " : " + field_type + ";" + newline;
                             gs_method += "begin" + newline;
-                            gs_method += "    Result := self." + cap_label + ";" + newline;
+                            gs_method += "    Result := self.F" + cap_label + ";" + newline;
                             gs_method += "end;" + newline + newline;
                             //SETTER
                             gs_method += "procedure T" + className + ".Set" + cap_label + "(m_" + f_label + " : " + field_type + ");" + newline;
                             gs_method += "begin" + newline;
-                            gs_method += "    self." + cap_label + " := m_" + f_label + ";" + newline;
+                            gs_method += "    self.F" + cap_label + " := m_" + f_label + ";" + newline;
                             gs_method += "end;" + newline + newline;
                         }
                         data += gs_method;
@@ -1112,11 +1117,16 @@ public class ModelCodeGenerator extends BaseGenerator {
 
                             // A cascade of all operations is added only when the relationship's
                             // getPos() is 1.
-                            hibernateOneToManyFields += "    @OneToMany(fetch = FetchType.LAZY" +
-                                    (relationship.getPos() == 1 ? ", cascade = {CascadeType.ALL}" : "") +
-                                    ")" + newline;
-                            hibernateOneToManyFields += "    @JoinColumn(name = \"" + otherField.getLabel() + "\")" + newline;
-                            hibernateOneToManyFields += "    private List<" + className + "> " + classNameToObject + ";" + newline;
+                            // The member is declared once per referenced table; the first
+                            // relationship to that table gives its mapping.
+                            String member = "    private List<" + className + "> " + classNameToObject + ";" + newline;
+                            if (!hibernateOneToManyFields.contains(member)) {
+                                hibernateOneToManyFields += "    @OneToMany(fetch = FetchType.LAZY" +
+                                        (relationship.getPos() == 1 ? ", cascade = {CascadeType.ALL}" : "") +
+                                        ")" + newline;
+                                hibernateOneToManyFields += "    @JoinColumn(name = \"" + otherField.getLabel() + "\")" + newline;
+                                hibernateOneToManyFields += member;
+                            }
 
                             String newForeignAccessor =
                                     "    public List<" + className + "> get" + className + "() {" + newline +
@@ -1435,7 +1445,10 @@ public class ModelCodeGenerator extends BaseGenerator {
                         ormLiteModelsMarker + "import java.util.*;" + newline +
                         "import java.sql.*;" + newline +
                         "import java.text.*;" + newline + newline +
+                        "import com.j256.ormlite.dao.ForeignCollection;" + newline +
+                        "import com.j256.ormlite.field.DataType;" + newline +
                         "import com.j256.ormlite.field.DatabaseField;" + newline +
+                        "import com.j256.ormlite.field.ForeignCollectionField;" + newline +
                         "import com.j256.ormlite.table.DatabaseTable;" + newline + newline +
                         "/* " + newline +
                         "*  Android ORMLite - Model Class - " + dbname + "." + classname + newline +
@@ -1501,8 +1514,10 @@ public class ModelCodeGenerator extends BaseGenerator {
                                 "import java.util.List;" + newline +
                                 "//import java.util.*;" + newline +
                                 "import java.text.*;" + newline + newline +
+                                "import javax.persistence.CascadeType;" + newline +
                                 "import javax.persistence.Column;" + newline +
                                 "import javax.persistence.Entity;" + newline +
+                                "import javax.persistence.FetchType;" + newline +
                                 "import javax.persistence.GeneratedValue;" + newline +
                                 "import javax.persistence.Id;" + newline +
                                 "import javax.persistence.OneToMany;" + newline +
@@ -1843,7 +1858,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 //IMPLEMENTATION SECTION
                 data += "implementation" + newline + newline;
                 data += "uses" + newline;
-                data += "    System.SysUtils, System.DateUtils, System.StrUtils;" + newline + newline;
+                data += "    System.SysUtils, System.StrUtils;" + newline + newline;
 
                 data += "// -----------------------" + newline;
                 data += "// Constructor" + newline;
