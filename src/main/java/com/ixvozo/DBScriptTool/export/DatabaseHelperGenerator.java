@@ -160,10 +160,9 @@ public class DatabaseHelperGenerator extends BaseGenerator {
         String df = (cmd.getValue().equals("")) ? "" : " DEFAULT " + cmd.getValue();
         // Text defaults are wrapped in single quotes; numeric ones stay bare.
         String sdf = (cmd.getValue().equals("")) ? "" : " DEFAULT '" + cmd.getValue() + "'";
-        String pk = (cmd.getMode() == 1) ? " PRIMARY KEY" : "";
         // Mode 1 only has an effect where a template holds {ID}, that is types 2 and 3. SQLite
         // has no IDENTITY: it numbers a key itself only as INTEGER PRIMARY KEY, as type 0.
-        String ai = (cmd.getMode() == 1) ? " PRIMARY KEY" : "";
+        String pk = (cmd.getMode() == 1) ? " PRIMARY KEY" : "";
 
         ratio2 = ratio2.replace(".", ",");
 
@@ -175,14 +174,14 @@ public class DatabaseHelperGenerator extends BaseGenerator {
         // chain serves every type.
         output = (output + types[cmd.getType()])
                 // a key drops its length, which would stop SQLite from numbering it
-                .replace("(#){ID}", ai.equals("") ? ratio : ai)
+                .replace("(#){ID}", pk.equals("") ? ratio : pk)
                 .replace("(#)", ratio)
                 .replace("($)", ratio2)
                 .replace("{N}", phase)
                 .replace("{DF}", df)
                 .replace("{DFS}", sdf)
                 .replace("{PK}", pk)
-                .replace("{ID}", ai)
+                .replace("{ID}", pk)
                 .replace("(#)", "")
                 .replace("($)", "")
                 .replace("{N}", "")
