@@ -20,8 +20,6 @@ import com.ixvozo.DBScriptTool.model.DatabaseInfo;
  * new one is filled in. The caller receives the record id in the result.
  */
 public class DatabaseFormActivity extends BaseActivity {
-    //constants
-    private static final int REQUEST_CODE = 10;
     //layout vars
     EditText nameField;
     EditText descriptionField;

@@ -22,7 +22,6 @@ import com.ixvozo.DBScriptTool.model.ScriptCommand;
 
 public class FieldFormActivity extends BaseActivity
 {
-  private static final int REQUEST_CODE = 0x0a;
   int fieldId = 0;
   ScriptCommand field = new ScriptCommand();
   EditText nameEdit;

@@ -42,9 +42,6 @@ public class RelationShipFormActivity extends BaseActivity {
      */
     TableFieldAdapter tableField2Adapter = new TableFieldAdapter(this);
 
-    // Static final constants
-    private static final int REQUEST_CODE = 10;
-
     @Override
     protected int getLayoutId() {
         return R.layout.relationship_form_activity;

@@ -22,8 +22,6 @@ import com.ixvozo.DBScriptTool.model.ScriptEntry;
  */
 public class TableFormActivity extends BaseActivity {
 
-    private final static int REQUEST_CODE = 10;
-
     int savedId = 0;
     EditText nameInput;
     EditText descriptionInput;
