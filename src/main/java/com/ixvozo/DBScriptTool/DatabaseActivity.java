@@ -89,11 +89,11 @@ public class DatabaseActivity extends BillingActivity {
             if (dbId > 0) {//duplicated
                 //duplicate tables
                 for (ScriptEntry table : db.listTablesInDatabase(database.getId())) {
-                    long tableId = db.saveTableWithOptionalIdField(new ScriptEntry(0, table.getLabel(), table.getDetail(), (int) dbId), false);
+                    long tableId = db.saveTableWithOptionalIdField(new ScriptEntry(0, table.getLabel(), table.getDescription(), (int) dbId), false);
                     if (tableId > 0) {
                         //duplicate fields
-                        for (ScriptCommand field : db.listFieldsInTable(table.getOrder())) {
-                            db.saveField(new ScriptCommand(0, field.getLabel(), field.getType(), field.getRatio(), field.getValue(), field.getMode(), field.getPhase(), field.getStatus(), field.getQuery(), (int) tableId, field.getActive()));
+                        for (ScriptCommand field : db.listFieldsInTable(table.getId())) {
+                            db.saveField(new ScriptCommand(0, field.getLabel(), field.getType(), field.getSize(), field.getDefaultValue(), field.getPrimaryKey(), field.getNotNull(), field.getUnique(), field.getDescription(), (int) tableId, field.getIndexed()));
                         }
                     }
                 }
@@ -112,7 +112,7 @@ public class DatabaseActivity extends BillingActivity {
 
                     // A relationship is dropped when either end has no match in the copy.
                     if (sfieldid > 0 && tfieldid > 0) {
-                        db.saveRelationship(new ScriptParameter(0, relationship.getName(), sfieldid, tfieldid, relationship.getScale(), relationship.getPos(), relationship.getRank(), (int) dbId));
+                        db.saveRelationship(new ScriptParameter(0, relationship.getName(), sfieldid, tfieldid, relationship.getType(), relationship.getOnDelete(), relationship.getOnUpdate(), (int) dbId));
                     }
                 }
 

@@ -249,7 +249,7 @@ public class FieldActivity extends BaseActivity
       ScriptEntry table = helper.loadTable(tableId);
       // The table's position is used as the database id when loading the database, as in
       // sortFields.
-      DatabaseInfo database = helper.loadDatabase(table.getPosition());
+      DatabaseInfo database = helper.loadDatabase(table.getDatabaseId());
       helper.closeDatabase();
       // Toolbar
       setupDefaultToolbar();
@@ -331,7 +331,7 @@ public class FieldActivity extends BaseActivity
   public void sortFields(View view)
   {
     ScriptDatabaseHelper helper = new ScriptDatabaseHelper(FieldActivity.this);
-    final int databaseId = helper.loadTable(tableId).getPosition();
+    final int databaseId = helper.loadTable(tableId).getDatabaseId();
     // Get current fields
     final List<ScriptCommand> fields = helper.listFieldsInTable(tableId);
     // Get database relationships for FK checking
@@ -345,8 +345,8 @@ public class FieldActivity extends BaseActivity
     {
       ScriptCommand field = fields.get(i);
       items[i] = field.getLabel();
-      ids[i] = String.valueOf(field.getIndex());
-      Logger.debug(TAG4, i + " - init " + field.getLabel() + " / " + field.getIndex());
+      ids[i] = String.valueOf(field.getId());
+      Logger.debug(TAG4, i + " - init " + field.getLabel() + " / " + field.getId());
     }
     SortDialog dialog = new SortDialog(FieldActivity.this, getResources().getString(R.string.title_reorder), new SortDialog.SortCallback()
     {
@@ -374,10 +374,10 @@ public class FieldActivity extends BaseActivity
             if (ids[j].equals(rstids[i]))
             {
               // fields and list share the same objects, so setIndex below also changes
-              // fields.get(j). Original indices must come from ids, not from getIndex().
+              // fields.get(j). Original indices must come from ids, not from getId().
               ScriptCommand info = fields.get(j);
               // sort this list by those indices
-              info.setIndex(Integer.parseInt(ids[i]));
+              info.setId(Integer.parseInt(ids[i]));
               list.add(info);
             }
           }
@@ -387,7 +387,7 @@ public class FieldActivity extends BaseActivity
           try
           {
             ScriptCommand info = list.get(i);
-            Logger.debug(TAG4, i + " - save " + info.getLabel() + " / " + info.getIndex());
+            Logger.debug(TAG4, i + " - save " + info.getLabel() + " / " + info.getId());
             helper.saveField(info);
             // Pauses 50 ms after each save. An interruption skips only the pause, because the save
             // has already run.
@@ -403,8 +403,8 @@ public class FieldActivity extends BaseActivity
             ScriptParameter relationship = relationships.get(i);
             // The relationship keeps the primary-key field index in offset and the foreign-key
             // field index in size. Both are remapped from old to new index.
-            int originalPK = relationship.getOffset();
-            int originalFK = relationship.getSize();
+            int originalPK = relationship.getTableField1();
+            int originalFK = relationship.getTableField2();
             Logger.debug(TAG4, "Relationship >> pk: " + originalPK + " / fk: " + originalFK);
             boolean modified = false;
             boolean modified2 = false;
@@ -424,8 +424,8 @@ public class FieldActivity extends BaseActivity
                   ScriptCommand fieldInfo = list.get(k);
                   if (fieldInfo.getLabel().equals(label))
                   {
-                    Logger.debug(TAG4, "Found PK " + list.get(k).getLabel() + " / " + list.get(k).getIndex());
-                    relationship.setOffset(list.get(k).getIndex());
+                    Logger.debug(TAG4, "Found PK " + list.get(k).getLabel() + " / " + list.get(k).getId());
+                    relationship.setTableField1(list.get(k).getId());
                     modified = true; // Index was modified
                   }
                 }
@@ -440,8 +440,8 @@ public class FieldActivity extends BaseActivity
                   ScriptCommand fieldInfo = list.get(k);
                   if (fieldInfo.getLabel().equals(label))
                   {
-                    Logger.debug(TAG4, "Found FK " + list.get(k).getLabel() + " / " + list.get(k).getIndex());
-                    relationship.setSize(list.get(k).getIndex());
+                    Logger.debug(TAG4, "Found FK " + list.get(k).getLabel() + " / " + list.get(k).getId());
+                    relationship.setTableField2(list.get(k).getId());
                     modified2 = true; // Index was modified too
                   }
                 }

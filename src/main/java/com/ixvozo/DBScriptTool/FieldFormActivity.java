@@ -57,10 +57,10 @@ public class FieldFormActivity extends BaseActivity
       if (strSize.equals(""))
       {
         // If not specified!!!
-        if (!field.isSimpleType())
+        if (!field.isNumericType())
         {
-          if (field.isSpecialType()) dataSize = 0;
-          else if (field.isBatchType()) dataSize = 1;
+          if (field.isTextType()) dataSize = 0;
+          else if (field.isBooleanType()) dataSize = 1;
         }
       }
       else
@@ -69,21 +69,21 @@ public class FieldFormActivity extends BaseActivity
       }
     }
     catch (Exception ignored) {}
-    field.setRatio(dataSize);
-    field.setValue(AppUtils.escapeQuotes(defaultValueEdit.getText().toString().trim()));
+    field.setSize(dataSize);
+    field.setDefaultValue(AppUtils.escapeQuotes(defaultValueEdit.getText().toString().trim()));
     // Checkbox states are stored as 1 or 0.
-    field.setMode(primaryKeyCheck.isChecked() ? 1 : 0);
-    field.setPhase(notNullCheck.isChecked() ? 1 : 0);
-    field.setActive(indexCheck.isChecked() ? 1 : 0);
-    field.setStatus(uniqueCheck.isChecked() ? 1 : 0);
-    field.setQuery(AppUtils.escapeQuotes(descriptionEdit.getText().toString().trim()));
-    if (field.getStatus() == 1)
+    field.setPrimaryKey(primaryKeyCheck.isChecked() ? 1 : 0);
+    field.setNotNull(notNullCheck.isChecked() ? 1 : 0);
+    field.setIndexed(indexCheck.isChecked() ? 1 : 0);
+    field.setUnique(uniqueCheck.isChecked() ? 1 : 0);
+    field.setDescription(AppUtils.escapeQuotes(descriptionEdit.getText().toString().trim()));
+    if (field.getUnique() == 1)
     {
-      field.setStatus(1);
+      field.setUnique(1);
     }
-    // Depth holds the table id, set from the intent in onCreate. Without it, the field cannot be
+    // The table id is set from the intent in onCreate. Without it, the field cannot be
     // saved.
-    if (field.getDepth() <= 0)
+    if (field.getTableId() <= 0)
     {
       // Table context required
       success = false;
@@ -99,7 +99,7 @@ public class FieldFormActivity extends BaseActivity
     }
     // Because a blank size gives simple types 10, this check fails only when a size of 0 or less
     // is typed.
-    if (field.getRatio() <= 0 && field.isSimpleType())
+    if (field.getSize() <= 0 && field.isNumericType())
     {
       // Size required
       sizeEdit.setError(getString(R.string.dialog_validation_required));
@@ -126,7 +126,7 @@ public class FieldFormActivity extends BaseActivity
     Intent answer = new Intent();
     // Every exit, including back and a form left without saving, replies with the field's current
     // index under "id".
-    answer.putExtra("id", field.getIndex());
+    answer.putExtra("id", field.getId());
     setResult(RESULT_OK, answer);
     super.finish();
   }
@@ -162,7 +162,7 @@ public class FieldFormActivity extends BaseActivity
         subtitle = extras.getString("subtitle");
         actionBar.setSubtitle(subtitle + ".(+)");
         // Set table context
-        field.setDepth((int) tableId);
+        field.setTableId((int) tableId);
         if (fieldId > 0)
         {
           ScriptDatabaseHelper helper = new ScriptDatabaseHelper(FieldFormActivity.this);
@@ -197,20 +197,20 @@ public class FieldFormActivity extends BaseActivity
         }
       });
       // Preset the size as default
-      sizeEdit.setText(String.valueOf(field.getRatio()));
-      if (field.getIndex() > 0)
+      sizeEdit.setText(String.valueOf(field.getSize()));
+      if (field.getId() > 0)
       {
         // Editing
         nameEdit.setText(field.getLabel());
         // The stored type is used directly as the spinner position.
         typeSpinner.setSelection(field.getType());
-        sizeEdit.setText(String.valueOf(field.getRatio()));
-        defaultValueEdit.setText(field.getValue());
-        primaryKeyCheck.setChecked(field.getMode() == 1);
-        notNullCheck.setChecked(field.getPhase() == 1);
-        indexCheck.setChecked(field.getActive() == 1);
-        uniqueCheck.setChecked(field.getStatus() == 1);
-        descriptionEdit.setText(field.getQuery());
+        sizeEdit.setText(String.valueOf(field.getSize()));
+        defaultValueEdit.setText(field.getDefaultValue());
+        primaryKeyCheck.setChecked(field.getPrimaryKey() == 1);
+        notNullCheck.setChecked(field.getNotNull() == 1);
+        indexCheck.setChecked(field.getIndexed() == 1);
+        uniqueCheck.setChecked(field.getUnique() == 1);
+        descriptionEdit.setText(field.getDescription());
         actionBar.setTitle(getResources().getString(R.string.field_edit_title));
         actionBar.setSubtitle(subtitle + "." + field.getLabel());
       }

@@ -58,14 +58,14 @@ public class RelationShipFormActivity extends BaseActivity {
         relationShip.setName(nameInput.getText().toString());
         // Offset and Size hold the ids of the two chosen fields. Scale, Pos and Rank hold raw
         // spinner positions, so reordering those option arrays changes the stored meaning.
-        relationShip.setOffset(tableField1Adapter.getFieldIdAt(tableField1Spinner.getSelectedItemPosition()));
-        relationShip.setSize(tableField2Adapter.getFieldIdAt(tableField2Spinner.getSelectedItemPosition()));
-        relationShip.setScale(typeSpinner.getSelectedItemPosition());
-        relationShip.setPos(onDeleteSpinner.getSelectedItemPosition());
-        relationShip.setRank(onUpdateSpinner.getSelectedItemPosition());
+        relationShip.setTableField1(tableField1Adapter.getFieldIdAt(tableField1Spinner.getSelectedItemPosition()));
+        relationShip.setTableField2(tableField2Adapter.getFieldIdAt(tableField2Spinner.getSelectedItemPosition()));
+        relationShip.setType(typeSpinner.getSelectedItemPosition());
+        relationShip.setOnDelete(onDeleteSpinner.getSelectedItemPosition());
+        relationShip.setOnUpdate(onUpdateSpinner.getSelectedItemPosition());
         // Group comes from "database_id" in onCreate, or from the loaded relationship when
         // editing.
-        boolean hasDatabase = relationShip.getGroup() > 0; // Check that a database has been selected
+        boolean hasDatabase = relationShip.getDatabaseId() > 0; // Check that a database has been selected
         // Check for a valid relationship name.
         if (relationShip.getName().trim().equals("")) {
             nameInput.setError(getString(R.string.dialog_validation_required));
@@ -137,7 +137,7 @@ public class RelationShipFormActivity extends BaseActivity {
             subtitle = bundle.getString("subtitle");
             // Set before loading. When editing, the loaded object replaces this one, so its own
             // group applies.
-            relationShip.setGroup(database_id);
+            relationShip.setDatabaseId(database_id);
             if (relationShipId > 0) {
                 relationShip = controller.loadRelationship(relationShipId);
             }
@@ -176,11 +176,11 @@ public class RelationShipFormActivity extends BaseActivity {
             actionBar.setTitle(getResources().getString(R.string.relationship_edit_title));
             nameInput.setText(relationShip.getName());
             // indexOfId maps a stored field id back to a spinner position.
-            tableField1Spinner.setSelection(tableField1Adapter.indexOfId(relationShip.getOffset()));
-            tableField2Spinner.setSelection(tableField2Adapter.indexOfId(relationShip.getSize()));
-            typeSpinner.setSelection(relationShip.getScale());
-            onDeleteSpinner.setSelection(relationShip.getPos());
-            onUpdateSpinner.setSelection(relationShip.getRank());
+            tableField1Spinner.setSelection(tableField1Adapter.indexOfId(relationShip.getTableField1()));
+            tableField2Spinner.setSelection(tableField2Adapter.indexOfId(relationShip.getTableField2()));
+            typeSpinner.setSelection(relationShip.getType());
+            onDeleteSpinner.setSelection(relationShip.getOnDelete());
+            onUpdateSpinner.setSelection(relationShip.getOnUpdate());
         }
         // Closed only here because loadRelationship and the field lookup both use this controller.
         controller.closeDatabase();

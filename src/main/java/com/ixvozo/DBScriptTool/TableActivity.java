@@ -96,9 +96,9 @@ public class TableActivity extends BaseActivity {
         table.setLabel(name);
         // The position field carries the owning database id. The form rejects a save when it is
         // not above 0.
-        table.setPosition(databaseId);
+        table.setDatabaseId(databaseId);
         // A quick table gets the current date and time as its description.
-        table.setDetail(AppUtils.getCurrentDateTime());
+        table.setDescription(AppUtils.getCurrentDateTime());
         // Empty or blank name, open form
         if (table.getLabel().trim().equals("")) {
             openForm(0);
@@ -230,7 +230,7 @@ public class TableActivity extends BaseActivity {
                         TextView myTextView = view.findViewById(R.id.table_id);
 
                         // The id comes from the row's table_id text, which TableAdapter fills from
-                        // getOrder(). A non-numeric value there throws NumberFormatException.
+                        // getId(). A non-numeric value there throws NumberFormatException.
                         int selectedId = Integer.parseInt(myTextView.getText().toString());
 
                         openFields(selectedId);
@@ -293,9 +293,9 @@ public class TableActivity extends BaseActivity {
         menu.setHeaderTitle(title + ": " + table.getLabel());
         // The item id carries the table id, and the order (1, 2, 3) selects the action in
         // onContextItemSelected.
-        menu.add(2, table.getOrder(), 1, R.string.common_bt_edit);
-        menu.add(2, table.getOrder(), 2, R.string.common_bt_delete);
-        menu.add(2, table.getOrder(), 3, R.string.table_fields);
+        menu.add(2, table.getId(), 1, R.string.common_bt_edit);
+        menu.add(2, table.getId(), 2, R.string.common_bt_delete);
+        menu.add(2, table.getId(), 3, R.string.table_fields);
     }
 
     @Override
@@ -532,11 +532,11 @@ public class TableActivity extends BaseActivity {
                 holder = (RowHolder) row.getTag();
             }
             ScriptEntry item = tables.get(position);
-            // getOrder() is the table id that row clicks and the context menu act on.
-            String id = String.valueOf(item.getOrder());
+            // getId() is the table id that row clicks and the context menu act on.
+            String id = String.valueOf(item.getId());
             holder.idView.setText(id);
             holder.nameView.setText(item.getLabel());
-            holder.descriptionView.setText(item.getDetail());
+            holder.descriptionView.setText(item.getDescription());
             return row;
         }
     }

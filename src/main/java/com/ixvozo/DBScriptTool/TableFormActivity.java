@@ -46,11 +46,11 @@ public class TableFormActivity extends BaseActivity {
 
         table.setLabel(nameInput.getText().toString());
         // Only the description is trimmed. A name made of spaces fails the required check.
-        table.setDetail(descriptionInput.getText().toString().trim());
+        table.setDescription(descriptionInput.getText().toString().trim());
 
         // Without a database id above 0, the save is refused with the generic message and no field
         // error.
-        valid = valid && table.getPosition() > 0;
+        valid = valid && table.getDatabaseId() > 0;
 
         // Clear previews errors
         nameInput.setError(null);
@@ -80,7 +80,7 @@ public class TableFormActivity extends BaseActivity {
         // Every close, whether saved, cancelled or back, returns the table's order under "id". The
         // result code is RESULT_OK.
         Intent intent = new Intent();
-        intent.putExtra("id", table.getOrder());
+        intent.putExtra("id", table.getId());
         setResult(RESULT_OK, intent);
         super.finish();
     }
@@ -132,7 +132,7 @@ public class TableFormActivity extends BaseActivity {
             actionBar.setSubtitle(subtitle + ".(+)");
             // In edit mode loadTable replaces this entry, so the position then comes from the
             // stored table rather than this extra.
-            table.setPosition((int) databaseId);
+            table.setDatabaseId((int) databaseId);
 
             if (savedId > 0) {
                 actionBar.setTitle(getResources().getString(R.string.table_edit_title));
@@ -141,7 +141,7 @@ public class TableFormActivity extends BaseActivity {
                 db.closeDatabase();
 
                 nameInput.setText(table.getLabel());
-                descriptionInput.setText(table.getDetail());
+                descriptionInput.setText(table.getDescription());
 
                 actionBar.setSubtitle(subtitle + "." + table.getLabel());
             }

@@ -113,12 +113,12 @@ public class DatabaseScreensTest {
         assertEquals("dbSalesDemoCopy", copy.getName());
         assertEquals("Demo: Sales database", copy.getDescription());
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(8, db.listFieldsInTable(db.listTablesInDatabase(copy.getId()).get(1).getOrder()).size());
+        assertEquals(8, db.listFieldsInTable(db.listTablesInDatabase(copy.getId()).get(1).getId()).size());
         List<ScriptParameter> relationships = db.listRelationshipsInDatabase(copy.getId());
         assertEquals(1, relationships.size());
         assertEquals(Arrays.asList("category", "id", "product", "category_id"),
                 Arrays.asList(db.getRelationshipFieldNames(relationships.get(0))));
-        assertTrue(relationships.get(0).getOffset() > 10 && relationships.get(0).getSize() > 10);
+        assertTrue(relationships.get(0).getTableField1() > 10 && relationships.get(0).getTableField2() > 10);
         String sql = new SqlScriptGenerator(list, copy.getId(), 0).generate();
         assertTrue(sql, sql.contains("FOREIGN KEY (`category_id`) REFERENCES category(`id`)"));
     }

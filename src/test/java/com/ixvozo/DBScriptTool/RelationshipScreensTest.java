@@ -74,12 +74,12 @@ public class RelationshipScreensTest {
         assertTrue(form.isFinishing());
         ScriptParameter saved = db.loadRelationship(2);
         assertEquals("brand_of_category", saved.getName());
-        assertEquals(2, saved.getOffset());
-        assertEquals(10, saved.getSize());
-        assertEquals(0, saved.getScale());
-        assertEquals(1, saved.getPos());
-        assertEquals(2, saved.getRank());
-        assertEquals(1, saved.getGroup());
+        assertEquals(2, saved.getTableField1());
+        assertEquals(10, saved.getTableField2());
+        assertEquals(0, saved.getType());
+        assertEquals(1, saved.getOnDelete());
+        assertEquals(2, saved.getOnUpdate());
+        assertEquals(1, saved.getDatabaseId());
         assertTrue(sql().contains("fk_brand_of_category FOREIGN KEY (`brand`) REFERENCES category(`name`) ON DELETE CASCADE ON UPDATE RESTRICT;"));
 
         menu(list, R.id.action_refresh_relationships);

@@ -111,7 +111,7 @@ public class SettingsScreenTest {
         StringBuilder fields = new StringBuilder();
         for (ScriptEntry table : db.listTablesInDatabase(1)) {
             if (name.equals(table.getLabel())) {
-                for (ScriptCommand field : db.listFieldsInTable(table.getOrder())) fields.append(field.getLabel());
+                for (ScriptCommand field : db.listFieldsInTable(table.getId())) fields.append(field.getLabel());
             }
         }
         db.closeDatabase();

@@ -87,12 +87,12 @@ public class TableFieldScreensTest {
         press(tables, R.string.common_bt_add);
         ScriptEntry orders = db.loadTable(3);
         assertEquals("Orders", orders.getLabel());
-        assertEquals(1, orders.getPosition());
-        assertTrue(orders.getDetail().matches(DATE_TIME));
+        assertEquals(1, orders.getDatabaseId());
+        assertTrue(orders.getDescription().matches(DATE_TIME));
         ScriptCommand id = db.listFieldsInTable(3).get(0);
         assertEquals("orders_id", id.getLabel());
         assertEquals(0, id.getType());
-        assertEquals(1, id.getMode());
+        assertEquals(1, id.getPrimaryKey());
         assertEquals("3", text(tables, R.id.tl_tv_counter));
         assertEquals(3, list(tables).getAdapter().getCount());
 
@@ -122,8 +122,8 @@ public class TableFieldScreensTest {
         menu(form, R.id.action_bt_save);
         assertTrue(form.isFinishing());
         ScriptEntry invoice = db.loadTable(3);
-        assertEquals("bills", invoice.getDetail());
-        assertEquals(1, invoice.getPosition());
+        assertEquals("bills", invoice.getDescription());
+        assertEquals(1, invoice.getDatabaseId());
         assertEquals(Arrays.asList("id"), Arrays.asList(labels(db.listFieldsInTable(3))));
 
         longPress(list(tables), 0, R.string.common_bt_edit);
@@ -206,11 +206,11 @@ public class TableFieldScreensTest {
         ScriptCommand weight = db.loadField(11);
         assertEquals("weight", weight.getLabel());
         assertEquals(5, weight.getType());
-        assertEquals(8.3, weight.getRatio(), 0);
-        assertEquals(2, weight.getDepth());
-        assertEquals(1, weight.getActive());
-        assertEquals(0, weight.getStatus());
-        assertEquals("kg", weight.getQuery());
+        assertEquals(8.3, weight.getSize(), 0);
+        assertEquals(2, weight.getTableId());
+        assertEquals(1, weight.getIndexed());
+        assertEquals(0, weight.getUnique());
+        assertEquals("kg", weight.getDescription());
         String sql = new SqlScriptGenerator(form, 1, 0).generate();
         assertTrue(sql, sql.contains("`weight` DECIMAL(8,3) DEFAULT '0' NOT NULL"));
         assertTrue(sql, sql.contains("CREATE INDEX `idx_product_weight` ON `product` (`weight`);"));
@@ -247,7 +247,7 @@ public class TableFieldScreensTest {
         menu(form, R.id.action_bt_save);
         assertTrue(form.isFinishing());
         assertEquals(12, db.loadField(11).getType());
-        assertEquals(0, db.loadField(11).getRatio(), 0);
+        assertEquals(0, db.loadField(11).getSize(), 0);
     }
 
     @Test
@@ -285,15 +285,15 @@ public class TableFieldScreensTest {
         dragFirstRowDown();
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("id", "name"), Arrays.asList(labels(db.listFieldsInTable(1))));
-        assertEquals(1, db.loadRelationship(1).getOffset());
+        assertEquals(1, db.loadRelationship(1).getTableField1());
 
         press(fields, R.string.common_bt_sort);
         dragFirstRowDown();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("name", "id"), Arrays.asList(labels(db.listFieldsInTable(1))));
         ScriptParameter relationship = db.loadRelationship(1);
-        assertEquals(2, relationship.getOffset());
-        assertEquals(5, relationship.getSize());
+        assertEquals(2, relationship.getTableField1());
+        assertEquals(5, relationship.getTableField2());
         assertEquals("name", ((TextView) list(fields).getAdapter().getView(0, null, list(fields)).findViewById(R.id.field_name)).getText().toString());
         String sql = new SqlScriptGenerator(fields, 1, 0).generate();
         assertTrue(sql, sql.contains("FOREIGN KEY (`category_id`) REFERENCES category(`id`)"));

@@ -31,7 +31,7 @@ public class BootstrapFormExporter extends BaseGenerator {
     private String buildFields(ScriptEntry entry) {
 
         String strRet = "";
-        List<ScriptCommand> list = this.dbHelper.listFieldsInTable(entry.getOrder());
+        List<ScriptCommand> list = this.dbHelper.listFieldsInTable(entry.getId());
 
         for (ScriptCommand field : list) {
             boolean hasRelation = false;
@@ -41,7 +41,7 @@ public class BootstrapFormExporter extends BaseGenerator {
             if (field.getType() == 2) {
                 // One extra query per field, and only for code 2. Every other code keeps
                 // hasRelation false, so the select below can appear only for code-2 fields.
-                hasRelation = this.dbHelper.hasIncomingRelationship(field.getIndex());
+                hasRelation = this.dbHelper.hasIncomingRelationship(field.getId());
             }
 
             // Pick the input markup by the field's column type code

@@ -41,7 +41,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String s2 = "    // " + name + " - Column names" + newLine;
 
-        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table.getOrder());
+        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table.getId());
 
         String r = "";
 
@@ -122,8 +122,8 @@ public class DatabaseHelperGenerator extends BaseGenerator {
             case 6:
                 // getValue() must not be null here or below. Only the trimmed copy is parsed, and
                 // a value that parses is still written untrimmed.
-                if (!cmd.getValue().equals("")) {
-                    String t = cmd.getValue().trim();
+                if (!cmd.getDefaultValue().equals("")) {
+                    String t = cmd.getDefaultValue().trim();
                     try {
                         double dd = 0;
                         int ii = 0;
@@ -141,7 +141,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                     } catch (Exception ex) {
                         // The clear is made on cmd itself, so later reads of this ScriptCommand
                         // also see no default.
-                        cmd.setValue("");
+                        cmd.setDefaultValue("");
                     }
                 }
                 // Types 10 and 11 also use {DF} but skip this check, so their default is written
@@ -149,26 +149,26 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 break;
         }
 
-        // The length is truncated to an int: a ratio of 10.7 gives "(10)". A ratio of zero or less
+        // The length is truncated to an int: a size of 10.7 gives "(10)". A size of zero or less
         // drops the clause.
-        String ratio = (cmd.getRatio() > 0) ? "(" + ((int)cmd.getRatio()) + ")" : "";
-        // Locale.ENGLISH fixes the separator as a dot, which is then turned into a comma: a ratio
+        String ratio = (cmd.getSize() > 0) ? "(" + ((int)cmd.getSize()) + ")" : "";
+        // Locale.ENGLISH fixes the separator as a dot, which is then turned into a comma: a size
         // of 10.2 gives "(10,2)".
-        String ratio2 =  (cmd.getRatio() > 0) ? "(" +
-                String.format(Locale.ENGLISH, "%2.1f", cmd.getRatio()) + ")" : "";
-        String phase = (cmd.getPhase() == 1) ? " NOT NULL" : "";
-        String df = (cmd.getValue().equals("")) ? "" : " DEFAULT " + cmd.getValue();
+        String ratio2 =  (cmd.getSize() > 0) ? "(" +
+                String.format(Locale.ENGLISH, "%2.1f", cmd.getSize()) + ")" : "";
+        String phase = (cmd.getNotNull() == 1) ? " NOT NULL" : "";
+        String df = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT " + cmd.getDefaultValue();
         // Text defaults are wrapped in single quotes; numeric ones stay bare.
-        String sdf = (cmd.getValue().equals("")) ? "" : " DEFAULT '" + cmd.getValue() + "'";
-        // Mode 1 only has an effect where a template holds {ID}, that is types 2 and 3. SQLite
+        String sdf = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT '" + cmd.getDefaultValue() + "'";
+        // The primary key flag only has an effect where a template holds {ID}, that is types 2 and 3. SQLite
         // has no IDENTITY: it numbers a key itself only as INTEGER PRIMARY KEY, as type 0.
-        String pk = (cmd.getMode() == 1) ? " PRIMARY KEY" : "";
+        String pk = (cmd.getPrimaryKey() == 1) ? " PRIMARY KEY" : "";
 
         ratio2 = ratio2.replace(".", ",");
 
         // A text default of "null" in any case becomes an unquoted DEFAULT NULL instead of the
         // string 'null'.
-        sdf = (AppUtils.toLowerCase(cmd.getValue()).equals("null")) ? " DEFAULT NULL" : "" + sdf;
+        sdf = (AppUtils.toLowerCase(cmd.getDefaultValue()).equals("null")) ? " DEFAULT NULL" : "" + sdf;
 
         // A replace whose placeholder is absent from the chosen template changes nothing, so one
         // chain serves every type.
@@ -205,7 +205,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String result = "";
 
-        // Without a mode-1 field, the key column stays "id" and the getter is getId.
+        // Without a primary key field, the key column stays "id" and the getter is getId.
         String id = "id";
         String idGetter = "Id";
 
@@ -219,10 +219,10 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
             // The key column is written commented out, so inserts leave it to the database and
             // updates never change it.
-            if (cmd.getMode() == 1) {
+            if (cmd.getPrimaryKey() == 1) {
                 cases += "        //values.put(FIELD_" + table.getLabel() +
                         "_" + cmd.getLabel() + ", m" + name + ".get" + t + "());" + newLine;
-                // If several fields have mode 1, the last one becomes the key.
+                // If several fields are primary keys, the last one becomes the key.
                 id = cmd.getLabel();
                 idGetter = t;
             } else {
@@ -291,7 +291,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String name = AppUtils.capitalize(table.getLabel());
 
-        ScriptCommand cmd = dbHelper.loadPrimaryKeyField(table.getOrder());
+        ScriptCommand cmd = dbHelper.loadPrimaryKeyField(table.getId());
         String id = (cmd != null) ? cmd.getLabel() : "id";
 
         String t = "" +
@@ -350,8 +350,8 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
             String cursorType = "String";
 
-            // As in save, the last mode-1 field names the WHERE column, defaulting to "id".
-            if (cmd.getMode() == 1) {
+            // As in save, the last primary key field names the WHERE column, defaulting to "id".
+            if (cmd.getPrimaryKey() == 1) {
                 id = cmd.getLabel();
             }
 
@@ -497,7 +497,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         for (ScriptEntry table : tableList) {
 
-            List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table.getOrder());
+            List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table.getId());
 
             String s1 = buildSaveMethod(table, fieldList) + newLine + newLine;
             String s2 = buildDeleteMethod(table, fieldList) + newLine + newLine;

@@ -28,7 +28,7 @@ public class HtmlFormGenerator extends BaseGenerator {
 
         String result = "";
 
-        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table.getOrder());
+        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table.getId());
 
         for (ScriptCommand cmd : fieldList) {
 
@@ -61,13 +61,13 @@ public class HtmlFormGenerator extends BaseGenerator {
                 case 8:
                 case 9:
 
-                    // maxlength is the ratio truncated to an int: 50.0 gives maxlength="50".
+                    // maxlength is the size truncated to an int: 50.0 gives maxlength="50".
                     row = "                <div class=\"row\">" + newLine +
                             "                    <label class=\"label\" for=\"" + cmd.getLabel() + "\">" +
                             t + "</label>" + newLine +
                             "                    <input id=\"" + cmd.getLabel() + "\" name=\"" +
                             cmd.getLabel() + "\" class=\"\" type=\"text\" maxlength=\"" +
-                            (int)cmd.getRatio() + "\" value=\"\"/>" + newLine +
+                            (int)cmd.getSize() + "\" value=\"\"/>" + newLine +
                             "                </div>" + newLine + newLine;
                     break;
 

@@ -34,7 +34,7 @@ public class LayoutXmlGenerator extends BaseGenerator {
         // Table and column names are lowercased so view ids and @string references match the
         // tableName_columnName names StringsXmlGenerator writes.
         final String tableName = AppUtils.toLowerCase(entry.getLabel());
-        final List<ScriptCommand> fields = dbHelper.listFieldsInTable(entry.getOrder());
+        final List<ScriptCommand> fields = dbHelper.listFieldsInTable(entry.getId());
 
         for (ScriptCommand f : fields) {
             final String columnName = AppUtils.toLowerCase(f.getLabel());
@@ -61,10 +61,10 @@ public class LayoutXmlGenerator extends BaseGenerator {
                               "                   android:textAppearance=\"?android:attr/textAppearanceMedium\"" + newline +
                               "                   android:textStyle=\"bold\"/> <!-- style=\"@style/TextHeader\" -->" + newline + newline;
                     // The name was lowercased, so "Owner_ID" also matches. A numeric column ending
-                    // in "_id" that isNotExecutable gets a 48dp Spinner with id
+                    // in "_id" that isNotPrimaryKey gets a 48dp Spinner with id
                     // sp_<table>_<column>; its entries array stays commented out, so the list is
                     // empty until one is supplied.
-                    if (columnName.endsWith("_id") && f.isNotExecutable()) {   // Display default DropDown Spinner
+                    if (columnName.endsWith("_id") && f.isNotPrimaryKey()) {   // Display default DropDown Spinner
                             result += "               <Spinner" + newline +
                                       "                   android:id=\"@+id/sp_" + tableName + "_" + columnName + "\"" + newline +
                                       "                   android:layout_height=\"48dp\"" + newline +
@@ -73,7 +73,7 @@ public class LayoutXmlGenerator extends BaseGenerator {
                                       "                   <!-- android:entries=\"@array/" + tableName + "_" + columnName + "_options\" -->" + newline + newline + newline;
                     } else {    // Display default EditText
                             // Other numeric columns get an EditText that is disabled when
-                            // isTypeZero is true. maxLength is the ratio cut to an int, so 8.9
+                            // isAutoNumeric is true. maxLength is the size cut to an int, so 8.9
                             // gives 8. Codes that ColumnTypes.isDecimal accepts take numberDecimal
                             // input, the rest plain number.
                             result += "               <EditText" + newline +
@@ -83,8 +83,8 @@ public class LayoutXmlGenerator extends BaseGenerator {
                                     "                   android:layout_gravity=\"fill_horizontal\"" + newline +
                                     "                   android:gravity=\"start|center_vertical\"" + newline +
                                     "                   android:ems=\"10\"" + newline +
-                                    "                   android:enabled=\"" + (f.isTypeZero() ? "false" : "true") + "\"" + newline +
-                                    "                   android:maxLength=\"" + String.valueOf((int) f.getRatio()) + "\"" + newline +
+                                    "                   android:enabled=\"" + (f.isAutoNumeric() ? "false" : "true") + "\"" + newline +
+                                    "                   android:maxLength=\"" + String.valueOf((int) f.getSize()) + "\"" + newline +
                                     "                   android:hint=\"@string/" + tableName + "_" + columnName + "\"" + newline +
                                     (BaseGenerator.ColumnTypes.isDecimal(f.getType())
                                             ? "                   android:inputType=\"numberDecimal\" >" : "                   android:inputType=\"number\" >") + newline +
@@ -99,7 +99,7 @@ public class LayoutXmlGenerator extends BaseGenerator {
                 case 8:
                 case 9: {
                     // Text columns: code 7 gets a three-line multiline box with top gravity, while
-                    // codes 8 and 9 get single-line text. All are enabled and capped at the ratio
+                    // codes 8 and 9 get single-line text. All are enabled and capped at the size
                     // cut to an int.
                     result += "               <TextView" + newline +
                               "                   android:id=\"@+id/tv_" + tableName + "_" + columnName + "\"" + newline +
@@ -118,7 +118,7 @@ public class LayoutXmlGenerator extends BaseGenerator {
                               "                   android:gravity=\"start|top\"" + newline +
                               "                   android:ems=\"10\"" + newline +
                               "                   android:enabled=\"true\"" + newline +
-                              "                   android:maxLength=\"" + String.valueOf((int) f.getRatio()) + "\"" + newline +
+                              "                   android:maxLength=\"" + String.valueOf((int) f.getSize()) + "\"" + newline +
                               "                   android:hint=\"@string/" + tableName + "_" + columnName + "\"" + newline +
                               (f.getType() == 7
                                     ? "                   android:inputType=\"textMultiLine\"" +

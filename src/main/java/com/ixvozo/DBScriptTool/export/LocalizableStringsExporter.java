@@ -35,13 +35,13 @@ public class LocalizableStringsExporter extends BaseGenerator {
         // each table use newline.
         String result = "/* --- " + className + " --- */\n" +
                 "\"" + tableName + "_table\" = \"" + className + "\";\n" +
-                "\"" + tableName + "_table_description\" = \"" + className + " :: " + escape(table.getDetail()) + "\";\n";
+                "\"" + tableName + "_table_description\" = \"" + className + " :: " + escape(table.getDescription()) + "\";\n";
 
         // fields
-        for (ScriptCommand field : dbHelper.listFieldsInTable(table.getOrder())) {
+        for (ScriptCommand field : dbHelper.listFieldsInTable(table.getId())) {
             String fieldName = AppUtils.toLowerCase(field.getLabel());
             result += "\"" + tableName + "_" + fieldName + "\" = \"" + AppUtils.capitalize(field.getLabel()) + "\";" +
-                    (field.getQuery().length() > 0 ? "     /* " + field.getQuery() + " */" : "") + "\n";
+                    (field.getDescription().length() > 0 ? "     /* " + field.getDescription() + " */" : "") + "\n";
         }
 
         return result;

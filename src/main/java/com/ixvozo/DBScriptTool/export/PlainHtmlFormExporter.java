@@ -32,7 +32,7 @@ public class PlainHtmlFormExporter extends BaseGenerator {
     private String buildFields(ScriptEntry entry) {
 
         String strRet = "";
-        List<ScriptCommand> list = this.dbHelper.listFieldsInTable(entry.getOrder());
+        List<ScriptCommand> list = this.dbHelper.listFieldsInTable(entry.getId());
 
         for (ScriptCommand field : list) {
             final String displayName = AppUtils.formatName(field.getLabel());
@@ -43,7 +43,7 @@ public class PlainHtmlFormExporter extends BaseGenerator {
                 case 8:
                 case 9:
                     // The length is cast to int so maxlength never carries a decimal part.
-                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getLabel() + "\">" + displayName + "</label>" + newline + "                    <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\" class=\"\" type=\"text\" maxlength=\"" + (int) field.getRatio() + "\" value=\"\"/>" + newline  + "                </div>" + newline + newline;
+                    strRet += "                <div class=\"row\">" + newline + "                    <label class=\"label\" for=\"" + field.getLabel() + "\">" + displayName + "</label>" + newline + "                    <input id=\"" + field.getLabel() + "\" name=\"" + field.getLabel() + "\" class=\"\" type=\"text\" maxlength=\"" + (int) field.getSize() + "\" value=\"\"/>" + newline  + "                </div>" + newline + newline;
                     break;
                 case 12:
                 case 13:

@@ -33,7 +33,7 @@ public class RazorFormExporter extends BaseGenerator {
     private String buildFields(ScriptEntry entry) {
 
         String strRet = "";
-        List<ScriptCommand> list = this.dbHelper.listFieldsInTable(entry.getOrder());
+        List<ScriptCommand> list = this.dbHelper.listFieldsInTable(entry.getId());
 
         for (ScriptCommand field : list) {
             boolean hasRelation = false;
@@ -43,7 +43,7 @@ public class RazorFormExporter extends BaseGenerator {
             if (field.getType() == 2) {
                 // One extra query per field, and only for code 2, so the drop-down below can
                 // appear only for code-2 fields.
-                hasRelation = this.dbHelper.hasIncomingRelationship(field.getIndex());
+                hasRelation = this.dbHelper.hasIncomingRelationship(field.getId());
             }
 
             // Pick the input markup by the field's column type code

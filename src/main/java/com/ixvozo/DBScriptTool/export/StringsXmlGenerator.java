@@ -41,9 +41,9 @@ public class StringsXmlGenerator extends BaseGenerator {
         // holding the detail; names are lowercased, values are not, and values are escaped.
         String result = "    <!-- " + AppUtils.capitalize(entry.getLabel()) + " -->" + newline +
                         "   <string name=\"" + tableName + "_table\">" + escape(entry.getLabel()) + "</string>" + newline +
-                        "   <string name=\"" + tableName + "_table_description\">" + escape(entry.getDetail()) + "</string>" + newline;
+                        "   <string name=\"" + tableName + "_table_description\">" + escape(entry.getDescription()) + "</string>" + newline;
 
-        final List<ScriptCommand> fields = dbHelper.listFieldsInTable(entry.getOrder());
+        final List<ScriptCommand> fields = dbHelper.listFieldsInTable(entry.getId());
         for (ScriptCommand f : fields) {
             final String columnName = AppUtils.toLowerCase(f.getLabel());
             // The name <table>_<column> matches the @string references in LayoutXmlGenerator. The
@@ -51,7 +51,7 @@ public class StringsXmlGenerator extends BaseGenerator {
             // query follows as an XML comment.
             result += "    <string name=\"" + tableName + "_" + columnName + "\">" +
                     escape(AppUtils.capitalize(f.getLabel()).replace("_", " ")) + "</string>" +
-                    (f.getQuery().length() > 0 ? "     <!-- " + f.getQuery() + " -->" : "") + newline;
+                    (f.getDescription().length() > 0 ? "     <!-- " + f.getDescription() + " -->" : "") + newline;
         }
 
         return result;

@@ -40,7 +40,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
         String   underlineName  = AppUtils.toLowerCase(entry.getLabel());
         String   out_         = "";
         // Fields are looked up by the table entry's order value, not by a separate id.
-        List<ScriptCommand> columnList = dbHelper.listFieldsInTable(entry.getOrder());
+        List<ScriptCommand> columnList = dbHelper.listFieldsInTable(entry.getId());
 
         out_ = "/* ----- " + className + "Manager.swift ----- */" + newLine
                 + "import Foundation" + newLine
@@ -278,9 +278,9 @@ public class SwiftManagerGenerator extends BaseGenerator {
 
         if (columnList.size() > 0) {
             for (final ScriptCommand command : columnList) {
-                // An executable column becomes the primary key. Otherwise a status-one column
+                // A key column becomes the primary key. Otherwise a unique column
                 // becomes unique. A column never gets both.
-                String props = (command.isExecutable() ? ", primaryKey: true" : (command.isStatusOne() ? ", unique: true" : ""));
+                String props = (command.isPrimaryKey() ? ", primaryKey: true" : (command.isUnique() ? ", unique: true" : ""));
 
                 columns += "                t.column(" + command.getLabel() + props + ")\n";
             }
@@ -354,16 +354,16 @@ public class SwiftManagerGenerator extends BaseGenerator {
 
                 // If several columns are executable, the last one becomes the key; if none is, the
                 // key stays "id".
-                if (command.isExecutable())
+                if (command.isPrimaryKey())
                     id_ = command.getLabel();
 
                 // The key column's assignment is emitted behind a Swift line comment, so insert
                 // and update never write the key themselves.
-                String c = (command.isExecutable() ? "//" : "");
-                // Date and time columns that are phase zero get a trailing Swift force-unwrap "!"
+                String c = (command.isPrimaryKey() ? "//" : "");
+                // Date and time columns that are nullable get a trailing Swift force-unwrap "!"
                 // on the model value.
                 assignments += "                   " + c + command.getLabel() + " <- model." + command.getLabel()
-                        + (((BaseGenerator.ColumnTypes.isDate(command.getType()) || BaseGenerator.ColumnTypes.isTime(command.getType())) && command.isPhaseZero() ? "!" : ""));
+                        + (((BaseGenerator.ColumnTypes.isDate(command.getType()) || BaseGenerator.ColumnTypes.isTime(command.getType())) && command.isNullable() ? "!" : ""));
                 first  = false;
             }
 
@@ -437,7 +437,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
         // column save updates by.
         if (columnList.size() > 0) {
             for (final ScriptCommand command : columnList) {
-                if (command.isExecutable())
+                if (command.isPrimaryKey())
                     id_ = command.getLabel();
             }
         }
@@ -488,7 +488,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
             // Arguments are emitted in column-list order with labels equal to the column labels.
             // The model initializer must accept them in that order.
             for (final ScriptCommand command : columnList) {
-                if (command.isExecutable())
+                if (command.isPrimaryKey())
                     id_ = command.getLabel();
 
                 if (!first) {

@@ -66,7 +66,7 @@ public class AppUtils {
      * Name of a new table's auto id field: the setting's pattern, in which {table} stands for the
      * table's name in lower case.
      */
-    public static String buildTableName(Context context, String tableLabel) {
+    public static String buildAutoIdName(Context context, String tableLabel) {
         String pattern = settings(context).getString(SETTINGS_AUTO_ID_NAME, "id");
         return pattern.replace("{table}", toLowerCase(tableLabel));
     }

@@ -186,10 +186,10 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Column pairing is label→name, type→type_data, ratio→size, value→defaultvalue,
-	 * mode→primary_key, status→unique_value, phase→not_null, query→description, depth→table_id,
-	 * active→index_value. The load and list methods read them back in the same pairing. A positive
-	 * getIndex() updates that row and returns the same id even if no row matched. Otherwise a new
+	 * Column pairing is label→name, type→type_data, size→size, defaultValue→defaultvalue,
+	 * primaryKey→primary_key, unique→unique_value, notNull→not_null, description→description, tableId→table_id,
+	 * indexed→index_value. The load and list methods read them back in the same pairing. A positive
+	 * getId() updates that row and returns the same id even if no row matched. Otherwise a new
 	 * row is inserted and its id, or -1 on failure, is returned.
 	 */
 	public long saveField(ScriptCommand cmd){
@@ -198,17 +198,17 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(FIELD_NAME, cmd.getLabel());
 		values.put(FIELD_TYPE_DATA, cmd.getType());
-		values.put(FIELD_SIZE, cmd.getRatio());
-		values.put(FIELD_DEFAULT_VALUE, cmd.getValue());
-		values.put(FIELD_PRIMARY_KEY, cmd.getMode());
-		values.put(FIELD_UNIQUE_VALUE, cmd.getStatus());
-		values.put(FIELD_NOT_NULL, cmd.getPhase());
-		values.put(FIELD_DESCRIPTION, cmd.getQuery());
-		values.put(FIELD_TABLE_ID, cmd.getDepth());
-		values.put(FIELD_INDEX_VALUE, cmd.getActive());
-		if (cmd.getIndex() > 0) { // if field already exists, just update details
-			db.update(TABLE_FIELD, values, FIELD_ID + "=?", new String[] { String.valueOf(cmd.getIndex()) });
-			id = cmd.getIndex();
+		values.put(FIELD_SIZE, cmd.getSize());
+		values.put(FIELD_DEFAULT_VALUE, cmd.getDefaultValue());
+		values.put(FIELD_PRIMARY_KEY, cmd.getPrimaryKey());
+		values.put(FIELD_UNIQUE_VALUE, cmd.getUnique());
+		values.put(FIELD_NOT_NULL, cmd.getNotNull());
+		values.put(FIELD_DESCRIPTION, cmd.getDescription());
+		values.put(FIELD_TABLE_ID, cmd.getTableId());
+		values.put(FIELD_INDEX_VALUE, cmd.getIndexed());
+		if (cmd.getId() > 0) { // if field already exists, just update details
+			db.update(TABLE_FIELD, values, FIELD_ID + "=?", new String[] { String.valueOf(cmd.getId()) });
+			id = cmd.getId();
 		} else {
 			id = db.insert(TABLE_FIELD, null, values);
 		}
@@ -225,12 +225,12 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(REL_NAME, info.getName());
-		values.put(REL_TABLEFIELD1, info.getOffset());
-		values.put(REL_TABLEFIELD2, info.getSize());
-		values.put(REL_TYPE, info.getScale());
-		values.put(REL_ON_DELETE, info.getPos());
-		values.put(REL_ON_UPDATE, info.getRank());
-		values.put(REL_DATABASE_ID, info.getGroup());
+		values.put(REL_TABLEFIELD1, info.getTableField1());
+		values.put(REL_TABLEFIELD2, info.getTableField2());
+		values.put(REL_TYPE, info.getType());
+		values.put(REL_ON_DELETE, info.getOnDelete());
+		values.put(REL_ON_UPDATE, info.getOnUpdate());
+		values.put(REL_DATABASE_ID, info.getDatabaseId());
 		if (info.getId() > 0) { // if relationship already exists, just update details
 			db.update(TABLE_RELATIONSHIP, values, RELATIONSHIP_ID + "=?", new String[] { String.valueOf(info.getId()) });
 			id = info.getId();
@@ -245,19 +245,19 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Column pairing is order→id, label→name, detail→description, position→database_id. A positive
-	 * getOrder() updates that row. Otherwise a new row is inserted.
+	 * Column pairing is id→id, label→name, description→description, databaseId→database_id. A positive
+	 * getId() updates that row. Otherwise a new row is inserted.
 	 */
 	public long saveTableWithOptionalIdField(ScriptEntry info, Boolean createKeyField){
 		long id = 0;
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(TABLE_NAME, info.getLabel());
-		values.put(TABLE_DESCRIPTION, info.getDetail());
-		values.put(TABLE_DATABASE_ID, info.getPosition());
-		if (info.getOrder() > 0) { // if table already exists, just update details
-			db.update(TABLE_TABLE, values, TABLE_ID + "=?", new String[] { String.valueOf(info.getOrder()) });
-			id = info.getOrder();
+		values.put(TABLE_DESCRIPTION, info.getDescription());
+		values.put(TABLE_DATABASE_ID, info.getDatabaseId());
+		if (info.getId() > 0) { // if table already exists, just update details
+			db.update(TABLE_TABLE, values, TABLE_ID + "=?", new String[] { String.valueOf(info.getId()) });
+			id = info.getId();
 		} else {
 			id = db.insert(TABLE_TABLE, null, values);
 			// insert returns -1 on failure, so the key field is added only for a row that was
@@ -265,17 +265,17 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 			// unboxed here, so null throws NullPointerException.
 			if (id > 0 && createKeyField){
 				ScriptCommand cmd = new ScriptCommand();
-				cmd.setLabel(AppUtils.buildTableName(context, info.getLabel()));
-				cmd.setQuery("auto generated ID field");
+				cmd.setLabel(AppUtils.buildAutoIdName(context, info.getLabel()));
+				cmd.setDescription("auto generated ID field");
 				cmd.setType(0);
-				cmd.setRatio(10.0);
-				cmd.setValue("");
-				cmd.setMode(1); // primary key
-				cmd.setStatus(0); // not unique
-				cmd.setPhase(1); // not null
+				cmd.setSize(10.0);
+				cmd.setDefaultValue("");
+				cmd.setPrimaryKey(1); // primary key
+				cmd.setUnique(0); // not unique
+				cmd.setNotNull(1); // not null
 				// The new table's id goes into the field's table_id column, which ties the
 				// generated field to that table.
-				cmd.setDepth((int)id);
+				cmd.setTableId((int)id);
 				saveField(cmd);
 			}
 		}
@@ -346,7 +346,7 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 			if (recursive) {
 				List<ScriptEntry> list = listTablesInDatabase(id);
 				for (ScriptEntry t : list) {
-					deleteTable(t.getOrder(), true);
+					deleteTable(t.getId(), true);
 				}
 			}
 			db.delete(TABLE_DATABASE, DATABASE_ID + "=?", new String[] { String.valueOf(id) });
@@ -361,10 +361,10 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				info = new ScriptEntry();
-				info.setOrder(cursor.getInt(cursor.getColumnIndex(TABLE_ID)));
+				info.setId(cursor.getInt(cursor.getColumnIndex(TABLE_ID)));
 				info.setLabel(cursor.getString(cursor.getColumnIndex(TABLE_NAME)));
-				info.setDetail(cursor.getString(cursor.getColumnIndex(TABLE_DESCRIPTION)));
-				info.setPosition(cursor.getInt(cursor.getColumnIndex(TABLE_DATABASE_ID)));
+				info.setDescription(cursor.getString(cursor.getColumnIndex(TABLE_DESCRIPTION)));
+				info.setDatabaseId(cursor.getInt(cursor.getColumnIndex(TABLE_DATABASE_ID)));
 			}
 			cursor.close();
 		}
@@ -383,7 +383,7 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 	public String getQualifiedFieldName(ScriptCommand info){
 		String fieldName = "";
 		if (info != null) {
-			int tableId = info.getDepth();
+			int tableId = info.getTableId();
 			ScriptEntry table = loadTable(tableId);
 			if (table != null) {
 				fieldName = table.getLabel() + '.' + info.getLabel();
@@ -419,10 +419,10 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 		List<Map<String, String>> dbs = new ArrayList<Map<String, String>>();
 		for (ScriptCommand table : list) {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("field_id", String.valueOf(table.getIndex()));
+			map.put("field_id", String.valueOf(table.getId()));
 			map.put("field_name", table.getLabel());
 			map.put("field_image", String.valueOf(table.getType()));
-			map.put("field_type", String.valueOf(table.getRatio()));
+			map.put("field_type", String.valueOf(table.getSize()));
 			dbs.add(map);
 		}
 		return dbs;
@@ -438,7 +438,7 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 			if (recursive){
 				List<ScriptCommand> list = listFieldsInTable(id);
 				for (ScriptCommand f : list){
-					deleteField(f.getIndex(), true);
+					deleteField(f.getId(), true);
 				}
 			}
 			db.delete(TABLE_TABLE, TABLE_ID + "=?", new String[] { String.valueOf(id) });
@@ -453,10 +453,10 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 	public String[] getRelationshipFieldNames(ScriptParameter rel) {
 		String[] res = {"","","",""};
 		if (rel != null) {
-			ScriptCommand f1 = loadField(rel.getOffset());
-			ScriptEntry t1 = loadTable(f1.getDepth());
-			ScriptCommand f2 = loadField(rel.getSize());
-			ScriptEntry t2 = loadTable(f2.getDepth());
+			ScriptCommand f1 = loadField(rel.getTableField1());
+			ScriptEntry t1 = loadTable(f1.getTableId());
+			ScriptCommand f2 = loadField(rel.getTableField2());
+			ScriptEntry t2 = loadTable(f2.getTableId());
 			res = new String[]{t1.getLabel(), f1.getLabel(), t2.getLabel(), f2.getLabel()};
 		}
 		return res;
@@ -475,10 +475,10 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				do {
 					ScriptEntry info = new ScriptEntry();
-					info.setOrder(cursor.getInt(cursor.getColumnIndex(TABLE_ID)));
+					info.setId(cursor.getInt(cursor.getColumnIndex(TABLE_ID)));
 					info.setLabel(cursor.getString(cursor.getColumnIndex(TABLE_NAME)));
-					info.setDetail(cursor.getString(cursor.getColumnIndex(TABLE_DESCRIPTION)));
-					info.setPosition(cursor.getInt(cursor.getColumnIndex(TABLE_DATABASE_ID)));
+					info.setDescription(cursor.getString(cursor.getColumnIndex(TABLE_DESCRIPTION)));
+					info.setDatabaseId(cursor.getInt(cursor.getColumnIndex(TABLE_DATABASE_ID)));
 					list.add(info);
 				} while (cursor.moveToNext());
 			}
@@ -516,17 +516,17 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				info = new ScriptCommand();
-				info.setIndex(cursor.getInt(cursor.getColumnIndex(FIELD_ID)));
+				info.setId(cursor.getInt(cursor.getColumnIndex(FIELD_ID)));
 				info.setLabel(cursor.getString(cursor.getColumnIndex(FIELD_NAME)));
 				info.setType(cursor.getInt(cursor.getColumnIndex(FIELD_TYPE_DATA)));
-				info.setRatio(cursor.getDouble(cursor.getColumnIndex(FIELD_SIZE)));
-				info.setValue(cursor.getString(cursor.getColumnIndex(FIELD_DEFAULT_VALUE)));
-				info.setMode(cursor.getInt(cursor.getColumnIndex(FIELD_PRIMARY_KEY)));
-				info.setStatus(cursor.getInt(cursor.getColumnIndex(FIELD_UNIQUE_VALUE)));
-				info.setPhase(cursor.getInt(cursor.getColumnIndex(FIELD_NOT_NULL)));
-				info.setQuery(cursor.getString(cursor.getColumnIndex(FIELD_DESCRIPTION)));
-				info.setDepth(cursor.getInt(cursor.getColumnIndex(FIELD_TABLE_ID)));
-				info.setActive(cursor.getInt(cursor.getColumnIndex(FIELD_INDEX_VALUE)));
+				info.setSize(cursor.getDouble(cursor.getColumnIndex(FIELD_SIZE)));
+				info.setDefaultValue(cursor.getString(cursor.getColumnIndex(FIELD_DEFAULT_VALUE)));
+				info.setPrimaryKey(cursor.getInt(cursor.getColumnIndex(FIELD_PRIMARY_KEY)));
+				info.setUnique(cursor.getInt(cursor.getColumnIndex(FIELD_UNIQUE_VALUE)));
+				info.setNotNull(cursor.getInt(cursor.getColumnIndex(FIELD_NOT_NULL)));
+				info.setDescription(cursor.getString(cursor.getColumnIndex(FIELD_DESCRIPTION)));
+				info.setTableId(cursor.getInt(cursor.getColumnIndex(FIELD_TABLE_ID)));
+				info.setIndexed(cursor.getInt(cursor.getColumnIndex(FIELD_INDEX_VALUE)));
 			}
 			cursor.close();
 		}
@@ -544,12 +544,12 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 					ScriptParameter info = new ScriptParameter();
 					info.setId(cursor.getInt(cursor.getColumnIndex(RELATIONSHIP_ID)));
 					info.setName(cursor.getString(cursor.getColumnIndex(REL_NAME)));
-					info.setOffset(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD1)));
-					info.setSize(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD2)));
-					info.setScale(cursor.getInt(cursor.getColumnIndex(REL_TYPE)));
-					info.setPos(cursor.getInt(cursor.getColumnIndex(REL_ON_DELETE)));
-					info.setRank(cursor.getInt(cursor.getColumnIndex(REL_ON_UPDATE)));
-					info.setGroup(cursor.getInt(cursor.getColumnIndex(REL_DATABASE_ID)));
+					info.setTableField1(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD1)));
+					info.setTableField2(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD2)));
+					info.setType(cursor.getInt(cursor.getColumnIndex(REL_TYPE)));
+					info.setOnDelete(cursor.getInt(cursor.getColumnIndex(REL_ON_DELETE)));
+					info.setOnUpdate(cursor.getInt(cursor.getColumnIndex(REL_ON_UPDATE)));
+					info.setDatabaseId(cursor.getInt(cursor.getColumnIndex(REL_DATABASE_ID)));
 					rels.add(info);
 				} while (cursor.moveToNext());
 			}
@@ -579,17 +579,17 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				do {
 					ScriptCommand info = new ScriptCommand();
-					info.setIndex(cursor.getInt(cursor.getColumnIndex(FIELD_ID)));
+					info.setId(cursor.getInt(cursor.getColumnIndex(FIELD_ID)));
 					info.setLabel(cursor.getString(cursor.getColumnIndex(FIELD_NAME)));
 					info.setType(cursor.getInt(cursor.getColumnIndex(FIELD_TYPE_DATA)));
-					info.setRatio(cursor.getDouble(cursor.getColumnIndex(FIELD_SIZE)));
-					info.setValue(cursor.getString(cursor.getColumnIndex(FIELD_DEFAULT_VALUE)));
-					info.setMode(cursor.getInt(cursor.getColumnIndex(FIELD_PRIMARY_KEY)));
-					info.setStatus(cursor.getInt(cursor.getColumnIndex(FIELD_UNIQUE_VALUE)));
-					info.setPhase(cursor.getInt(cursor.getColumnIndex(FIELD_NOT_NULL)));
-					info.setQuery(cursor.getString(cursor.getColumnIndex(FIELD_DESCRIPTION)));
-					info.setDepth(cursor.getInt(cursor.getColumnIndex(FIELD_TABLE_ID)));
-					info.setActive(cursor.getInt(cursor.getColumnIndex(FIELD_INDEX_VALUE)));
+					info.setSize(cursor.getDouble(cursor.getColumnIndex(FIELD_SIZE)));
+					info.setDefaultValue(cursor.getString(cursor.getColumnIndex(FIELD_DEFAULT_VALUE)));
+					info.setPrimaryKey(cursor.getInt(cursor.getColumnIndex(FIELD_PRIMARY_KEY)));
+					info.setUnique(cursor.getInt(cursor.getColumnIndex(FIELD_UNIQUE_VALUE)));
+					info.setNotNull(cursor.getInt(cursor.getColumnIndex(FIELD_NOT_NULL)));
+					info.setDescription(cursor.getString(cursor.getColumnIndex(FIELD_DESCRIPTION)));
+					info.setTableId(cursor.getInt(cursor.getColumnIndex(FIELD_TABLE_ID)));
+					info.setIndexed(cursor.getInt(cursor.getColumnIndex(FIELD_INDEX_VALUE)));
 					info.setComment(table.getLabel());
 					list.add(info);
 				} while (cursor.moveToNext());
@@ -603,7 +603,7 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 	 * Returns only fields of this table whose type_data is 0. The table row must exist because its
 	 * label is copied into each comment.
 	 */
-	public List<ScriptCommand> listFieldsWithTypeZero(long tableId){
+	public List<ScriptCommand> listAutoNumericFields(long tableId){
 		List<ScriptCommand> list = new ArrayList<ScriptCommand>();
 		ScriptEntry table = loadTable(tableId);
 		String sql = "SELECT * " +
@@ -616,17 +616,17 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				do {
 					ScriptCommand info = new ScriptCommand();
-					info.setIndex(cursor.getInt(cursor.getColumnIndex(FIELD_ID)));
+					info.setId(cursor.getInt(cursor.getColumnIndex(FIELD_ID)));
 					info.setLabel(cursor.getString(cursor.getColumnIndex(FIELD_NAME)));
 					info.setType(cursor.getInt(cursor.getColumnIndex(FIELD_TYPE_DATA)));
-					info.setRatio(cursor.getDouble(cursor.getColumnIndex(FIELD_SIZE)));
-					info.setValue(cursor.getString(cursor.getColumnIndex(FIELD_DEFAULT_VALUE)));
-					info.setMode(cursor.getInt(cursor.getColumnIndex(FIELD_PRIMARY_KEY)));
-					info.setStatus(cursor.getInt(cursor.getColumnIndex(FIELD_UNIQUE_VALUE)));
-					info.setPhase(cursor.getInt(cursor.getColumnIndex(FIELD_NOT_NULL)));
-					info.setQuery(cursor.getString(cursor.getColumnIndex(FIELD_DESCRIPTION)));
-					info.setDepth(cursor.getInt(cursor.getColumnIndex(FIELD_TABLE_ID)));
-					info.setActive(cursor.getInt(cursor.getColumnIndex(FIELD_INDEX_VALUE)));
+					info.setSize(cursor.getDouble(cursor.getColumnIndex(FIELD_SIZE)));
+					info.setDefaultValue(cursor.getString(cursor.getColumnIndex(FIELD_DEFAULT_VALUE)));
+					info.setPrimaryKey(cursor.getInt(cursor.getColumnIndex(FIELD_PRIMARY_KEY)));
+					info.setUnique(cursor.getInt(cursor.getColumnIndex(FIELD_UNIQUE_VALUE)));
+					info.setNotNull(cursor.getInt(cursor.getColumnIndex(FIELD_NOT_NULL)));
+					info.setDescription(cursor.getString(cursor.getColumnIndex(FIELD_DESCRIPTION)));
+					info.setTableId(cursor.getInt(cursor.getColumnIndex(FIELD_TABLE_ID)));
+					info.setIndexed(cursor.getInt(cursor.getColumnIndex(FIELD_INDEX_VALUE)));
 					info.setComment(table.getLabel());
 					list.add(info);
 				} while (cursor.moveToNext());
@@ -637,9 +637,9 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Uses the same filter as listFieldsWithTypeZero but needs no table row.
+	 * Uses the same filter as listAutoNumericFields but needs no table row.
 	 */
-	public int countFieldsWithTypeZero(long tableId){
+	public int countAutoNumericFields(long tableId){
 		int count = 0;
 		String sql = "SELECT count(*) " +
 				" FROM " + TABLE_FIELD +
@@ -668,17 +668,17 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				info = new ScriptCommand();
-				info.setIndex(cursor.getInt(cursor.getColumnIndex(FIELD_ID)));
+				info.setId(cursor.getInt(cursor.getColumnIndex(FIELD_ID)));
 				info.setLabel(cursor.getString(cursor.getColumnIndex(FIELD_NAME)));
 				info.setType(cursor.getInt(cursor.getColumnIndex(FIELD_TYPE_DATA)));
-				info.setRatio(cursor.getDouble(cursor.getColumnIndex(FIELD_SIZE)));
-				info.setValue(cursor.getString(cursor.getColumnIndex(FIELD_DEFAULT_VALUE)));
-				info.setMode(cursor.getInt(cursor.getColumnIndex(FIELD_PRIMARY_KEY)));
-				info.setStatus(cursor.getInt(cursor.getColumnIndex(FIELD_UNIQUE_VALUE)));
-				info.setPhase(cursor.getInt(cursor.getColumnIndex(FIELD_NOT_NULL)));
-				info.setQuery(cursor.getString(cursor.getColumnIndex(FIELD_DESCRIPTION)));
-				info.setDepth(cursor.getInt(cursor.getColumnIndex(FIELD_TABLE_ID)));
-				info.setActive(cursor.getInt(cursor.getColumnIndex(FIELD_INDEX_VALUE)));
+				info.setSize(cursor.getDouble(cursor.getColumnIndex(FIELD_SIZE)));
+				info.setDefaultValue(cursor.getString(cursor.getColumnIndex(FIELD_DEFAULT_VALUE)));
+				info.setPrimaryKey(cursor.getInt(cursor.getColumnIndex(FIELD_PRIMARY_KEY)));
+				info.setUnique(cursor.getInt(cursor.getColumnIndex(FIELD_UNIQUE_VALUE)));
+				info.setNotNull(cursor.getInt(cursor.getColumnIndex(FIELD_NOT_NULL)));
+				info.setDescription(cursor.getString(cursor.getColumnIndex(FIELD_DESCRIPTION)));
+				info.setTableId(cursor.getInt(cursor.getColumnIndex(FIELD_TABLE_ID)));
+				info.setIndexed(cursor.getInt(cursor.getColumnIndex(FIELD_INDEX_VALUE)));
 			}
 			cursor.close();
 		}
@@ -724,12 +724,12 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 				rel = new ScriptParameter();
 				rel.setId(cursor.getInt(cursor.getColumnIndex(RELATIONSHIP_ID)));
 				rel.setName(cursor.getString(cursor.getColumnIndex(REL_NAME)));
-				rel.setOffset(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD1)));
-				rel.setSize(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD2)));
-				rel.setScale(cursor.getInt(cursor.getColumnIndex(REL_TYPE)));
-				rel.setPos(cursor.getInt(cursor.getColumnIndex(REL_ON_DELETE)));
-				rel.setRank(cursor.getInt(cursor.getColumnIndex(REL_ON_UPDATE)));
-				rel.setGroup(cursor.getInt(cursor.getColumnIndex(REL_DATABASE_ID)));
+				rel.setTableField1(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD1)));
+				rel.setTableField2(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD2)));
+				rel.setType(cursor.getInt(cursor.getColumnIndex(REL_TYPE)));
+				rel.setOnDelete(cursor.getInt(cursor.getColumnIndex(REL_ON_DELETE)));
+				rel.setOnUpdate(cursor.getInt(cursor.getColumnIndex(REL_ON_UPDATE)));
+				rel.setDatabaseId(cursor.getInt(cursor.getColumnIndex(REL_DATABASE_ID)));
 			}
 			cursor.close();
 		}
@@ -747,12 +747,12 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 					ScriptParameter rel = new ScriptParameter();
 					rel.setId(cursor.getInt(cursor.getColumnIndex(RELATIONSHIP_ID)));
 					rel.setName(cursor.getString(cursor.getColumnIndex(REL_NAME)));
-					rel.setOffset(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD1)));
-					rel.setSize(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD2)));
-					rel.setScale(cursor.getInt(cursor.getColumnIndex(REL_TYPE)));
-					rel.setPos(cursor.getInt(cursor.getColumnIndex(REL_ON_DELETE)));
-					rel.setRank(cursor.getInt(cursor.getColumnIndex(REL_ON_UPDATE)));
-					rel.setGroup(cursor.getInt(cursor.getColumnIndex(REL_DATABASE_ID)));
+					rel.setTableField1(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD1)));
+					rel.setTableField2(cursor.getInt(cursor.getColumnIndex(REL_TABLEFIELD2)));
+					rel.setType(cursor.getInt(cursor.getColumnIndex(REL_TYPE)));
+					rel.setOnDelete(cursor.getInt(cursor.getColumnIndex(REL_ON_DELETE)));
+					rel.setOnUpdate(cursor.getInt(cursor.getColumnIndex(REL_ON_UPDATE)));
+					rel.setDatabaseId(cursor.getInt(cursor.getColumnIndex(REL_DATABASE_ID)));
 					rels.add(rel);
 				} while (cursor.moveToNext());
 			}

@@ -3,49 +3,46 @@ package com.ixvozo.DBScriptTool.model;
 import com.ixvozo.DBScriptTool.file.AppUtils;
 
 /**
- * Holds one script command. Strings default to "" and setters turn null into "", so getters return
+ * Holds one field of a table. Strings default to "" and setters turn null into "", so getters return
  * null only through setLabel(null).
  */
 public class ScriptCommand {
 	
-	private int index;
-	private String label = "";            // user label
-	private int type;                     // command type
-	private int depth;                    // command depth
-	private double ratio = 10;            // ratio
-	private String value = "";            // command value
-	private int mode = 0;                 // mode
-	private int status = 0;               // status
-	private int phase = 0;                // phase
-	private String query = "";            // query
-	private int active = 0;               // active flag (1 - active)
+	private int id;
+	private String label = "";            // field name
+	private int type;                     // data type code
+	private int tableId;                  // owning table
+	private double size = 10;             // size
+	private String defaultValue = "";     // default value
+	private int primaryKey = 0;           // primary key flag (1 - key)
+	private int unique = 0;               // unique flag (1 - unique)
+	private int notNull = 0;              // not null flag (1 - not null)
+	private String description = "";     // description
+	private int indexed = 0;              // index flag (1 - indexed)
 	private String comment = "";          // comment
-	
-	public static int offsetCode = -6;
-	public static int magicNumber() { return -97; }
 	
 	// default constructor
 	public ScriptCommand() {
 	}
 	
 	// additional constructor
-	public ScriptCommand(int index, String label, int type, double ratio, String value, 
-			int mode, int phase, int status, String query, int depth, int active) {
-		setIndex(index);
+	public ScriptCommand(int id, String label, int type, double size, String defaultValue, 
+			int primaryKey, int notNull, int unique, String description, int tableId, int indexed) {
+		setId(id);
 		setLabel(label);
 		setType(type);
-		setRatio(ratio);
-		setValue(value);
-		setMode(mode);
-		setStatus(status);
-		setPhase(phase);
-		setQuery(query);
-		setDepth(depth);
-		setActive(active);
+		setSize(size);
+		setDefaultValue(defaultValue);
+		setPrimaryKey(primaryKey);
+		setUnique(unique);
+		setNotNull(notNull);
+		setDescription(description);
+		setTableId(tableId);
+		setIndexed(indexed);
 	}
 	
-	public int getIndex() {
-		return index;
+	public int getId() {
+		return id;
 	}
 	
 	public String getLabel() {
@@ -56,36 +53,36 @@ public class ScriptCommand {
 		return type;
 	}
 	
-	public double getRatio() {
-		return ratio;
+	public double getSize() {
+		return size;
 	}
 	
-	public String getValue() {
-		return value;
+	public String getDefaultValue() {
+		return defaultValue;
 	}
 	
-	public int getMode() {
-		return mode;
+	public int getPrimaryKey() {
+		return primaryKey;
 	}
 	
-	public int getPhase() {
-		return phase;
+	public int getNotNull() {
+		return notNull;
 	}
 	
-	public int getStatus() {
-		return status;
+	public int getUnique() {
+		return unique;
 	}
 	
-	public String getQuery() {
-		return query;
+	public String getDescription() {
+		return description;
 	}
 	
-	public int getDepth() {
-		return depth;
+	public int getTableId() {
+		return tableId;
 	}
 	
-	public int getActive() {
-		return active;
+	public int getIndexed() {
+		return indexed;
 	}
 	
 	public boolean hasComment() {
@@ -96,64 +93,64 @@ public class ScriptCommand {
 		return comment;
 	}
 	
-	// set index
-	public void setIndex(int index) {
-		this.index = index;
+	// set id
+	public void setId(int id) {
+		this.id = id;
 	}
 	
-	// set command label
+	// set field name
 	public void setLabel(String label) {
 		this.label = label;
 	}
 	
-	// set command type
+	// set data type
 	public void setType(int type) {
 		this.type = type;
 	}
 	
-	// set command ratio
-	public void setRatio(double ratio) {
-		this.ratio = ratio;
+	// set size
+	public void setSize(double size) {
+		this.size = size;
 	}
 	
-	// set value
-	public void setValue(String value) {
+	// set default value
+	public void setDefaultValue(String defaultValue) {
 		// Null becomes "" before escaping, so escapeQuotes never receives null.
-		value = value == null ? "" : value;
-		// Stored in escaped form, so getValue returns the escaped text.
-		this.value = AppUtils.escapeQuotes(value);
+		defaultValue = defaultValue == null ? "" : defaultValue;
+		// Stored in escaped form, so getDefaultValue returns the escaped text.
+		this.defaultValue = AppUtils.escapeQuotes(defaultValue);
 	}
 	
-	// set mode
-	public void setMode(int mode) {
-		this.mode = mode;
+	// set primary key flag
+	public void setPrimaryKey(int primaryKey) {
+		this.primaryKey = primaryKey;
 	}
 	
-	// set phase
-	public void setPhase(int phase) {
-		this.phase = phase;
+	// set not null flag
+	public void setNotNull(int notNull) {
+		this.notNull = notNull;
 	}
 	
-	// set status
-	public void setStatus(int status) {
-		this.status = status;
+	// set unique flag
+	public void setUnique(int unique) {
+		this.unique = unique;
 	}
 	
-	// set query
-	public void setQuery(String query) {
-		// Same null and escaping rule as setValue.
-		query = query == null ? "" : query;
-		this.query = AppUtils.escapeQuotes(query);
+	// set description
+	public void setDescription(String description) {
+		// Same null and escaping rule as setDefaultValue.
+		description = description == null ? "" : description;
+		this.description = AppUtils.escapeQuotes(description);
 	}
 	
-	// set depth
-	public void setDepth(int depth) {
-		this.depth = depth;
+	// set table id
+	public void setTableId(int tableId) {
+		this.tableId = tableId;
 	}
 	
-	// set active
-	public void setActive(int active) {
-		this.active = active;
+	// set index flag
+	public void setIndexed(int indexed) {
+		this.indexed = indexed;
 	}
 	
 	// set comment
@@ -161,58 +158,51 @@ public class ScriptCommand {
 		this.comment = comment == null ? "" : comment;
 	}
 	
-	// ready to execute
-	public boolean isExecutable() {
-		// Type 0 always runs; type 2 runs only with mode 1. For example, type 2 with mode 0 gives
-		// false.
-		return ((getType() == 0) || ((getMode() == 1) && (getType() == 2)));
+	// key column
+	public boolean isPrimaryKey() {
+		// An auto number is always a key; an integer is one only when marked as primary key. For
+		// example, an unmarked integer gives false.
+		return ((getType() == 0) || ((getPrimaryKey() == 1) && (getType() == 2)));
 	}
 	
-	// not ready to execute
-	public boolean isNotExecutable() {
-		return !isExecutable();
+	// not a key column
+	public boolean isNotPrimaryKey() {
+		return !isPrimaryKey();
 	}
 	
-	public boolean isTypeZero() {
+	public boolean isAutoNumeric() {
 		return getType() == 0;
 	}
 	
-	public boolean isPhaseZero() {
-		return getPhase() == 0;
+	public boolean isNullable() {
+		return getNotNull() == 0;
 	}
 
-	public boolean isPhaseOne() {
-		return getPhase() == 1;
+	public boolean isNotNull() {
+		return getNotNull() == 1;
 	}
 
-	public boolean isStatusOne() {
-		return getStatus() == 1;
+	public boolean isUnique() {
+		return getUnique() == 1;
 	}
 	
-	/**
-	 * Same test as isStatusOne.
-	 */
-	public boolean isStatusSet() {
-		return (getStatus() == 1);
+	public boolean isIndexed() {
+		return getIndexed() == 1;
 	}
 	
-	public boolean isActive() {
-		return getActive() == 1;
-	}
-	
-	public boolean isSpecialType() {
+	public boolean isTextType() {
 		return (getType() == 9) || (getType() == 7) || (getType() == 8);
 	}
 	
 	/**
-	 * Covers types 0 to 6 and 11. Type 11 is also a batch type, so both tests pass for it. Types
+	 * Covers types 0 to 6 and 11. Type 11 is also a boolean type, so both tests pass for it. Types
 	 * outside 0 to 11 match no category.
 	 */
-	public boolean isSimpleType() {
+	public boolean isNumericType() {
 		return (getType() == 0) || (getType() == 11) || (getType() == 1) || (getType() == 6) || (getType() == 5) || (getType() == 4) || (getType() == 3) || (getType() == 2);
 	}
 	
-	public boolean isBatchType() {
+	public boolean isBooleanType() {
 		return (getType() == 10) || (getType() == 11);
 	}
 }

@@ -3,46 +3,39 @@ package com.ixvozo.DBScriptTool.model;
 import com.ixvozo.DBScriptTool.file.AppUtils;
 
 public class ScriptEntry {
-	public static boolean enabled = true;
-	
-	private int order;
-	private String label, detail;
-	private int position;
-	
-	
-	public static int getCode() {
-		return 46;
-	}
+	private int id;
+	private String label, description;
+	private int databaseId;
 	
 	
 	/**
-	 * Label and detail start as empty strings rather than null.
+	 * Label and description start as empty strings rather than null.
 	 */
 	public ScriptEntry() {
 		label = "";
-		detail = "";
+		description = "";
 	}
 	
 	
 	/**
-	 * Goes through the setters so label and detail get the same AppUtils processing as later
+	 * Goes through the setters so label and description get the same AppUtils processing as later
 	 * updates.
 	 */
-	public ScriptEntry(int order, String label, String detail, int position) {
-		setOrder(order);
+	public ScriptEntry(int id, String label, String description, int databaseId) {
+		setId(id);
 		setLabel(label);
-		setDetail(detail);
-		setPosition(position);
+		setDescription(description);
+		setDatabaseId(databaseId);
 	}
 	
 	
-	public int getOrder() {
-		return order;
+	public int getId() {
+		return id;
 	}
 	
 	
-	public void setOrder(int order) {
-		this.order = order;
+	public void setId(int id) {
+		this.id = id;
 	}
 	
 	
@@ -56,23 +49,23 @@ public class ScriptEntry {
 	}
 
 	
-	public void setPosition(int position) {
-		this.position = position;
+	public void setDatabaseId(int databaseId) {
+		this.databaseId = databaseId;
 	}
 
 	
-	public void setDetail(String detail) {
-		// Stored already escaped, and getDetail returns the escaped form.
-		this.detail = AppUtils.escapeQuotes(detail);
+	public void setDescription(String description) {
+		// Stored already escaped, and getDescription returns the escaped form.
+		this.description = AppUtils.escapeQuotes(description);
 	}
 
 
-	public String getDetail() {
-		return detail;
+	public String getDescription() {
+		return description;
 	}
 
 
-	public int getPosition() {
-		return position;
+	public int getDatabaseId() {
+		return databaseId;
 	}
 }

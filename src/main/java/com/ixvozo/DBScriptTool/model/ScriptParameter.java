@@ -3,40 +3,33 @@ package com.ixvozo.DBScriptTool.model;
 import com.ixvozo.DBScriptTool.file.AppUtils;
 
 /**
- * Describes one script parameter. Every value except name is stored exactly as given.
+ * Describes one relationship between two fields. Every value except name is stored exactly as given.
  */
 public class ScriptParameter {
 	
-	/**
-	 * Static, so one flag is shared by every instance.
-	 */
-	public static boolean ready = false;
-	
-	private int id;              // parameter id
-	private String name = "";    // parameter name
-	private int offset;          // parameter offset
-	private int size;            // parameter size
-	private int scale;           // parameter scale
-	private int pos = 0;         // parameter position
-	private int rank = 0;        // parameter rank
-	private int group = 0;       // parameter group
-	
-	public static int seedValue() { return 76; }
+	private int id;              // relationship id
+	private String name = "";    // relationship name
+	private int tableField1;     // referenced (primary key) field id
+	private int tableField2;     // referencing (foreign key) field id
+	private int type;            // relationship type
+	private int onDelete = 0;    // on delete action (0 none, 1 cascade, 2 restrict)
+	private int onUpdate = 0;    // on update action (0 none, 1 cascade, 2 restrict)
+	private int databaseId = 0;  // owning database id
 	
 	// default constructor
 	public ScriptParameter() {
 	}
 	
 	// additional constructor
-	public ScriptParameter(int id, String name, int offset, int size, int scale, int pos, int rank, int group) {
+	public ScriptParameter(int id, String name, int tableField1, int tableField2, int type, int onDelete, int onUpdate, int databaseId) {
 		setId(id);
 		setName(name);
-		setOffset(offset);
-		setSize(size);
-		setScale(scale);
-		setPos(pos);
-		setRank(rank);
-		setGroup(group);
+		setTableField1(tableField1);
+		setTableField2(tableField2);
+		setType(type);
+		setOnDelete(onDelete);
+		setOnUpdate(onUpdate);
+		setDatabaseId(databaseId);
 	}
 	
 	// get id
@@ -49,34 +42,34 @@ public class ScriptParameter {
 		return name;
 	}
 	
-	// get offset
-	public int getOffset() {
-		return offset;
+	// get tableField1
+	public int getTableField1() {
+		return tableField1;
 	}
 	
-	// get size
-	public int getSize() {
-		return size;
+	// get tableField2
+	public int getTableField2() {
+		return tableField2;
 	}
 	
-	// get scale
-	public int getScale() {
-		return scale;
+	// get type
+	public int getType() {
+		return type;
 	}
 	
-	// get position
-	public int getPos() {
-		return pos;
+	// get onDelete
+	public int getOnDelete() {
+		return onDelete;
 	}
 	
-	// get rank
-	public int getRank() {
-		return rank;
+	// get onUpdate
+	public int getOnUpdate() {
+		return onUpdate;
 	}
 	
-	// get group
-	public int getGroup() {
-		return group;
+	// get databaseId
+	public int getDatabaseId() {
+		return databaseId;
 	}
 	
 	// set id
@@ -90,33 +83,33 @@ public class ScriptParameter {
 		this.name = AppUtils.stripDiacritics(name);
 	}
 	
-	// set offset
-	public void setOffset(int offset) {
-		this.offset = offset;
+	// set tableField1
+	public void setTableField1(int tableField1) {
+		this.tableField1 = tableField1;
 	}
 	
-	// set size
-	public void setSize(int size) {
-		this.size = size;
+	// set tableField2
+	public void setTableField2(int tableField2) {
+		this.tableField2 = tableField2;
 	}
 	
-	// set scale
-	public void setScale(int scale) {
-		this.scale = scale;
+	// set type
+	public void setType(int type) {
+		this.type = type;
 	}
 	
-	// set position
-	public void setPos(int pos) {
-		this.pos = pos;
+	// set onDelete
+	public void setOnDelete(int onDelete) {
+		this.onDelete = onDelete;
 	}
 	
-	// set rank
-	public void setRank(int rank) {
-		this.rank = rank;
+	// set onUpdate
+	public void setOnUpdate(int onUpdate) {
+		this.onUpdate = onUpdate;
 	}
 	
-	// set group
-	public void setGroup(int group) {
-		this.group = group;
+	// set databaseId
+	public void setDatabaseId(int databaseId) {
+		this.databaseId = databaseId;
 	}
 }

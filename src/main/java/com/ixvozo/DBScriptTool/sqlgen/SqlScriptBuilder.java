@@ -38,8 +38,8 @@ public class SqlScriptBuilder extends BaseGenerator {
     }
 
     /**
-     * Builds "label=default" pairs for mode-0 fields only, joined with ", ". A table with no
-     * fields gives "". Fields present but none in mode 0 give an error comment in place of the SET
+     * Builds "label=default" pairs for non-key fields only, joined with ", ". A table with no
+     * fields gives "". Fields present but none a non-key field give an error comment in place of the SET
      * list.
      */
     private String columnAssignments(int tableId, String tableName) {
@@ -48,7 +48,7 @@ public class SqlScriptBuilder extends BaseGenerator {
 
         if (!fields.isEmpty()) {
             for (ScriptCommand field : fields) {
-                if (field.getMode() == 0)
+                if (field.getPrimaryKey() == 0)
                     list += field.getLabel() + "=" + defaultValue(field) + ", ";
             }
             // A non-empty list always ends with ", ", so a length above two means at least one
@@ -63,7 +63,7 @@ public class SqlScriptBuilder extends BaseGenerator {
     }
 
     /**
-     * all=true takes every field, false only mode-0 fields. An empty table returns "".
+     * all=true takes every field, false only non-key fields. An empty table returns "".
      */
     private String columnNames(int tableId, String tableName, Boolean all) {
         String list = "";
@@ -71,7 +71,7 @@ public class SqlScriptBuilder extends BaseGenerator {
 
         if (!fields.isEmpty()) {
             for (ScriptCommand field : fields) {
-                if (all || field.getMode() == 0)
+                if (all || field.getPrimaryKey() == 0)
                     list += field.getLabel() + ", ";
             }
             if (list.length() > 2)
@@ -117,7 +117,7 @@ public class SqlScriptBuilder extends BaseGenerator {
         String retv = "";
         String name = database.getName();
         String tableName = tab.getLabel();
-        String idFieldName = firstFieldName(tab.getOrder());
+        String idFieldName = firstFieldName(tab.getId());
 
         // Dialect 3 ends the statement with a GO line instead of a semicolon. Every other code
         // uses the semicolon form.
@@ -126,7 +126,7 @@ public class SqlScriptBuilder extends BaseGenerator {
                 retv = "/* -----------------------------------"
                         + newline + "*  Select command - " + name + "." + tableName
                         + newline + "*/ " + newline + "SELECT "
-                        + columnNames(tab.getOrder(), tableName, true) + " "
+                        + columnNames(tab.getId(), tableName, true) + " "
                         + newline + "        FROM " + tableName + " " + newline
                         + "        WHERE " + idFieldName + "=? " + newline
                         + "        ORDER BY " + idFieldName + " ASC" + newline
@@ -136,7 +136,7 @@ public class SqlScriptBuilder extends BaseGenerator {
                 retv = "/* -----------------------------------"
                         + newline + "*  Select command - " + name + "." + tableName
                         + newline + "*/ " + newline + "SELECT "
-                        + columnNames(tab.getOrder(), tableName, true) + " "
+                        + columnNames(tab.getId(), tableName, true) + " "
                         + newline + "        FROM " + tableName + " " + newline
                         + "        WHERE " + idFieldName + "=? " + newline
                         + "        ORDER BY " + idFieldName + " ASC;" + newline
@@ -156,7 +156,7 @@ public class SqlScriptBuilder extends BaseGenerator {
 
         if (!fields.isEmpty()) {
             for (ScriptCommand field : fields) {
-                if (all || field.getMode() == 0)
+                if (all || field.getPrimaryKey() == 0)
                     list += defaultValue(field) + ", ";
             }
             if (list.length() > 2)
@@ -170,51 +170,51 @@ public class SqlScriptBuilder extends BaseGenerator {
         String retv = "";
         String name = database.getName();
         String tableName = tab.getLabel();
-        String idFieldName = firstFieldName(tab.getOrder());
+        String idFieldName = firstFieldName(tab.getId());
 
         switch (dialect) {
-            // Dialect 3 lists mode-0 fields only and ends with a GO line instead of a semicolon.
+            // Dialect 3 lists non-key fields only and ends with a GO line instead of a semicolon.
             case 3:
                 retv = "/* " + newline + "*  Insert command - " + name + "."
                         + tableName + newline + "*/ " + newline
                         + "INSERT INTO " + tableName + "("
-                        + columnNames(tab.getOrder(), tableName, false) + ") " + newline
+                        + columnNames(tab.getId(), tableName, false) + ") " + newline
                         + "            VALUES("
-                        + defaultValues(tab.getOrder(), tableName, false) + ")" + newline
+                        + defaultValues(tab.getId(), tableName, false) + ")" + newline
                         + "GO"
                         + newline + newline + newline;
                 break;
-            // Dialect 0 lists every field and a default for each, whatever its mode.
+            // Dialect 0 lists every field and a default for each, whatever its key flag.
             case 0:
                 retv = "/* " + newline + "*  Insert command - " + name + "."
                         + tableName + newline + "*/ " + newline
                         + "INSERT INTO " + tableName + "("
-                        + columnNames(tab.getOrder(), tableName, true) + ") " + newline
+                        + columnNames(tab.getId(), tableName, true) + ") " + newline
                         + "        VALUES("
-                        + defaultValues(tab.getOrder(), tableName, true) + ");"
+                        + defaultValues(tab.getId(), tableName, true) + ");"
                         + newline + newline + newline;
                 break;
             // The column list names every field, while VALUES holds the sequence value followed by
-            // the mode-0 defaults only. The two line up only when the first field is the sole
-            // field whose mode is not 0. The sequence name is built as Seq_<table>_<first field>,
+            // the non-key defaults only. The two line up only when the first field is the sole
+            // field that is a primary key. The sequence name is built as Seq_<table>_<first field>,
             // e.g. Seq_Users_id.
             case 2:
                 retv = "/* " + newline + "*  Insert command - " + name + "."
                         + tableName + newline + "*  (Uses a sequence) " + newline + "*/ " + newline
                         + "INSERT INTO " + tableName + "("
-                        + columnNames(tab.getOrder(), tableName, true) + ") " + newline
+                        + columnNames(tab.getId(), tableName, true) + ") " + newline
                         + "            VALUES(Seq_" + tableName + "_"
                         + idFieldName + ".NEXTVAL, "
-                        + defaultValues(tab.getOrder(), tableName, false) + ");"
+                        + defaultValues(tab.getId(), tableName, false) + ");"
                         + newline + newline + newline;
                 break;
             default:
                 retv = "/* " + newline + "*  Insert command - " + name + "."
                         + tableName + newline + "*/ " + newline
                         + "INSERT INTO " + tableName + "("
-                        + columnNames(tab.getOrder(), tableName, false) + ") " + newline
+                        + columnNames(tab.getId(), tableName, false) + ") " + newline
                         + "            VALUES("
-                        + defaultValues(tab.getOrder(), tableName, false) + ");"
+                        + defaultValues(tab.getId(), tableName, false) + ");"
                         + newline + newline + newline;
         }
 
@@ -293,7 +293,7 @@ public class SqlScriptBuilder extends BaseGenerator {
         String retv = "";
         String name = database.getName();
         String tableName = tab.getLabel();
-        String idFieldName = firstFieldName(tab.getOrder());
+        String idFieldName = firstFieldName(tab.getId());
         // An empty first-field name means the table has no fields, so a comment block is emitted
         // instead of an UPDATE with an empty WHERE column.
         if (idFieldName.equals("")) {
@@ -308,7 +308,7 @@ public class SqlScriptBuilder extends BaseGenerator {
                 retv = "/* " + newline + "*  Update command - " + name + "."
                         + tableName + newline + "*/ " + newline + "UPDATE "
                         + tableName + " " + newline + "        SET "
-                        + columnAssignments(tab.getOrder(), tableName)
+                        + columnAssignments(tab.getId(), tableName)
                         + newline + "        WHERE " + idFieldName + "=?;"
                         + newline + newline + newline;
                 break;
@@ -317,7 +317,7 @@ public class SqlScriptBuilder extends BaseGenerator {
                 retv = "/* " + newline + "*  Update command - " + name + "."
                         + tableName + newline + "*/ " + newline + "UPDATE "
                         + tableName + newline + "        SET "
-                        + columnAssignments(tab.getOrder(), tableName)
+                        + columnAssignments(tab.getId(), tableName)
                         + newline + "        WHERE " + idFieldName + "=?"
                         + newline + "GO" + newline + newline + newline;
                 break;
@@ -355,7 +355,7 @@ public class SqlScriptBuilder extends BaseGenerator {
         String retv = "";
         String name = database.getName();
         String tableName = tab.getLabel();
-        String idFieldName = firstFieldName(tab.getOrder());
+        String idFieldName = firstFieldName(tab.getId());
         // An empty first-field name means the table has no fields, so a comment block is emitted
         // instead of a DELETE with an empty WHERE column.
         if (idFieldName.equals("")) {

@@ -38,15 +38,15 @@ public class ScriptGenerator extends BaseGenerator  {
     private String getAutoIncrementColumn(int tableOrder) {
         String result = "";
 
-        // Only type-zero fields are searched, and among them the first with mode 1 wins; later
+        // Only auto-number fields are searched, and among them the first primary key wins; later
         // ones are ignored.
-        List<ScriptCommand> fields = this.dbHelper.listFieldsWithTypeZero(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableOrder);
 
         if (!fields.isEmpty()) {
 
             for (ScriptCommand field : fields) {
                 // IF Id Identifier exit.
-                if (field.getMode() == 1) {
+                if (field.getPrimaryKey() == 1) {
                     // Only first value.
                     result = result + field.getLabel();
                     break;
@@ -62,9 +62,9 @@ public class ScriptGenerator extends BaseGenerator  {
     private String createSequences(int tableOrder, String tableName) {
         String result = "";
 
-        List<ScriptCommand> fields = this.dbHelper.listFieldsWithTypeZero(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableOrder);
 
-        // One sequence is written for every type-zero field, not only the identifier.
+        // One sequence is written for every auto-number field, not only the identifier.
         for (ScriptCommand field : fields) {
 
             // The leading newline is added once, before the first entry; an empty field list
@@ -95,9 +95,9 @@ public class ScriptGenerator extends BaseGenerator  {
         if (!fields.isEmpty()) {
             // Generate all columns
             for (ScriptCommand field : fields) {
-                // Mode 1 marks the identifier; it is written only when include_id is true, while
-                // every other mode is always written.
-                if (field.getMode() == 1) {
+                // The primary key is the identifier; it is written only when include_id is true,
+                // while every other field is always written.
+                if (field.getPrimaryKey() == 1) {
                     if (include_id) {
                         // Include table identifier
                         result = result + variablePrefix + field.getLabel() + ", ";
@@ -106,7 +106,7 @@ public class ScriptGenerator extends BaseGenerator  {
                     result = result + variablePrefix + field.getLabel() + ", ";
                 }
             }
-            // Drops the trailing ", ". Example with Id (mode 1), Name and Age, include_id false
+            // Drops the trailing ", ". Example with Id (primary key), Name and Age, include_id false
             // and prefix "m": "mName, mAge". If only an identifier was skipped the result stays
             // "".
             if (result.length() > 2) {
@@ -128,9 +128,9 @@ public class ScriptGenerator extends BaseGenerator  {
         if (!fields.isEmpty()) {
 
             for (ScriptCommand field : fields) {
-                // Only mode 0 fields become assignments; the identifier (mode 1) is kept for the
+                // Only non-key fields become assignments; the identifier (primary key) is kept for the
                 // WHERE clause. Example with prefix "m": "Name=mName, Age=mAge".
-                if (field.getMode() == 0) {
+                if (field.getPrimaryKey() == 0) {
 
                     result = result + field.getLabel() + "=" + varPrefix + field.getLabel() + ", ";
                 }
@@ -138,7 +138,7 @@ public class ScriptGenerator extends BaseGenerator  {
             if (result.length() > 2) {
                 result = result.substring(0, result.length() - 2);
             } else {
-                // When fields exist but none has mode 0, the SET clause receives this marker so
+                // When fields exist but none is a non-key field, the SET clause receives this marker so
                 // the gap shows in the script; an empty field list returns "" without it.
                 result = "/* ### Error: Please, Add more fields ### */";
             }
@@ -240,11 +240,11 @@ public class ScriptGenerator extends BaseGenerator  {
 
         // A width of 0 or less leaves both strings empty, so the size markers are removed, e.g.
         // VARCHAR(#) becomes VARCHAR.
-        if (field.getRatio() > 0.0) {
+        if (field.getSize() > 0.0) {
             // The cast truncates, e.g. a width of 10.7 gives "(10)".
-            widthNumeric = "(" + String.valueOf((int) field.getRatio())+")";
+            widthNumeric = "(" + String.valueOf((int) field.getSize())+")";
             // "%2.1f" keeps one decimal, e.g. 10.2 gives "(10.2)" and 8 gives "(8.0)".
-            widthTotal = String.format("(" + "%2.1f" + ")", field.getRatio());
+            widthTotal = String.format("(" + "%2.1f" + ")", field.getSize());
             // The dot becomes a comma so the pair reads as precision,scale, e.g. "(10,2)". Where
             // the default locale already prints a comma, the replace finds nothing and the result
             // is the same.
@@ -283,8 +283,8 @@ public class ScriptGenerator extends BaseGenerator  {
         String result = "";
         String dbName = database.getName();
         String tableName = table.getLabel();
-        String tableDescription = table.getDetail();
-        String idField = getAutoIncrementColumn(table.getOrder());
+        String tableDescription = table.getDescription();
+        String idField = getAutoIncrementColumn(table.getId());
 
         // "" means getAutoIncrementColumn found no identifier; only this notice comment is
         // written, whatever the database type.
@@ -300,7 +300,7 @@ public class ScriptGenerator extends BaseGenerator  {
             switch (dbType) {
                 case DbType.mysql:
                     // The column list here includes the identifier and VALUES opens with NULL, so
-                    // the NULL lands on the identifier only while the mode 1 field is the first
+                    // the NULL lands on the identifier only while the primary key field is the first
                     // one returned by listFieldsInTable. DELIMITER // lets the semicolons inside
                     // the body pass through until END //, and DELIMITER ; restores the default
                     // afterwards. The continue handlers only set error, so execution reaches the
@@ -313,7 +313,7 @@ public class ScriptGenerator extends BaseGenerator  {
                             + "DELIMITER // " + newline
                             + "CREATE PROCEDURE SP_" + tableName + "_Insert" + newline
                             + "(" + newline
-                            + getColumnDefinitionsJoined(table.getOrder(), tableName, "m")
+                            + getColumnDefinitionsJoined(table.getId(), tableName, "m")
                             + "        OUT out_id INT, " + newline
                             + "        OUT error_msg VARCHAR(500)" + newline
                             + ") " + newline
@@ -333,8 +333,8 @@ public class ScriptGenerator extends BaseGenerator  {
                             + newline
                             + "        START TRANSACTION;" + newline
                             + newline
-                            + "        INSERT INTO " + tableName + "(" + getColumnList(table.getOrder(), tableName, true, "") + ") " + newline
-                            + "                VALUES(NULL, " + getColumnList(table.getOrder(), tableName, false, "m") + ");" + newline
+                            + "        INSERT INTO " + tableName + "(" + getColumnList(table.getId(), tableName, true, "") + ") " + newline
+                            + "                VALUES(NULL, " + getColumnList(table.getId(), tableName, false, "m") + ");" + newline
                             + newline
                             + "        SET out_id  = LAST_INSERT_ID(); " + newline
                             + newline
@@ -359,7 +359,7 @@ public class ScriptGenerator extends BaseGenerator  {
                             + "*/ " + newline
                             + "CREATE OR REPLACE FUNCTION SP_" + tableName + "_Insert" + newline
                             + "(" + newline
-                            + getColumnDefinitions(table.getOrder(), tableName, "m", false)
+                            + getColumnDefinitions(table.getId(), tableName, "m", false)
                             + ") RETURNS int AS $$ " + newline
                             + "DECLARE " + newline
                             + "        out_id int;" + newline
@@ -367,8 +367,8 @@ public class ScriptGenerator extends BaseGenerator  {
                             + newline
                             + "        BEGIN;" + newline
                             + newline
-                            + "        INSERT INTO " + tableName + "(" + getColumnList(table.getOrder(), tableName, false, "") + ") " + newline
-                            + "                VALUES(" + getColumnList(table.getOrder(), tableName, false, "m") + ");" + newline
+                            + "        INSERT INTO " + tableName + "(" + getColumnList(table.getId(), tableName, false, "") + ") " + newline
+                            + "                VALUES(" + getColumnList(table.getId(), tableName, false, "m") + ");" + newline
                             + newline
                             + "        SET out_id = SELECT LASTVAL(); " + newline
                             + newline
@@ -391,14 +391,14 @@ public class ScriptGenerator extends BaseGenerator  {
                     // identifier is written explicitly ahead of the other columns, so field order
                     // does not matter. m_ID and m_MSG are appended after the joined definitions,
                     // which keep their trailing comma.
-                    result = createSequences(table.getOrder(), tableName) + newline + newline
+                    result = createSequences(table.getId(), tableName) + newline + newline
                             + "/* " + newline
                             + "*  Stored Procedure for Insert - " + dbName + "." + tableName + newline
                             + "*  " + tableDescription + newline
                             + "*/ " + newline
                             + "CREATE OR REPLACE PROCEDURE SP_" + tableName + "_Insert" + newline
                             + "(" + newline
-                            + getColumnDefinitionsJoined(table.getOrder(), tableName, "m")
+                            + getColumnDefinitionsJoined(table.getId(), tableName, "m")
                             + "        m_ID OUT NUMBER, " + newline
                             + "        m_MSG OUT VARCHAR2" + newline
                             + ") IS " + newline
@@ -409,8 +409,8 @@ public class ScriptGenerator extends BaseGenerator  {
                             + newline
                             + "    SELECT Seq_" + tableName + "_" + idField + ".NEXTVAL INTO m_ID FROM DUAL;" + newline
                             + newline
-                            + "    INSERT INTO " + tableName + "(" + idField + ", " + getColumnList(table.getOrder(), tableName, false, "") + ") " + newline
-                            + "            VALUES(m_ID, " + getColumnList(table.getOrder(), tableName, false, "m") + ");" + newline
+                            + "    INSERT INTO " + tableName + "(" + idField + ", " + getColumnList(table.getId(), tableName, false, "") + ") " + newline
+                            + "            VALUES(m_ID, " + getColumnList(table.getId(), tableName, false, "m") + ");" + newline
                             + newline
                             + "    COMMIT; " + newline
                             + newline
@@ -438,7 +438,7 @@ public class ScriptGenerator extends BaseGenerator  {
                             + newline
                             + "CREATE PROCEDURE dbo.SP_" + tableName + "_Insert" + newline
                             + "(" + newline
-                            + getColumnDefinitionsJoined(table.getOrder(), tableName, "@")
+                            + getColumnDefinitionsJoined(table.getId(), tableName, "@")
                             + "        @Out_Id INT OUTPUT, " + newline
                             + "        @Error_msg VARCHAR(500) OUTPUT" + newline
                             + ") AS " + newline
@@ -451,8 +451,8 @@ public class ScriptGenerator extends BaseGenerator  {
                             + newline
                             + "BEGIN TRANSACTION t_Insert" + newline
                             + newline
-                            + "        INSERT INTO " + tableName + " (" + getColumnList(table.getOrder(), tableName, false, "") + ")" + newline
-                            + "                VALUES (" + getColumnList(table.getOrder(), tableName, false, "@") + ")" + newline
+                            + "        INSERT INTO " + tableName + " (" + getColumnList(table.getId(), tableName, false, "") + ")" + newline
+                            + "                VALUES (" + getColumnList(table.getId(), tableName, false, "@") + ")" + newline
                             + newline
                             + "        SET @Out_Id = SCOPE_IDENTITY()" + newline
                             + newline
@@ -478,7 +478,7 @@ public class ScriptGenerator extends BaseGenerator  {
                     // pairs with it only while the identifier is the first listed field. SET TERM
                     // ^ makes ^ the terminator so the body's semicolons do not end CREATE
                     // PROCEDURE; the last lines set it back.
-                    result = buildGenerators(table.getOrder(), tableName) + newline + newline
+                    result = buildGenerators(table.getId(), tableName) + newline + newline
                             + "/* " + newline
                             + "*  Stored Procedure for Insert - " + dbName + "." + tableName + newline
                             + "*  " + tableDescription + newline
@@ -490,7 +490,7 @@ public class ScriptGenerator extends BaseGenerator  {
                             + newline
                             + "CREATE PROCEDURE SP_" + tableName + "_Insert" + newline
                             + "(" + newline
-                            + getColumnDefinitions(table.getOrder(), tableName, "m", false)
+                            + getColumnDefinitions(table.getId(), tableName, "m", false)
                             + ") RETURNS (out_id INTEGER, error_msg VARCHAR(500))" + newline
                             + "AS " + newline
                             + "--DECLARE VARIABLE m_var3 int;" + newline
@@ -504,8 +504,8 @@ public class ScriptGenerator extends BaseGenerator  {
                             + newline
                             + "        SELECT GEN_ID(GEN_" + tableName + "_" + idField + ", 1) FROM RDB$DATABASE INTO :m" + idField + ";" + newline
                             + newline
-                            + "        INSERT INTO " + tableName + " (" + getColumnList(table.getOrder(), tableName, true, "") + ")" + newline
-                            + "                VALUES (:m" + idField + ", " + getColumnList(table.getOrder(), tableName, false, ":m") + ")" + newline
+                            + "        INSERT INTO " + tableName + " (" + getColumnList(table.getId(), tableName, true, "") + ")" + newline
+                            + "                VALUES (:m" + idField + ", " + getColumnList(table.getId(), tableName, false, ":m") + ")" + newline
                             + newline
                             + "        out_id = m" + idField + ";" + newline
                             + newline
@@ -530,9 +530,9 @@ public class ScriptGenerator extends BaseGenerator  {
     private String buildGenerators(int tableOrder, String tableName) {
         String result = "";
         
-        // One commented generator and one commented trigger are written per type-zero field; the
+        // One commented generator and one commented trigger are written per auto-number field; the
         // trigger fills the field on insert only when it is NULL or 0.
-        List<ScriptCommand> fields = this.dbHelper.listFieldsWithTypeZero(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableOrder);
 
         for (ScriptCommand field : fields) {
 
@@ -576,8 +576,8 @@ public class ScriptGenerator extends BaseGenerator  {
         String result = "";
         String dbName = database.getName();
         String tableName = table.getLabel();
-        String tableDescription = table.getDetail();
-        String idField = getAutoIncrementColumn(table.getOrder());
+        String tableDescription = table.getDescription();
+        String idField = getAutoIncrementColumn(table.getId());
 
         if (idField.equals("")) {
             // No Ids fields exists. Without KeyIdentifier field.
@@ -589,7 +589,7 @@ public class ScriptGenerator extends BaseGenerator  {
             switch (dbType) {
                 case DbType.mysql:
                     // The WHERE clause compares the identifier with m<identifier>, a parameter
-                    // that exists because getColumnDefinitions lists every field, mode 1 included.
+                    // that exists because getColumnDefinitions lists every field, the primary key included.
                     // out_id echoes the key passed in, not a count of changed rows.
                     result = "/* " + newline
                                 + "*  Stored Procedure for Update - " + dbName + "." + tableName + newline
@@ -600,7 +600,7 @@ public class ScriptGenerator extends BaseGenerator  {
                                 + "DELIMITER // " + newline
                                 + "CREATE PROCEDURE SP_" + tableName + "_Update" + newline
                                 + "(" + newline
-                                + getColumnDefinitionsJoined(table.getOrder(), tableName, "m")
+                                + getColumnDefinitionsJoined(table.getId(), tableName, "m")
                                 + "        OUT out_id INT, " + newline
                                 + "        OUT error_msg VARCHAR(500)" + newline
                                 + ") " + newline
@@ -621,7 +621,7 @@ public class ScriptGenerator extends BaseGenerator  {
                                 + "        START TRANSACTION;" + newline
                                 + newline
                                 + "        UPDATE " + tableName + " " + newline
-                                + "                SET " + getUpdateAssignments(table.getOrder(), tableName, "m") + newline
+                                + "                SET " + getUpdateAssignments(table.getId(), tableName, "m") + newline
                                 + "                WHERE " + idField + "=m" + idField + ";" + newline
                                 + newline
                                 + "        SET out_id = m" + idField + "; " + newline
@@ -645,7 +645,7 @@ public class ScriptGenerator extends BaseGenerator  {
                                 + "*/ " + newline
                                 + "CREATE OR REPLACE FUNCTION SP_" + tableName + "_Update " + newline
                                 + "(" + newline
-                                + getColumnDefinitions(table.getOrder(), tableName, "m", false)
+                                + getColumnDefinitions(table.getId(), tableName, "m", false)
                                 + ") RETURNS int AS $$ " + newline
                                 + "DECLARE " + newline
                                 + "        out_id int;" + newline
@@ -654,7 +654,7 @@ public class ScriptGenerator extends BaseGenerator  {
                                 + "        BEGIN;" + newline
                                 + newline
                                 + "        UPDATE " + tableName + " " + newline
-                                + "                SET " + getUpdateAssignments(table.getOrder(), tableName, "m") + newline
+                                + "                SET " + getUpdateAssignments(table.getId(), tableName, "m") + newline
                                 + "                WHERE " + idField + "=m" + idField + ";" + newline
                                 + newline
                                 + "        SET out_id =  m" + idField + "; " + newline
@@ -680,7 +680,7 @@ public class ScriptGenerator extends BaseGenerator  {
                                 + "*/ " + newline
                                 + "CREATE OR REPLACE PROCEDURE SP_" + tableName + "_Update " + newline
                                 + "(" + newline
-                                + getColumnDefinitionsJoined(table.getOrder(), tableName, "m")
+                                + getColumnDefinitionsJoined(table.getId(), tableName, "m")
                                 + "        m_ID OUT NUMBER, " + newline
                                 + "        m_MSG OUT VARCHAR2" + newline
                                 + ") IS " + newline
@@ -690,7 +690,7 @@ public class ScriptGenerator extends BaseGenerator  {
                                 + "        m_MSG := ' ';" + newline
                                 + newline
                                 + "        UPDATE " + tableName + " " + newline
-                                + "                SET " + getUpdateAssignments(table.getOrder(), tableName, "m") + newline
+                                + "                SET " + getUpdateAssignments(table.getId(), tableName, "m") + newline
                                 + "                WHERE " + idField + "=m" + idField + ";" + newline
                                 + newline
                                 + "        m_ID := m" + idField + ";" + newline
@@ -722,7 +722,7 @@ public class ScriptGenerator extends BaseGenerator  {
                                 + newline
                                 + "CREATE PROCEDURE dbo.SP_" + tableName + "_Update " + newline
                                 + "(" + newline
-                                + getColumnDefinitionsJoined(table.getOrder(), tableName, "@")
+                                + getColumnDefinitionsJoined(table.getId(), tableName, "@")
                                 + "        @Out_Id INT OUTPUT, " + newline
                                 + "        @Error_msg VARCHAR(500) OUTPUT" + newline
                                 + ") AS " + newline
@@ -736,7 +736,7 @@ public class ScriptGenerator extends BaseGenerator  {
                                 + "BEGIN TRANSACTION t_Update" + newline
                                 + newline
                                 + "        UPDATE " + tableName + newline
-                                + "                SET " + getUpdateAssignments(table.getOrder(), tableName, "@") + newline
+                                + "                SET " + getUpdateAssignments(table.getId(), tableName, "@") + newline
                                 + "                 WHERE " + idField + "=@" + idField + newline
                                 + newline
                                 + "        SET @Out_Id = @" + idField + newline
@@ -772,7 +772,7 @@ public class ScriptGenerator extends BaseGenerator  {
                                 + newline
                                 + "CREATE PROCEDURE SP_" + tableName + "_Update " + newline
                                 + "(" + newline
-                                + getColumnDefinitions(table.getOrder(), tableName, "m", false)
+                                + getColumnDefinitions(table.getId(), tableName, "m", false)
                                 + ") RETURNS (out_id INTEGER, error_msg VARCHAR(500)) " + newline
                                 + "AS " + newline
                                 + "BEGIN" + newline
@@ -781,7 +781,7 @@ public class ScriptGenerator extends BaseGenerator  {
                                 + "        error_msg = '';" + newline
                                 + newline
                                 + "        UPDATE " + tableName + " " + newline
-                                + "                SET " + getUpdateAssignments(table.getOrder(), tableName, ":m") + newline
+                                + "                SET " + getUpdateAssignments(table.getId(), tableName, ":m") + newline
                                 + "                WHERE " + idField + "=:m" + idField + ";" + newline
                                 + newline
                                 + "        WHEN ANY DO " + newline
@@ -879,8 +879,8 @@ public class ScriptGenerator extends BaseGenerator  {
         String result = "";
         String dbName = database.getName();
         String tableName = table.getLabel();
-        String tableDescription = table.getDetail();
-        String idField = getAutoIncrementColumn(table.getOrder());
+        String tableDescription = table.getDescription();
+        String idField = getAutoIncrementColumn(table.getId());
 
         if (idField.equals("")) {
             // No Ids fields exists. Without KeyIdentifier field.

@@ -41,15 +41,15 @@ public class ScriptDatabaseHelperTest {
             for (ScriptCommand read : new ScriptCommand[]{helper.loadField(id), helper.listFieldsInTable(table).get(i)}) {
                 assertEquals("unit_price" + i, read.getLabel());
                 assertEquals(5, read.getType());
-                assertEquals(10.2, read.getRatio(), 0);
+                assertEquals(10.2, read.getSize(), 0);
                 // stored escaped once; reading it back does not escape it again
-                assertEquals("a''b", read.getValue());
-                assertEquals("the price", read.getQuery());
-                assertEquals(table, read.getDepth());
-                assertEquals(i + "", f[0], read.getMode());
-                assertEquals(i + "", f[1], read.getStatus());
-                assertEquals(i + "", f[2], read.getPhase());
-                assertEquals(i + "", f[3], read.getActive());
+                assertEquals("a''b", read.getDefaultValue());
+                assertEquals("the price", read.getDescription());
+                assertEquals(table, read.getTableId());
+                assertEquals(i + "", f[0], read.getPrimaryKey());
+                assertEquals(i + "", f[1], read.getUnique());
+                assertEquals(i + "", f[2], read.getNotNull());
+                assertEquals(i + "", f[3], read.getIndexed());
             }
         }
     }

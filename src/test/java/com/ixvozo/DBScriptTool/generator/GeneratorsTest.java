@@ -148,7 +148,7 @@ public class GeneratorsTest {
     public void firebirdStatementsBetweenSetTermEndWithTheNewTerminator() {
         set(AppUtils.SETTINGS_DROP_TABLE, false);
         ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
-        int category = helper.listTablesInDatabase(db).get(0).getOrder();
+        int category = helper.listTablesInDatabase(db).get(0).getId();
         helper.saveField(new ScriptCommand(0, "code", 8, 10, "", 0, 0, 1, "", category, 1));
         helper.closeDatabase();
         String[] blocks = sql(4).replaceAll("(?s)/\\*.*?\\*/", "").split("SET TERM \\^ ;");
@@ -175,11 +175,11 @@ public class GeneratorsTest {
         set(AppUtils.SETTINGS_RELATIONS_TOGETHER, false);
         ScriptDatabaseHelper helper = new ScriptDatabaseHelper(context);
         List<ScriptEntry> tables = helper.listTablesInDatabase(db);
-        List<ScriptCommand> product = helper.listFieldsInTable(tables.get(1).getOrder());
-        List<ScriptCommand> shipment = helper.listFieldsInTable(tables.get(2).getOrder());
+        List<ScriptCommand> product = helper.listFieldsInTable(tables.get(1).getId());
+        List<ScriptCommand> shipment = helper.listFieldsInTable(tables.get(2).getId());
         // product: enabled then disabled clause; shipment: a disabled clause only
-        helper.saveRelationship(new ScriptParameter(0, "rel_stock", product.get(0).getIndex(), product.get(3).getIndex(), 3, 0, 0, db));
-        helper.saveRelationship(new ScriptParameter(0, "rel_code", shipment.get(0).getIndex(), shipment.get(1).getIndex(), 3, 0, 0, db));
+        helper.saveRelationship(new ScriptParameter(0, "rel_stock", product.get(0).getId(), product.get(3).getId(), 3, 0, 0, db));
+        helper.saveRelationship(new ScriptParameter(0, "rel_code", shipment.get(0).getId(), shipment.get(1).getId(), 3, 0, 0, db));
         helper.closeDatabase();
         for (int d = 0; d < 6; d++) {
             String script = sql(d);

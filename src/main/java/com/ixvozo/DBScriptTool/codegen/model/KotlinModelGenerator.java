@@ -43,9 +43,9 @@ public class KotlinModelGenerator extends BaseGenerator {
         // throws ArrayIndexOutOfBoundsException.
         String kotlinType = types[command.getType()];
 
-        // Phase-one columns get the non-null form by dropping the '?', e.g. code 3 gives "Long?"
+        // Not-null columns get the non-null form by dropping the '?', e.g. code 3 gives "Long?"
         // and then "Long".
-        if (command.isPhaseOne()) { kotlinType = kotlinType.replace("?", ""); }
+        if (command.isNotNull()) { kotlinType = kotlinType.replace("?", ""); }
 
         return kotlinType;
     }
@@ -58,10 +58,10 @@ public class KotlinModelGenerator extends BaseGenerator {
     private String modelClass(ScriptEntry entry) {
         final String databaseName = database.getName();
         final String tableName = entry.getLabel();
-        final String tableDesc = entry.getDetail();
+        final String tableDesc = entry.getDescription();
 
         final String className = AppUtils.capitalize(tableName);
-        final List<ScriptCommand> fields = dbHelper.listFieldsInTable(entry.getOrder());
+        final List<ScriptCommand> fields = dbHelper.listFieldsInTable(entry.getId());
 
         // Build Class
         return "/* " + className + ".kt -------------------------------------*/" + newline +
@@ -110,7 +110,7 @@ public class KotlinModelGenerator extends BaseGenerator {
 
 
     /**
-     * Indexed by the same 0..17 codes as kotlinType; phase-one columns lose each '?' here too.
+     * Indexed by the same 0..17 codes as kotlinType; not-null columns lose each '?' here too.
      */
     private String defaultValue(ScriptCommand command) {
         //  indexed by the column's type code
@@ -125,7 +125,7 @@ public class KotlinModelGenerator extends BaseGenerator {
         };
         String defaultValue = defaults[command.getType()];
 
-        if (command.isPhaseOne()) { defaultValue = defaultValue.replace("?", ""); }
+        if (command.isNotNull()) { defaultValue = defaultValue.replace("?", ""); }
 
         return defaultValue;
     }

@@ -173,7 +173,7 @@ public class ModelCodeGenerator extends BaseGenerator {
     }
 
     /**
-     * Swift declaration suffix made of a type and an initial value. Phase-one fields lose the "?",
+     * Swift declaration suffix made of a type and an initial value. Not-null fields lose the "?",
      * so "String? = \"\"" becomes "String = \"\"". Every other language falls back to the bare
      * type name from getLanguageType.
      */
@@ -206,7 +206,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "SQLite.Blob = SQLite.Blob(bytes: [])"
                 };
                 result = swiftTypes[type];
-                if (field.isPhaseOne()) {
+                if (field.isNotNull()) {
                     result = result.replace("?", "");
                 }
                 break;
@@ -259,14 +259,14 @@ public class ModelCodeGenerator extends BaseGenerator {
     private String buildFieldDeclaration(ScriptCommand field) {
         String data = "";
 
-        if (field.isExecutable()) {
+        if (field.isPrimaryKey()) {
             //PRIMARY KEY
-            List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getIndex());
+            List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getId());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getSize());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// relationship.getSize() is the FieldEnd -
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
                         if (table != null) {
 
                             String className = AppUtils.capitalize(table.getLabel());
@@ -317,11 +317,11 @@ public class ModelCodeGenerator extends BaseGenerator {
         } else {
             //FOREIGN KEY
             if (field.getType() == 2) {
-                List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getIndex());
+                List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getId());
                 for (ScriptParameter relationship : manyToOne) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getOffset());// relationship.getOffset() is the FieldStart -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
                             // data is overwritten rather than appended for each relationship. If
@@ -365,11 +365,11 @@ public class ModelCodeGenerator extends BaseGenerator {
         if (data.equals("")) {
             //GENERAL FIELDS
             String fieldName = AppUtils.toUpperCase(field.getLabel());
-            // isTypeZero takes precedence and gives generatedId. Otherwise a key field gets the id
-            // flag, and other fields get neither. canBeNull = false is written only for phase-one
+            // isAutoNumeric takes precedence and gives generatedId. Otherwise a key field gets the id
+            // flag, and other fields get neither. canBeNull = false is written only for not-null
             // fields that are not keys.
-            data = "    @DatabaseField(columnName = " + fieldName + "_FIELD_NAME" + (field.isTypeZero() ? ", generatedId = true" : (field.isExecutable() ? ", id = true" : "")) +
-                    ", dataType = " + getDataTypeName(field) + (field.isPhaseOne() && field.isNotExecutable() ? ", canBeNull = false" : "") + ")" + newline;
+            data = "    @DatabaseField(columnName = " + fieldName + "_FIELD_NAME" + (field.isAutoNumeric() ? ", generatedId = true" : (field.isPrimaryKey() ? ", id = true" : "")) +
+                    ", dataType = " + getDataTypeName(field) + (field.isNotNull() && field.isNotPrimaryKey() ? ", canBeNull = false" : "") + ")" + newline;
             data += "    private " + getLanguageType(field) + " m_" + field.getLabel() + ";" + newline;
         }
 
@@ -577,7 +577,7 @@ public class ModelCodeGenerator extends BaseGenerator {
     private String getLanguageType(ScriptCommand field) {
         String datatype_fields = "";
         int type = field.getType();
-        boolean pk = field.isPhaseOne();
+        boolean pk = field.isNotNull();
         switch (languageIndex) {
             case ModelLanguage.PHP:
                 String[] datatype_php = {"",// 0
@@ -827,7 +827,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 break;
         }
 
-        // isPhaseOne strips "?". Among these tables, only the Swift optional types contain one, so
+        // isNotNull strips "?". Among these tables, only the Swift optional types contain one, so
         // "String?" becomes "String" and all other names pass through unchanged.
         if (pk) {
             datatype_fields = datatype_fields.replace("?", "");
@@ -965,10 +965,10 @@ public class ModelCodeGenerator extends BaseGenerator {
                             gs_method += "    void set" + cap_label + "(" + field_type + " " + f_label + ");" + newline;
                             gs_method += newline;
                         } else {
-                            // Requires the field's own table, loaded by getDepth, to exist,
+                            // Requires the field's own table, loaded by getTableId, to exist,
                             // because the result is used without a null check. The class name
                             // qualifies the implementation, giving the form Class::getLabel.
-                            ScriptEntry table = dbHelper.loadTable((long) field.getDepth());
+                            ScriptEntry table = dbHelper.loadTable((long) field.getTableId());
                             String className = AppUtils.capitalize(table.getLabel());
                             //GETTER
                             gs_method += field_type + " " + className + "::get" + cap_label + "() const {" + newline;
@@ -1000,7 +1000,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                             // Same requirement as the C++ branch. Delphi implementations are
                             // qualified as T followed by the class name, then .Get or .Set and the
                             // capitalized label.
-                            ScriptEntry table = dbHelper.loadTable((long) field.getDepth());
+                            ScriptEntry table = dbHelper.loadTable((long) field.getTableId());
                             String className = AppUtils.capitalize(table.getLabel());
                             //GETTER
                             gs_method += "function T" + className + ".Get" + cap_label + " : " + field_type + ";" + newline;
@@ -1083,11 +1083,11 @@ public class ModelCodeGenerator extends BaseGenerator {
      * accessor.
      */
     private ScriptEntry findReferencedTable(ScriptCommand field) {
-        List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getIndex());
+        List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getId());
         for (ScriptParameter relationship : manyToOne) {
-            ScriptCommand otherField = dbHelper.loadField(relationship.getOffset());
+            ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
             if (otherField != null) {
-                ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());
+                ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
                 if (table != null) {
                     return table;
                 }
@@ -1102,27 +1102,27 @@ public class ModelCodeGenerator extends BaseGenerator {
 
     private String buildHibernateField(ScriptCommand field) {
         String data = "";
-        if (field.isExecutable()) {
+        if (field.isPrimaryKey()) {
             //PRIMARY KEY
-            List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getIndex());
+            List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getId());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getSize());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// relationship.getSize() is the FieldEnd -
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
                         if (table != null) {
 
                             String className = AppUtils.capitalize(table.getLabel());
                             String classNameToObject = AppUtils.toLowerCase(table.getLabel());
 
                             // A cascade of all operations is added only when the relationship's
-                            // getPos() is 1.
+                            // getOnDelete() is 1.
                             // The member is declared once per referenced table; the first
                             // relationship to that table gives its mapping.
                             String member = "    private List<" + className + "> " + classNameToObject + ";" + newline;
                             if (!hibernateOneToManyFields.contains(member)) {
                                 hibernateOneToManyFields += "    @OneToMany(fetch = FetchType.LAZY" +
-                                        (relationship.getPos() == 1 ? ", cascade = {CascadeType.ALL}" : "") +
+                                        (relationship.getOnDelete() == 1 ? ", cascade = {CascadeType.ALL}" : "") +
                                         ")" + newline;
                                 hibernateOneToManyFields += "    @JoinColumn(name = \"" + otherField.getLabel() + "\")" + newline;
                                 hibernateOneToManyFields += member;
@@ -1159,18 +1159,18 @@ public class ModelCodeGenerator extends BaseGenerator {
         } else {
             //FOREIGN KEY
             if (field.getType() == 2) {
-                List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getIndex());
+                List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getId());
                 for (ScriptParameter relationship : manyToOne) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getOffset());// relationship.getOffset() is the FieldStart -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
-                            // nullable = false is added only when getPhase() is 1. Because
+                            // nullable = false is added only when getNotNull() is 1. Because
                             // data is overwritten for each relationship, the last loadable one
                             // decides the referenced class.
                             data = "    @ManyToOne(fetch = FetchType.LAZY)\n   @JoinColumn(name = \"" + field.getLabel() + "\"" +
-                                    (field.getPhase() == 1 ? ", nullable = false" : "") +
+                                    (field.getNotNull() == 1 ? ", nullable = false" : "") +
                                     ")" + newline;
                             data += "    private " + className + " " + AppUtils.toLowerCase(table.getLabel()) + ";" + newline + newline;
                             Map<String, String[]> fieldReplacement = new HashMap<>();
@@ -1196,12 +1196,12 @@ public class ModelCodeGenerator extends BaseGenerator {
         }
         if (data.equals("")) {
             //GENERAL FIELDS
-            data = (field.isExecutable() ? "\t@Id\n " : "") +
-                    (field.isTypeZero() ? "\t@GeneratedValue\n" : "") +
+            data = (field.isPrimaryKey() ? "\t@Id\n " : "") +
+                    (field.isAutoNumeric() ? "\t@GeneratedValue\n" : "") +
                     "\t@Column(" +
                     "name = \"" + field.getLabel() + "\"" +
-                    (field.isStatusOne() ? ", unique  = true" : "") +
-                    (field.isPhaseOne() && field.isNotExecutable() ? ", nullable  = false" : "") +
+                    (field.isUnique() ? ", unique  = true" : "") +
+                    (field.isNotNull() && field.isNotPrimaryKey() ? ", nullable  = false" : "") +
                     ")" + newline +
                     "    private " + getLanguageType(field) + " m_" + field.getLabel() + ";" + newline + newline;
         }
@@ -1220,16 +1220,16 @@ public class ModelCodeGenerator extends BaseGenerator {
         String foreignKeyFirstLine = "";
         String foreignKeySecondLine = "";
 
-        if (field.isExecutable()) {
+        if (field.isPrimaryKey()) {
             data = "        [Key]\n        [DatabaseGeneratedAttribute(DatabaseGeneratedOption.Identity)]\n";
 
             //PRIMARY KEY
-            List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getIndex());
+            List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getId());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getSize());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// relationship.getSize() is the FieldEnd -
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
                             String classNameToObject = className;
@@ -1263,11 +1263,11 @@ public class ModelCodeGenerator extends BaseGenerator {
         } else {
             //FOREIGN KEY
             if (field.getType() == 2) {
-                List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getIndex());
+                List<ScriptParameter> manyToOne = dbHelper.listRelationshipsToField(field.getId());
                 for (ScriptParameter relationship : manyToOne) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getOffset());// relationship.getOffset() is the FieldStart -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getDepth());// otherField.getDepth() is the table.
+                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
                         if (table != null) {
                             // Overwritten for each relationship, so the last loadable relationship
                             // names the navigation property and the commented ForeignKey hint.
@@ -1285,7 +1285,7 @@ public class ModelCodeGenerator extends BaseGenerator {
         }
         if (data.equals("")) {
             //GENERAL FIELDS
-            data = (field.isPhaseOne() ? "        [Required]\n" : "") +
+            data = (field.isNotNull() ? "        [Required]\n" : "") +
                     new String[]{
                             "", // 0
                             "", // 1
@@ -1294,9 +1294,9 @@ public class ModelCodeGenerator extends BaseGenerator {
                             "", // 4
                             "", // 5
                             "", // 6
-                            ((int) field.getRatio() > 0 ? "        [StringLength(" + (int) field.getRatio() + ")]\n" : ""), // 7
-                            ((int) field.getRatio() > 0 ? "        [StringLength(" + (int) field.getRatio() + ")]\n" : ""), // 8
-                            ((int) field.getRatio() > 0 ? "        [StringLength(" + (int) field.getRatio() + ")]\n" : ""), // 9
+                            ((int) field.getSize() > 0 ? "        [StringLength(" + (int) field.getSize() + ")]\n" : ""), // 7
+                            ((int) field.getSize() > 0 ? "        [StringLength(" + (int) field.getSize() + ")]\n" : ""), // 8
+                            ((int) field.getSize() > 0 ? "        [StringLength(" + (int) field.getSize() + ")]\n" : ""), // 9
                             "", // 10
                             "", // 11
                             "        [DataType(DataType.Date)]\n        [DisplayFormatAttribute(ApplyFormatInEditMode = false, DataFormatString = \"{0:yyyy-MM-dd}\")]\n", // 12 Date
@@ -1321,7 +1321,7 @@ public class ModelCodeGenerator extends BaseGenerator {
 
     /**
      * Emits one complete class for table in the selected language, using the fields listed under
-     * table.getOrder(). Within each case the field declarations come first, then the parameter
+     * table.getId(). Within each case the field declarations come first, then the parameter
      * list, the constructor assignments and the accessors. The pending rewrites and the static
      * relationship buffers depend on that order.
      */
@@ -1330,10 +1330,10 @@ public class ModelCodeGenerator extends BaseGenerator {
         String dbname = database.getName();
 
         String classname = table.getLabel();
-        String description = table.getDetail();
+        String description = table.getDescription();
         String className = AppUtils.capitalize(classname);
 
-        List<ScriptCommand> fields = dbHelper.listFieldsInTable(table.getOrder());
+        List<ScriptCommand> fields = dbHelper.listFieldsInTable(table.getId());
         switch (languageIndex) {
             case ModelLanguage.PHP:
                 data += "<?php " + newline;

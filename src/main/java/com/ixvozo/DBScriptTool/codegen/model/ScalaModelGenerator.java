@@ -43,9 +43,9 @@ public class ScalaModelGenerator extends BaseGenerator {
         // throws ArrayIndexOutOfBoundsException.
         String scalaType = types[command.getType()];
 
-        // Stripping "Option[" and every "]" unwraps the type for phase-one columns, e.g.
+        // Stripping "Option[" and every "]" unwraps the type for not-null columns, e.g.
         // "Option[Long]" becomes "Long"; no entry holds a second bracket pair.
-        if (command.isPhaseOne()) { scalaType = scalaType.replace("Option[", "").replace("]", ""); }
+        if (command.isNotNull()) { scalaType = scalaType.replace("Option[", "").replace("]", ""); }
 
         return scalaType;
     }
@@ -58,10 +58,10 @@ public class ScalaModelGenerator extends BaseGenerator {
     private String scalaClass(ScriptEntry entry) {
         final String databaseName = database.getName();
         final String tableName = entry.getLabel();
-        final String tableDesc = entry.getDetail();
+        final String tableDesc = entry.getDescription();
 
         final String className = AppUtils.capitalize(tableName);
-        final List<ScriptCommand> fields = dbHelper.listFieldsInTable(entry.getOrder());
+        final List<ScriptCommand> fields = dbHelper.listFieldsInTable(entry.getId());
 
         // Build Class
         return "/* " + className + ".scala -------------------------------------*/" + newline +
@@ -111,7 +111,7 @@ public class ScalaModelGenerator extends BaseGenerator {
 
 
     /**
-     * Indexed by the same 0..17 codes as scalaType; phase-one columns lose each '?'.
+     * Indexed by the same 0..17 codes as scalaType; not-null columns lose each '?'.
      */
     private String defaultValue(ScriptCommand command) {
         //  indexed by the column's type code
@@ -126,7 +126,7 @@ public class ScalaModelGenerator extends BaseGenerator {
         };
         String defaultValue = defaults[command.getType()];
 
-        if (command.isPhaseOne()) { defaultValue = defaultValue.replace("?", ""); }
+        if (command.isNotNull()) { defaultValue = defaultValue.replace("?", ""); }
 
         return defaultValue;
     }

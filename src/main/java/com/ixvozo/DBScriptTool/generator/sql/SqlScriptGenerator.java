@@ -30,7 +30,7 @@ public class SqlScriptGenerator extends BaseGenerator {
     // retrieve the body of a table
     private String buildTableBody(int tableId, String tableName) {
         String sqlBody = "", sqlPrimary = "";
-        // The fields that have isExecutable set form the primary key. A composite key lists its
+        // The fields that have isPrimaryKey set form the primary key. A composite key lists its
         // columns in the order they come from listFieldsInTable.
         List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(tableId);
 
@@ -40,12 +40,12 @@ public class SqlScriptGenerator extends BaseGenerator {
             for (ScriptCommand field : fieldList) {
                 sqlFields += buildColumnDefinition(field) + "," + newLine;
 
-                if (field.isExecutable())
+                if (field.isPrimaryKey())
                     switch (dialect) {
                         // SQLite's type-0 template already contains "INTEGER PRIMARY KEY", so a
                         // table with a type-0 field gets no table-level key clause.
                         case 5:
-                            if (dbHelper.countFieldsWithTypeZero(tableId) == 0)
+                            if (dbHelper.countAutoNumericFields(tableId) == 0)
                                 sqlPrimary += field.getLabel() + ",";
                             break;
                         case 0:
@@ -183,8 +183,8 @@ public class SqlScriptGenerator extends BaseGenerator {
             case 4:
             case 5:
             case 6:
-                if (!field.getValue().equals("")) {
-                    String number = field.getValue().toString().trim();
+                if (!field.getDefaultValue().equals("")) {
+                    String number = field.getDefaultValue().toString().trim();
                     try {
                         double dResult = 0;
                         int iResult = 0;
@@ -199,7 +199,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                     } catch (Exception ex) {
                         // Clears the value on this field object itself, so none of the default
                         // placeholders below produce a DEFAULT clause.
-                        field.setValue("");
+                        field.setDefaultValue("");
                     }
                 }
         } // end data conversion
@@ -207,44 +207,44 @@ public class SqlScriptGenerator extends BaseGenerator {
         String sqlDefault = "", sqlDefaultSpecial = "", sqlPrimaryKey = "", sqlIdentity = "";
 
         // column length
-        sqlSize = (field.getRatio() > 0) ?
-                "(" + String.valueOf((int)field.getRatio()) + ")" : "";
+        sqlSize = (field.getSize() > 0) ?
+                "(" + String.valueOf((int)field.getSize()) + ")" : "";
 
         // numeric scale
-        sqlRatio = (field.getRatio() > 0) ?
-                "(" + String.format("%2.1f", field.getRatio()) + ")" : "";
+        sqlRatio = (field.getSize() > 0) ?
+                "(" + String.format("%2.1f", field.getSize()) + ")" : "";
 
         // non-nullable column
-        sqlNull = (field.isPhaseOne()) ? " NOT NULL" : "";
+        sqlNull = (field.isNotNull()) ? " NOT NULL" : "";
 
         // default values
-        sqlDefault = (field.getValue() != null && !field.getValue().equals(""))
-                ? " DEFAULT '" + field.getValue() + "'" : "";
+        sqlDefault = (field.getDefaultValue() != null && !field.getDefaultValue().equals(""))
+                ? " DEFAULT '" + field.getDefaultValue() + "'" : "";
         // The unquoted form is for numeric and boolean templates: value 5 gives " DEFAULT 5",
         // while the quoted form gives " DEFAULT '5'".
-        sqlDefaultSpecial = (field.getValue() != null && !field.getValue().equals(""))
-                ? " DEFAULT " + field.getValue() : "";
+        sqlDefaultSpecial = (field.getDefaultValue() != null && !field.getDefaultValue().equals(""))
+                ? " DEFAULT " + field.getDefaultValue() : "";
 
         // numeric default: quoted for MySQL only, except a null default
-        sqlDefaultSpecial = (dialect == 0 && !AppUtils.toLowerCase(field.getValue()).equals("null"))
+        sqlDefaultSpecial = (dialect == 0 && !AppUtils.toLowerCase(field.getDefaultValue()).equals("null"))
                 ? sqlDefault : sqlDefaultSpecial;
 
         // primary column
-        sqlPrimaryKey = (field.isExecutable()) ? " PRIMARY KEY" : "";
+        sqlPrimaryKey = (field.isPrimaryKey()) ? " PRIMARY KEY" : "";
 
         // identity attribute
-        sqlIdentity = (field.isExecutable()) ? " IDENTITY(1, 1)" : "";
+        sqlIdentity = (field.isPrimaryKey()) ? " IDENTITY(1, 1)" : "";
 
         // numeric scale
         sqlRatio = sqlRatio.replace(".", ",");
 
         // text default value
-        sqlDefault = (AppUtils.toLowerCase(field.getValue()).equals("null")) ?
+        sqlDefault = (AppUtils.toLowerCase(field.getDefaultValue()).equals("null")) ?
                 " DEFAULT NULL" : sqlDefault;
 
         // build the column definition
         sqlOutput += sqlTypes[field.getType()];
-        // The length is the integer part of the ratio, e.g. 10.2 gives "(10)". A ratio of 0 or
+        // The length is the integer part of the size, e.g. 10.2 gives "(10)". A size of 0 or
         // less removes the brackets altogether.
         sqlOutput = sqlOutput.replace("(#)", sqlSize);
         // Precision and scale are packed into one number with a single decimal digit, e.g. 10.2 is
@@ -277,7 +277,7 @@ public class SqlScriptGenerator extends BaseGenerator {
     private String buildCreateTable(ScriptEntry table) {
         String sqlDrop = "";
         String sqlName = table.getLabel();
-        String sqlDescription = table.getDetail();
+        String sqlDescription = table.getDescription();
         String sqlCollate = "", sqlEncode = "", sqlField = "", sqlForeign = "";
 
         switch (dialect) {
@@ -293,7 +293,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                     sqlCollate = "utf16_general_ci";
                 } else sqlEncode = "latin1";
 
-                int fieldCount = dbHelper.countFieldsWithTypeZero(table.getOrder());
+                int fieldCount = dbHelper.countAutoNumericFields(table.getId());
 
                 sqlField += "/* " + newLine
                         + "*  " + sqlName + newLine
@@ -304,11 +304,11 @@ public class SqlScriptGenerator extends BaseGenerator {
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop = "DROP TABLE IF EXISTS `" + sqlName + "`;" + newLine;
                 sqlForeign = "CREATE TABLE IF NOT EXISTS `" + sqlName + "` ("
-                        + newLine + buildTableBody(table.getOrder(), sqlName)
+                        + newLine + buildTableBody(table.getId(), sqlName)
                         + ") ENGINE=InnoDB  DEFAULT CHARSET=" + sqlEncode
                         + " COLLATE=" + sqlCollate
                         + ((fieldCount > 0) ? " AUTO_INCREMENT=1 " : "") + ";" + newLine
-                        + buildIndexes(table.getOrder(), sqlName) + newLine + newLine + newLine;
+                        + buildIndexes(table.getId(), sqlName) + newLine + newLine + newLine;
                 sqlField += sqlDrop + sqlForeign;
                 break;
             case 1: // PostgreSQL
@@ -319,8 +319,8 @@ public class SqlScriptGenerator extends BaseGenerator {
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop = "DROP TABLE " + sqlName + ";" + newLine;
                 sqlForeign = "CREATE TABLE " + sqlName + " (" + newLine
-                        + buildTableBody(table.getOrder(), sqlName)
-                        + ");" + newLine + buildIndexes(table.getOrder(), sqlName) + newLine + newLine + newLine;
+                        + buildTableBody(table.getId(), sqlName)
+                        + ");" + newLine + buildIndexes(table.getId(), sqlName) + newLine + newLine + newLine;
                 sqlField += sqlDrop + sqlForeign;
                 break;
             case 2: // Oracle
@@ -331,9 +331,9 @@ public class SqlScriptGenerator extends BaseGenerator {
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop = "DROP TABLE " + sqlName + ";" + newLine;
                 sqlForeign = "CREATE TABLE " + sqlName + " (" + newLine
-                        + buildTableBody(table.getOrder(), sqlName)
-                        + ");" + newLine + buildIndexes(table.getOrder(), sqlName)
-                        + buildSequences(table.getOrder(), sqlName) + newLine + newLine + newLine;
+                        + buildTableBody(table.getId(), sqlName)
+                        + ");" + newLine + buildIndexes(table.getId(), sqlName)
+                        + buildSequences(table.getId(), sqlName) + newLine + newLine + newLine;
                 sqlField += sqlDrop + sqlForeign;
                 break;
             case 3: // SQL Server
@@ -350,8 +350,8 @@ public class SqlScriptGenerator extends BaseGenerator {
                 if (AppUtils.getUseDropTable(context))
                     sqlForeign += "IF NOT EXISTS (SELECT * FROM sys.objects WHERE name = '" + sqlName + "') " + newLine;
                 sqlForeign += "CREATE TABLE dbo." + sqlName + " (" + newLine
-                        + buildTableBody(table.getOrder(), sqlName)
-                        + "); " + newLine + "GO" + newLine + buildIndexes(table.getOrder(), sqlName) + newLine + newLine
+                        + buildTableBody(table.getId(), sqlName)
+                        + "); " + newLine + "GO" + newLine + buildIndexes(table.getId(), sqlName) + newLine + newLine
                         + newLine;
                 sqlField += sqlDrop + sqlForeign;
                 break;
@@ -373,9 +373,9 @@ public class SqlScriptGenerator extends BaseGenerator {
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop += "END^" + newLine + newLine;
                 sqlForeign = "CREATE TABLE " + sqlName + " (" + newLine
-                        + buildTableBody(table.getOrder(), sqlName)
-                        + ")^" + newLine + buildIndexes(table.getOrder(), sqlName) + newLine
-                        + buildGenerators(table.getOrder(), sqlName) + newLine;
+                        + buildTableBody(table.getId(), sqlName)
+                        + ")^" + newLine + buildIndexes(table.getId(), sqlName) + newLine
+                        + buildGenerators(table.getId(), sqlName) + newLine;
                 sqlForeign += "SET TERM ; ^" + newLine + newLine + newLine;
                 sqlField += sqlDrop + sqlForeign;
                 break;
@@ -390,8 +390,8 @@ public class SqlScriptGenerator extends BaseGenerator {
                 // sqlForeign, and the result is copied back so the method returns sqlField like
                 // the other branches.
                 sqlField = "CREATE TABLE " + sqlName + " (" + newLine
-                        + buildTableBody(table.getOrder(), sqlName)
-                        + ");" + newLine + buildIndexes(table.getOrder(), sqlName) + newLine + newLine + newLine;
+                        + buildTableBody(table.getId(), sqlName)
+                        + ");" + newLine + buildIndexes(table.getId(), sqlName) + newLine + newLine + newLine;
                 sqlForeign += sqlDrop + sqlField;
                 sqlField = sqlForeign; // reuse existing variables
                 break;
@@ -426,16 +426,16 @@ public class SqlScriptGenerator extends BaseGenerator {
         List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table);
 
         for (ScriptCommand field : fieldList) {
-            // Fields that are neither active nor marked by isStatusOne get no index. A field
-            // marked by isStatusOne gets a UNIQUE index.
-            if (!field.isActive() && !field.isStatusOne()) continue;
+            // Fields that are neither indexed nor marked by isUnique get no index. A field
+            // marked by isUnique gets a UNIQUE index.
+            if (!field.isIndexed() && !field.isUnique()) continue;
 
             // A single blank line is added before the first index only. A table without indexes
             // yields an empty string.
             if (sqlIndex.equals(""))
                 sqlIndex += newLine;
 
-            String sqlUnique = field.isStatusOne() ? "UNIQUE " : "";
+            String sqlUnique = field.isUnique() ? "UNIQUE " : "";
 
             switch (dialect) {
                 case 0:
@@ -578,7 +578,7 @@ public class SqlScriptGenerator extends BaseGenerator {
 
         // One sequence per type-0 field, named Seq_<table>_<field>. A blank line goes before the
         // first one only.
-        List<ScriptCommand> fieldList = dbHelper.listFieldsWithTypeZero(table);
+        List<ScriptCommand> fieldList = dbHelper.listAutoNumericFields(table);
 
         for (ScriptCommand field : fieldList) {
             if (sqlSequence.equals(""))
@@ -615,7 +615,7 @@ public class SqlScriptGenerator extends BaseGenerator {
 
         // One generator per type-0 field. The insert trigger is emitted inside a comment, so only
         // the generator and COMMIT take effect. Both end with ^, the terminator SET TERM set.
-        List<ScriptCommand> fieldList = dbHelper.listFieldsWithTypeZero(table);
+        List<ScriptCommand> fieldList = dbHelper.listAutoNumericFields(table);
 
         for (ScriptCommand field : fieldList) {
             if (sqlGenerator.equals(""))
@@ -645,35 +645,35 @@ public class SqlScriptGenerator extends BaseGenerator {
 
         if (!tableList.isEmpty()) {
             for (ScriptEntry table : tableList) {
-                int tableId = table.getOrder();
+                int tableId = table.getId();
                 String tableName = table.getLabel();
                 List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(tableId);
 
                 if (!fieldList.isEmpty()) {
                     for (ScriptCommand field : fieldList) {
                         String fieldName = field.getLabel();
-                        List<ScriptParameter> relationList = dbHelper.listRelationshipsToField(field.getIndex());
+                        List<ScriptParameter> relationList = dbHelper.listRelationshipsToField(field.getId());
 
                         if (!relationList.isEmpty()) {
                             for (ScriptParameter relationship : relationList) {
-                                // The referenced column is loaded by getOffset, and its table by
-                                // that column's getDepth.
-                                ScriptCommand fieldPrimary = dbHelper.loadField(relationship.getOffset());
-                                ScriptEntry tablePrimary = dbHelper.loadTable(fieldPrimary.getDepth());
+                                // The referenced column is loaded by getTableField1, and its table by
+                                // that column's getTableId.
+                                ScriptCommand fieldPrimary = dbHelper.loadField(relationship.getTableField1());
+                                ScriptEntry tablePrimary = dbHelper.loadTable(fieldPrimary.getTableId());
                                 String fieldPrimaryName = fieldPrimary.getLabel();
                                 String tablePrimaryName = tablePrimary.getLabel();
                                 sqlRelation +=
-                                        (relationship.getScale() == 3 ? "/*" : "")
+                                        (relationship.getType() == 3 ? "/*" : "")
                                         + "ALTER TABLE " + sqlTicks + tableName + sqlTicks
                                         + " ADD "
                                         + (dialect == 5 ? "" : " CONSTRAINT fk_" + relationship.getName())
                                         + " FOREIGN KEY (" + sqlTicks + fieldName + sqlTicks + ") REFERENCES " + tablePrimaryName
                                         + "(" + sqlTicks + fieldPrimaryName + sqlTicks + ")"
-                                        + (relationship.getPos() == 1 ? " ON DELETE CASCADE" :
-                                        (relationship.getPos() == 2 ? " ON DELETE RESTRICT" : ""))
-                                        + (relationship.getRank() == 1 ? " ON UPDATE CASCADE" :
-                                        (relationship.getRank() == 2 ? " ON UPDATE RESTRICT" : ""))
-                                        + ";" + (relationship.getScale() == 3 ? "*/" : "") + newLine;
+                                        + (relationship.getOnDelete() == 1 ? " ON DELETE CASCADE" :
+                                        (relationship.getOnDelete() == 2 ? " ON DELETE RESTRICT" : ""))
+                                        + (relationship.getOnUpdate() == 1 ? " ON UPDATE CASCADE" :
+                                        (relationship.getOnUpdate() == 2 ? " ON UPDATE RESTRICT" : ""))
+                                        + ";" + (relationship.getType() == 3 ? "*/" : "") + newLine;
                             }
                         }
                     }
@@ -702,25 +702,25 @@ public class SqlScriptGenerator extends BaseGenerator {
         if (!fieldList.isEmpty()) {
             for (ScriptCommand field : fieldList) {
                 String fieldName = field.getLabel();
-                List<ScriptParameter> relationList = dbHelper.listRelationshipsToField(field.getIndex());
+                List<ScriptParameter> relationList = dbHelper.listRelationshipsToField(field.getId());
 
                 for (ScriptParameter relationship : relationList) {
-                    ScriptCommand fieldPrimary = dbHelper.loadField(relationship.getOffset());
-                    ScriptEntry tablePrimary = dbHelper.loadTable(fieldPrimary.getDepth());
+                    ScriptCommand fieldPrimary = dbHelper.loadField(relationship.getTableField1());
+                    ScriptEntry tablePrimary = dbHelper.loadTable(fieldPrimary.getTableId());
                     String fieldPrimaryName = fieldPrimary.getLabel();
                     String tablePrimaryName = tablePrimary.getLabel();
 
                     // Each clause starts with a comma and newLine so clauses can be joined. A
                     // disabled clause puts that comma inside its comment as well.
-                    sqlRelation += (relationship.getScale() == 3 ? "/*" : "") + "," + newLine
+                    sqlRelation += (relationship.getType() == 3 ? "/*" : "") + "," + newLine
                             + (dialect == 5 ? "" : "CONSTRAINT fk_" + relationship.getName())
                             + " FOREIGN KEY (" + sqlTicks + fieldName + sqlTicks + ") REFERENCES " + tablePrimaryName
                             + "(" + sqlTicks + fieldPrimaryName + sqlTicks + ")"
-                            + (relationship.getPos() == 1 ? " ON DELETE CASCADE" :
-                            (relationship.getPos() == 2 ? " ON DELETE RESTRICT" : ""))
-                            + (relationship.getRank() == 1 ? " ON UPDATE CASCADE" :
-                            (relationship.getRank() == 2 ? " ON UPDATE RESTRICT" : ""))
-                            + (relationship.getScale() == 3 ? "*/" : "");
+                            + (relationship.getOnDelete() == 1 ? " ON DELETE CASCADE" :
+                            (relationship.getOnDelete() == 2 ? " ON DELETE RESTRICT" : ""))
+                            + (relationship.getOnUpdate() == 1 ? " ON UPDATE CASCADE" :
+                            (relationship.getOnUpdate() == 2 ? " ON UPDATE RESTRICT" : ""))
+                            + (relationship.getType() == 3 ? "*/" : "");
                 }
 
                 // The 10 ms pause applies only to fields that have at least one relationship.
