@@ -42,7 +42,7 @@ import com.ixvozo.DBScriptTool.model.ScriptParameter;
 import java.util.List;
 
 /**
- * Shows every stored database as a grid card. The grid is rebuilt from storage by disposeHelper
+ * Shows every stored database as a grid card. The grid is rebuilt from storage by refreshDatabases
  * after each change. Context-menu items carry the database id as their item id and the action as
  * their order.
  */
@@ -59,7 +59,7 @@ public class DatabaseActivity extends BillingActivity {
     //layout vars
     MenuItem proUpgradeItem = null;
     /**
-     * Replaced on each disposeHelper call and handed to the adapter, so context-menu positions
+     * Replaced on each refreshDatabases call and handed to the adapter, so context-menu positions
      * index the same list the grid shows.
      */
     List<DatabaseInfo> databases;
@@ -107,19 +107,19 @@ public class DatabaseActivity extends BillingActivity {
                     String targetFieldNameWithTable = parts[2] + "." + parts[3];
                     // Field ids are resolved by "table.field" name inside the copy, so
                     // relationships point at the copied fields rather than the originals.
-                    int sfieldid = db.findFieldIdByName(sourceFieldNameWithTable, dbId);
-                    int tfieldid = db.findFieldIdByName(targetFieldNameWithTable, dbId);
+                    int sourceFieldId = db.findFieldIdByName(sourceFieldNameWithTable, dbId);
+                    int targetFieldId = db.findFieldIdByName(targetFieldNameWithTable, dbId);
 
                     // A relationship is dropped when either end has no match in the copy.
-                    if (sfieldid > 0 && tfieldid > 0) {
-                        db.saveRelationship(new ScriptParameter(0, relationship.getName(), sfieldid, tfieldid, relationship.getType(), relationship.getOnDelete(), relationship.getOnUpdate(), (int) dbId));
+                    if (sourceFieldId > 0 && targetFieldId > 0) {
+                        db.saveRelationship(new ScriptParameter(0, relationship.getName(), sourceFieldId, targetFieldId, relationship.getType(), relationship.getOnDelete(), relationship.getOnUpdate(), (int) dbId));
                     }
                 }
 
             }
             db.closeDatabase();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.common_bt_done), Toast.LENGTH_LONG).show();
-            disposeHelper();
+            refreshDatabases();
         }
 
     }
@@ -149,7 +149,7 @@ public class DatabaseActivity extends BillingActivity {
                     db.saveDatabase(dbform);
                     db.closeDatabase();
                 }
-                disposeHelper();
+                refreshDatabases();
             } else {
                 openDatabaseForm(0);
             }
@@ -161,7 +161,7 @@ public class DatabaseActivity extends BillingActivity {
      * Reloads the list from storage and rebuilds the grid for the current screen. Columns: tablet
      * landscape 3, phone portrait 1, otherwise 2.
      */
-    public void disposeHelper() {
+    public void refreshDatabases() {
         //grid adjustments
 
         int numCols = 2;
@@ -183,7 +183,7 @@ public class DatabaseActivity extends BillingActivity {
         int spacingn = spacing / numCols * spacingFactor;
         int columnWidth = (ScreenUtils.getScreenWidth(this) / numCols) - spacingn;//spacing by predefined number of cols
         // The dimension is truncated to whole pixels.
-        int columnHeight = (int) (float) (int) getResources().getDimension(R.dimen.activity_toolbar_size);
+        int columnHeight = (int) getResources().getDimension(R.dimen.activity_toolbar_size);
         ScriptDatabaseHelper db = new ScriptDatabaseHelper(this);
         databases = db.listDatabases();
         db.closeDatabase();
@@ -262,7 +262,7 @@ public class DatabaseActivity extends BillingActivity {
             ScriptDatabaseHelper db = new ScriptDatabaseHelper(this);
             db.deleteDatabase(databaseId, true);
             db.closeDatabase();
-            disposeHelper();
+            refreshDatabases();
         }
     }
 
@@ -290,7 +290,7 @@ public class DatabaseActivity extends BillingActivity {
     public void showDuplicateDialog(int databaseId) {
         if (databaseId > 0) {
             ScriptDatabaseHelper db = new ScriptDatabaseHelper(getAppContext());
-            final DatabaseInfo database = db.loadDatabase((long) databaseId);
+            final DatabaseInfo database = db.loadDatabase(databaseId);
             db.closeDatabase();
             if (null != database) {
                 // For example, "Sales" becomes "SalesCopy". The proposal therefore passes the
@@ -322,7 +322,7 @@ public class DatabaseActivity extends BillingActivity {
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
             // dash board needs update
             if (data.hasExtra("id")) {
-                disposeHelper();
+                refreshDatabases();
             }
         }
     }
@@ -330,7 +330,7 @@ public class DatabaseActivity extends BillingActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Rebuilds first so the column count follows the new orientation.
-        disposeHelper();
+        refreshDatabases();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -464,7 +464,7 @@ public class DatabaseActivity extends BillingActivity {
                 demo.createSalesDemo();
             }
         }
-        disposeHelper();
+        refreshDatabases();
     }
 
 
