@@ -165,8 +165,8 @@ public class FieldActivity extends BaseActivity
       {
         // The id is read from the row's field_id text rather than from the position, so it stays
         // correct for whatever row was clicked. A non-numeric text throws here.
-        int indexForId = Integer.parseInt(((TextView) view.findViewById(R.id.field_id)).getText().toString());
-        openFieldForm(indexForId);
+        int fieldId = Integer.parseInt(((TextView) view.findViewById(R.id.field_id)).getText().toString());
+        openFieldForm(fieldId);
       }
     });
     // A new adapter is built on every refresh. onCreateContextMenu reads rows from this field, so
@@ -247,8 +247,7 @@ public class FieldActivity extends BaseActivity
       }
       ScriptDatabaseHelper helper = new ScriptDatabaseHelper(FieldActivity.this);
       ScriptEntry table = helper.loadTable(tableId);
-      // The table's position is used as the database id when loading the database, as in
-      // sortFields.
+      // The table's database id loads its database, as in sortFields.
       DatabaseInfo database = helper.loadDatabase(table.getDatabaseId());
       helper.closeDatabase();
       // Toolbar
@@ -401,8 +400,8 @@ public class FieldActivity extends BaseActivity
           for (int i = 0; i < relationships.size(); i++)
           {
             ScriptParameter relationship = relationships.get(i);
-            // The relationship keeps the primary-key field index in offset and the foreign-key
-            // field index in size. Both are remapped from old to new index.
+            // The relationship keeps the primary-key field id in tableField1 and the foreign-key
+            // field id in tableField2. Both are remapped from old to new id.
             int originalPK = relationship.getTableField1();
             int originalFK = relationship.getTableField2();
             Logger.debug(TAG4, "Relationship >> pk: " + originalPK + " / fk: " + originalFK);
@@ -412,12 +411,12 @@ public class FieldActivity extends BaseActivity
             {
               // ids[j] is the old index of fields.get(j). A match is then looked up in list by
               // label to find the new index. With duplicate labels, the last match wins.
-              int rstindex = Integer.parseInt(ids[j]);
+              int originalId = Integer.parseInt(ids[j]);
               String label = fields.get(j).getLabel();
               // Search for PK
-              if (originalPK == rstindex)
+              if (originalPK == originalId)
               {
-                Logger.debug(TAG4, j + " > pk " + label + " / " + rstindex);
+                Logger.debug(TAG4, j + " > pk " + label + " / " + originalId);
                 // Put the new index
                 for (int k = 0; k < list.size(); k++)
                 {
@@ -431,9 +430,9 @@ public class FieldActivity extends BaseActivity
                 }
               }
               // Search for FK
-              if (originalFK == rstindex)
+              if (originalFK == originalId)
               {
-                Logger.debug(TAG4, j + " > fk " + label + " / " + rstindex);
+                Logger.debug(TAG4, j + " > fk " + label + " / " + originalId);
                 // Put the new index
                 for (int k = 0; k < list.size(); k++)
                 {
