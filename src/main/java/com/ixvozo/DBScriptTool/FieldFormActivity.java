@@ -125,7 +125,7 @@ public class FieldFormActivity extends BaseActivity
   {
     Intent answer = new Intent();
     // Every exit, including back and a form left without saving, replies with the field's current
-    // index under "id".
+    // id under "id".
     answer.putExtra("id", field.getId());
     setResult(RESULT_OK, answer);
     super.finish();
@@ -157,12 +157,11 @@ public class FieldFormActivity extends BaseActivity
       if (extras != null)
       {
         fieldId = extras.getInt("id");
-        // The table id is read as an int and narrowed back below, so it keeps its int value.
-        long tableId = extras.getInt("table_id");
+        int tableId = extras.getInt("table_id");
         subtitle = extras.getString("subtitle");
         actionBar.setSubtitle(subtitle + ".(+)");
         // Set table context
-        field.setTableId((int) tableId);
+        field.setTableId(tableId);
         if (fieldId > 0)
         {
           ScriptDatabaseHelper helper = new ScriptDatabaseHelper(FieldFormActivity.this);
