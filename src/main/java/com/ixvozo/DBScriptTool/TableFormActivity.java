@@ -18,7 +18,7 @@ import com.ixvozo.DBScriptTool.model.ScriptEntry;
 
 /**
  * Creates a table when started with id 0 and edits the stored table when the id is above 0. The
- * table's order is always returned on close.
+ * table's id is always returned on close.
  */
 public class TableFormActivity extends BaseActivity {
 
@@ -77,7 +77,7 @@ public class TableFormActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        // Every close, whether saved, cancelled or back, returns the table's order under "id". The
+        // Every close, whether saved, cancelled or back, returns the table's id under "id". The
         // result code is RESULT_OK.
         Intent intent = new Intent();
         intent.putExtra("id", table.getId());
@@ -125,14 +125,13 @@ public class TableFormActivity extends BaseActivity {
 
         if (args != null) {
             savedId = args.getInt("id");
-            // Read as int and widened to long, then cast back to int at setPosition.
-            long databaseId = args.getInt("database_id");
+            int databaseId = args.getInt("database_id");
             String subtitle = args.getString("subtitle");
             // A missing "subtitle" extra yields null, so the text becomes "null.(+)".
             actionBar.setSubtitle(subtitle + ".(+)");
-            // In edit mode loadTable replaces this entry, so the position then comes from the
+            // In edit mode loadTable replaces this entry, so the database id then comes from the
             // stored table rather than this extra.
-            table.setDatabaseId((int) databaseId);
+            table.setDatabaseId(databaseId);
 
             if (savedId > 0) {
                 actionBar.setTitle(getResources().getString(R.string.table_edit_title));
