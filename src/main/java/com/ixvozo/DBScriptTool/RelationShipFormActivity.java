@@ -56,14 +56,15 @@ public class RelationShipFormActivity extends BaseActivity {
         nameInput.setError(null);
         // Store values at the time of the relationship attempt.
         relationShip.setName(nameInput.getText().toString());
-        // Offset and Size hold the ids of the two chosen fields. Scale, Pos and Rank hold raw
-        // spinner positions, so reordering those option arrays changes the stored meaning.
+        // tableField1 and tableField2 hold the ids of the two chosen fields. type, onDelete and
+        // onUpdate hold raw spinner positions, so reordering those option arrays changes the
+        // stored meaning.
         relationShip.setTableField1(tableField1Adapter.getFieldIdAt(tableField1Spinner.getSelectedItemPosition()));
         relationShip.setTableField2(tableField2Adapter.getFieldIdAt(tableField2Spinner.getSelectedItemPosition()));
         relationShip.setType(typeSpinner.getSelectedItemPosition());
         relationShip.setOnDelete(onDeleteSpinner.getSelectedItemPosition());
         relationShip.setOnUpdate(onUpdateSpinner.getSelectedItemPosition());
-        // Group comes from "database_id" in onCreate, or from the loaded relationship when
+        // The database id comes from "database_id" in onCreate, or from the loaded record when
         // editing.
         boolean hasDatabase = relationShip.getDatabaseId() > 0; // Check that a database has been selected
         // Check for a valid relationship name.
@@ -136,7 +137,7 @@ public class RelationShipFormActivity extends BaseActivity {
             database_id = bundle.getInt("database_id");
             subtitle = bundle.getString("subtitle");
             // Set before loading. When editing, the loaded object replaces this one, so its own
-            // group applies.
+            // database id applies.
             relationShip.setDatabaseId(database_id);
             if (relationShipId > 0) {
                 relationShip = controller.loadRelationship(relationShipId);
