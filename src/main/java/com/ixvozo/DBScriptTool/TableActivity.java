@@ -94,7 +94,7 @@ public class TableActivity extends BaseActivity {
         ScriptEntry table = new ScriptEntry();
         String name = (nameInput != null) ? name = nameInput.getText().toString() : "";
         table.setLabel(name);
-        // The position field carries the owning database id. The form rejects a save when it is
+        // The owning database id goes with the table. The form rejects a save when it is
         // not above 0.
         table.setDatabaseId(databaseId);
         // A quick table gets the current date and time as its description.
@@ -130,8 +130,7 @@ public class TableActivity extends BaseActivity {
         // default, so a missing key keeps it.
         if (databaseId <= 0) {
             prefs = getSharedPreferences(getLocalClassName(), MODE_PRIVATE);
-            int position = prefs.getInt("database_id", databaseId);
-            databaseId = position;
+            databaseId = prefs.getInt("database_id", databaseId);
         }
     }
 
@@ -227,11 +226,11 @@ public class TableActivity extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent,
                                             View view, int position, long id) {
-                        TextView myTextView = view.findViewById(R.id.table_id);
+                        TextView idView = view.findViewById(R.id.table_id);
 
                         // The id comes from the row's table_id text, which TableAdapter fills from
                         // getId(). A non-numeric value there throws NumberFormatException.
-                        int selectedId = Integer.parseInt(myTextView.getText().toString());
+                        int selectedId = Integer.parseInt(idView.getText().toString());
 
                         openFields(selectedId);
                     }
@@ -482,9 +481,9 @@ public class TableActivity extends BaseActivity {
             context = c;
         }
 
-        public TableAdapter(Context c,List<ScriptEntry> e) {
+        public TableAdapter(Context c,List<ScriptEntry> tables) {
             context = c;
-            tables = e;
+            this.tables = tables;
         }
 
         public ScriptEntry getTable(int position) {
