@@ -161,10 +161,10 @@ public class RelationShipActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View itemView, int position,
                                     long rowId) {
 
-                TextView reportIdView = (TextView) itemView.findViewById(R.id.relationship_id);
+                TextView idView = (TextView) itemView.findViewById(R.id.relationship_id);
                 // The id is read back from the row's text, filled from "relationship_id" by the
                 // adapter; parseInt throws if that text is not a whole number.
-                int relationshipId = Integer.parseInt(reportIdView.getText().toString());
+                int relationshipId = Integer.parseInt(idView.getText().toString());
                 startForm(relationshipId);
             }
         });
