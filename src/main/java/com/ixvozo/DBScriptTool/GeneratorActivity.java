@@ -92,7 +92,7 @@ public class GeneratorActivity extends StoragePermissionActivity {
     int databaseId = 0;
     String dbSubtitle = "";
     String title = "";
-    int mode = 0;
+    int mode = ModeConstants.MODE_LIST;
     int currentGenerator =0;
     int currentOption =0;
     //endregion
