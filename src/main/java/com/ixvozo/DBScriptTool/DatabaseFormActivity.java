@@ -101,7 +101,7 @@ public class DatabaseFormActivity extends BaseActivity {
             if (databaseId > 0) {
                 actionBar.setSubtitle(getResources().getString(R.string.database_edit_title));
                 ScriptDatabaseHelper db = new ScriptDatabaseHelper(this);
-                database = db.loadDatabase((long) databaseId);
+                database = db.loadDatabase(databaseId);
                 db.closeDatabase();
                 nameField.setText(database.getName());
                 descriptionField.setText(database.getDescription());
