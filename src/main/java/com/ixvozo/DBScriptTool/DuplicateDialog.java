@@ -92,15 +92,15 @@ public class DuplicateDialog {
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String rc = editText.getText().toString();
+                    String name = editText.getText().toString();
 
                         // Blank or whitespace-only input shows the required-field error, while the
                         // untrimmed text is what gets passed to the callback.
-                        if (rc.trim().equals("")) {
+                        if (name.trim().equals("")) {
                             editText.setError(context.getString(R.string.dialog_validation_required));
                         } else {
                             if (callback != null) {
-                                callback.onSubmit(rc);
+                                callback.onSubmit(name);
                                 dialog.dismiss();
                             }
 
