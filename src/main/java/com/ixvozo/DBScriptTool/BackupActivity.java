@@ -44,12 +44,12 @@ public class BackupActivity extends StoragePermissionActivity implements BackupA
     }
 
     @Override
-    public void onRestore(int action, String backupName) {
+    public void onRestore(int actionId, String backupName) {
         report(databaseBackup.restore(backupName), R.string.backup_restored);
     }
 
     @Override
-    public void onDelete(int action, String backupName) {
+    public void onDelete(int actionId, String backupName) {
         report(new FileUtils().deleteFile(DatabaseBackup.APP_NAME, backupName), R.string.backup_deleted);
     }
 
@@ -70,7 +70,7 @@ public class BackupActivity extends StoragePermissionActivity implements BackupA
         actionBar.setSubtitle(R.string.backup_title);
 
         databaseBackup = new DatabaseBackup(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_backups);
+        RecyclerView recyclerView = findViewById(R.id.rv_backups);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BackupAdapter(new ArrayList<BackupEntity>(), this);
         recyclerView.setAdapter(adapter);

@@ -94,14 +94,13 @@ public class BackupAdapter extends RecyclerView.Adapter {
         holder.restoreButton.setTag(backup.name);
         // The holder keeps the backup's id, not its adapter position, and item clicks report that
         // id.
-        holder.position = backup.id;
+        holder.backupId = backup.id;
     }
 
     public BackupViewHolder createHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the recycler view adds the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.backup_list_row, parent, false);
-        BackupViewHolder holder = new BackupViewHolder(view);
-        return holder;
+        return new BackupViewHolder(view);
     }
 
     /**
@@ -129,16 +128,16 @@ public class BackupAdapter extends RecyclerView.Adapter {
      * Definitions for interface ActionListener
      */
     public interface ActionListener {
-        void onDelete(int position, String backupName);
+        void onDelete(int actionId, String backupName);
 
-        void onRestore(int position, String backupName);
+        void onRestore(int actionId, String backupName);
     }
 
     /**
      * Definitions for interface ItemClickListener
      */
     public interface ItemClickListener {
-        void onItemClick(int position, View view);
+        void onItemClick(int backupId, View view);
     }
 
     /**
@@ -147,7 +146,7 @@ public class BackupAdapter extends RecyclerView.Adapter {
     public static class BackupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView idView, nameView;
         ImageButton deleteButton, restoreButton;
-        public int position = 0;
+        public int backupId = 0;
 
         /**
          * Row view holder constructor and interface implementation
@@ -209,9 +208,9 @@ public class BackupAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
-            // position here is the backup id set in bindRow, or 0 before the row is bound.
+            // backupId is the id set in bindRow, or 0 before the row is bound.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(position, v);
+                itemClickListener.onItemClick(backupId, v);
             }
         }
     }
