@@ -138,9 +138,9 @@ public class SettingsActivity extends BaseActivity {
             });
 
             // Generated name
-            ListPreference n = (ListPreference) findPreference("settings_auto_id_name");
-            n.setSummary(n.getEntry());
-            n.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            ListPreference autoIdName = (ListPreference) findPreference("settings_auto_id_name");
+            autoIdName.setSummary(autoIdName.getEntry());
+            autoIdName.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // A change to the generated name setting also restarts the screen, the same
                     // way as the language setting.
@@ -151,9 +151,9 @@ public class SettingsActivity extends BaseActivity {
             });
 
             // Charset
-            ListPreference c = (ListPreference) findPreference("settings_string_encode");
-            c.setSummary(c.getEntry());
-            c.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            ListPreference charset = (ListPreference) findPreference("settings_string_encode");
+            charset.setSummary(charset.getEntry());
+            charset.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The summary becomes the stored value string from newValue, not the displayed
                     // entry label.
