@@ -92,7 +92,7 @@ public class TableActivity extends BaseActivity {
     public void addQuickTable(View view) {
         EditText nameInput = findViewById(R.id.tl_et_name);
         ScriptEntry table = new ScriptEntry();
-        String name = (nameInput != null) ? name = nameInput.getText().toString() : "";
+        String name = (nameInput != null) ? nameInput.getText().toString() : "";
         table.setLabel(name);
         // The owning database id goes with the table. The form rejects a save when it is
         // not above 0.
@@ -532,8 +532,7 @@ public class TableActivity extends BaseActivity {
             }
             ScriptEntry item = tables.get(position);
             // getId() is the table id that row clicks and the context menu act on.
-            String id = String.valueOf(item.getId());
-            holder.idView.setText(id);
+            holder.idView.setText(String.valueOf(item.getId()));
             holder.nameView.setText(item.getLabel());
             holder.descriptionView.setText(item.getDescription());
             return row;
