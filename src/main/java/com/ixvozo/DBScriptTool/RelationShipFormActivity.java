@@ -166,11 +166,11 @@ public class RelationShipFormActivity extends BaseActivity {
         tableField2Spinner.setAdapter(tableField2Adapter.getAdapter());
 
         // Relationship type options
-        ArrayAdapter<CharSequence> dataTypeAdapter =
+        ArrayAdapter<CharSequence> typeAdapter =
                 ArrayAdapter.createFromResource(this,
                         R.array.type_relationship, android.R.layout.simple_spinner_item);
-        dataTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSpinner.setAdapter(dataTypeAdapter);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        typeSpinner.setAdapter(typeAdapter);
 
         // if available, configure view for edit
         if (relationShip.getId() > 0) {
