@@ -350,27 +350,27 @@ public class FieldActivity extends BaseActivity
     SortDialog dialog = new SortDialog(FieldActivity.this, getResources().getString(R.string.title_reorder), new SortDialog.SortCallback()
     {
       @Override
-      public void onSorted(String[] rstids)
+      public void onSorted(String[] sortedIds)
       {
         // Logging Indices before sorting
-        String oriids = "";
-        for (String i : ids) oriids += "  " + i;
+        String originalLog = "";
+        for (String i : ids) originalLog += "  " + i;
         // Logging Indices after sorting
-        String rstIds = "";
-        for (String i : rstids) rstIds += "  " + i;
-        Logger.debug(TAG4, "IDs\nOri = " + oriids + "\nRst = " + rstIds);
+        String sortedLog = "";
+        for (String i : sortedIds) sortedLog += "  " + i;
+        Logger.debug(TAG4, "IDs\nOri = " + originalLog + "\nRst = " + sortedLog);
         // Reorder fields and save changes
-        if (ids.length != rstids.length) return;
+        if (ids.length != sortedIds.length) return;
         final ScriptDatabaseHelper helper = new ScriptDatabaseHelper(themedContext);
         final List<ScriptCommand> list = new ArrayList<>();
         // Each new position i takes the index that position i held before. The set of indices is
-        // permuted, not renumbered. Example: ids = [3, 5, 8] and rstids = [8, 3, 5] give the field
+        // permuted, not renumbered. Example: ids = [3, 5, 8], sortedIds = [8, 3, 5] give the field
         // that was 8 index 3, the field that was 3 index 5, and the field that was 5 index 8.
-        for (int i = 0; i < rstids.length; i++)
+        for (int i = 0; i < sortedIds.length; i++)
         {
           for (int j = 0; j < ids.length; j++)
           {
-            if (ids[j].equals(rstids[i]))
+            if (ids[j].equals(sortedIds[i]))
             {
               // fields and list share the same objects, so setIndex below also changes
               // fields.get(j). Original indices must come from ids, not from getId().
