@@ -137,16 +137,16 @@ public class DatabaseActivity extends BillingActivity {
     public void addQuickDatabase(View view) {
         EditText name = (EditText) findViewById(R.id.et_name);
         if (null != name) {
-            DatabaseInfo dbform = new DatabaseInfo();
-            dbform.setName(name.getText().toString());
-            dbform.setDescription(AppUtils.getCurrentDateTime());
-            if (!dbform.getName().trim().equals("")) {
+            DatabaseInfo database = new DatabaseInfo();
+            database.setName(name.getText().toString());
+            database.setDescription(AppUtils.getCurrentDateTime());
+            if (!database.getName().trim().equals("")) {
                 name.setText("");
                 DemoDatabase demo = new DemoDatabase(this);
-                boolean done = demo.generateForCode(dbform.getName());
+                boolean done = demo.generateForCode(database.getName());
                 if (!done) {
                     ScriptDatabaseHelper db = new ScriptDatabaseHelper(this);
-                    db.saveDatabase(dbform);
+                    db.saveDatabase(database);
                     db.closeDatabase();
                 }
                 refreshDatabases();
