@@ -427,7 +427,7 @@ public class GeneratorActivity extends StoragePermissionActivity {
             lineCount = countLines();
             // Output of a single line, including empty text, can be neither saved nor shared.
             saveButton.setEnabled((lineCount > 1));
-            saveButton.setAlpha((lineCount > 1) ? (float) 1.0 : (float) 0.5);
+            saveButton.setAlpha((lineCount > 1) ? 1.0f : 0.5f);
             shareButton.setVisibility((lineCount > 1) ? View.VISIBLE : View.GONE);
             editor.setText(this.text);
         }
