@@ -154,8 +154,8 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				do {
 					int id = cursor.getInt(0);
-					String nametojoin = cursor.getString(1);
-					if (name.equals(nametojoin)) {
+					String qualifiedName = cursor.getString(1);
+					if (name.equals(qualifiedName)) {
 						fieldid = id;
 						break;
 					}
@@ -216,8 +216,8 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Column pairing is name→name, offset→tablefield1, size→tablefield2, scale→type_rel,
-	 * pos→on_delete, rank→on_update, group→database_id. A positive id updates and is returned as
+	 * Column pairing is name→name, tableField1→tablefield1, tableField2→tablefield2, type→type_rel,
+	 * onDelete→on_delete, onUpdate→on_update, databaseId→database_id. A positive id updates and is returned as
 	 * given. Otherwise a new row is inserted and its id, or -1, is returned.
 	 */
 	public long saveRelationship(ScriptParameter info){
@@ -417,12 +417,12 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public List<Map<String, String>> toFieldMaps(List<ScriptCommand> list){
 		List<Map<String, String>> dbs = new ArrayList<Map<String, String>>();
-		for (ScriptCommand table : list) {
+		for (ScriptCommand field : list) {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("field_id", String.valueOf(table.getId()));
-			map.put("field_name", table.getLabel());
-			map.put("field_image", String.valueOf(table.getType()));
-			map.put("field_type", String.valueOf(table.getSize()));
+			map.put("field_id", String.valueOf(field.getId()));
+			map.put("field_name", field.getLabel());
+			map.put("field_image", String.valueOf(field.getType()));
+			map.put("field_type", String.valueOf(field.getSize()));
 			dbs.add(map);
 		}
 		return dbs;
