@@ -51,17 +51,17 @@ public class FileUtils {
 
     /**
      * @param file       Already exists file
-     * @param nameedFile destination file, deleted first if present
+     * @param destination destination file, deleted first if present
      * @return true if the file has been copied, false otherwise
      */
-    public boolean replaceFile(File file, File nameedFile) {
+    public boolean replaceFile(File file, File destination) {
         try {
             if (file.exists()) {
                 // The copy runs whether or not this delete succeeds; its result is only logged.
-                if (nameedFile.delete()) {
+                if (destination.delete()) {
                     Logger.log(tag, "File deleted (previous)");
                 }
-                return copyFile(file, nameedFile);
+                return copyFile(file, destination);
             }
         } catch (Exception e) {
             e.printStackTrace();
