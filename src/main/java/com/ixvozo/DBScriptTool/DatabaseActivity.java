@@ -460,7 +460,7 @@ public class DatabaseActivity extends BillingActivity {
         if (launch_count <= 1) {
             Logger.log("DatabaseActivity", "First launch..!");
             DemoDatabase demo = new DemoDatabase(this);
-            if (demo.countTables() == 0) {
+            if (demo.countDatabases() == 0) {
                 demo.createSalesDemo();
             }
         }

@@ -53,12 +53,12 @@ public class DemoDatabase {
 	 * 
 	 * @return int
 	 */
-	public int countTables()
+	public int countDatabases()
 	{
 		int result = 0;
 		ScriptDatabaseHelper db = new ScriptDatabaseHelper(context);			
 		// Returns the number of rows in tbl_database, and closes the helper before returning.
-		result = db.countRows("tbl_database");		
+		result = db.countRows(ScriptDatabaseHelper.TABLE_DATABASE);		
 		db.closeDatabase();		
 		return result;
 	}
