@@ -464,7 +464,7 @@ public class FieldActivity extends BaseActivity
         refreshFields();
       }
     });
-    dialog.show2(items, ids);
+    dialog.show(items, ids);
   }
 
   public class FieldListAdapter extends BaseAdapter

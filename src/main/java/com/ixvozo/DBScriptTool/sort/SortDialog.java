@@ -48,7 +48,7 @@ public class SortDialog implements DragListener {
 
 
 	/**
-	 * touchHelper is only assigned in show2, so drags can start only after the dialog has been
+	 * touchHelper is only assigned in show, so drags can start only after the dialog has been
 	 * built.
 	 */
 	@Override
@@ -62,7 +62,7 @@ public class SortDialog implements DragListener {
 	 * and removes them together.
 	 */
 	@SuppressLint("InflateParams")
-	public void show2(String[] labels, String[] keys) {
+	public void show(String[] labels, String[] keys) {
 		String okText = context.getResources().getString(R.string.common_bt_ok);
 		String cancelText = context.getResources().getString(R.string.common_bt_cancel);
 		
