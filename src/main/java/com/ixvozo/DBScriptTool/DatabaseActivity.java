@@ -202,7 +202,7 @@ public class DatabaseActivity extends BillingActivity {
                 }
             });
         }
-        setAdjustResize();
+        setSoftInputHidden();
     }
 
     /**

@@ -108,7 +108,7 @@ public class DatabaseFormActivity extends BaseActivity {
             }
         }
 
-        setAdjustResize();
+        setSoftInputHidden();
 
     }
 

@@ -173,7 +173,7 @@ public class FieldActivity extends BaseActivity
     // it always sees the current list.
     adapter = new FieldListAdapter(FieldActivity.this, fields);
     listView.setAdapter(adapter);
-    setAdjustResize();
+    setSoftInputHidden();
   }
 
   @Override

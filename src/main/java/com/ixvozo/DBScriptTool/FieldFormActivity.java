@@ -219,7 +219,7 @@ public class FieldFormActivity extends BaseActivity
         // Adding new
         actionBar.setTitle(getResources().getString(R.string.field_new_title));
       }
-      setAdjustResize();
+      setSoftInputHidden();
     }
     else
     {

@@ -178,7 +178,7 @@ public class RelationShipActivity extends BaseActivity {
                 new int[]{R.id.relationship_id, R.id.relationship_name});
 
         listView.setAdapter(adapter);
-        setAdjustResize();
+        setSoftInputHidden();
     }
 
     @Override

@@ -185,7 +185,7 @@ public class RelationShipFormActivity extends BaseActivity {
         // Closed only here because loadRelationship and the field lookup both use this controller.
         controller.closeDatabase();
 
-        setAdjustResize();
+        setSoftInputHidden();
     }
 
     @Override

@@ -240,7 +240,7 @@ public class TableActivity extends BaseActivity {
         // setup adapter
         adapter = new TableAdapter(this, tables);
         listView.setAdapter(adapter);
-        setAdjustResize();
+        setSoftInputHidden();
     }
 
     public void openFields(int selectedId) {

@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		return themedContext;
 	}
 
-	public void setAdjustResize() {
+	public void setSoftInputHidden() {
 		try {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		} catch (Exception ex) {
