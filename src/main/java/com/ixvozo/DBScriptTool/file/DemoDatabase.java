@@ -109,7 +109,7 @@ public class DemoDatabase {
 		ScriptCommand field8;
 		ScriptDatabaseHelper db;
 		ScriptParameter relation;
-	    int database_id, table1_id, table2_id, field_id = 0, fk_field_id = 0;
+	    int database_id, table1_id, table2_id, pk_field_id = 0, fk_field_id = 0;
 	    		
 		db = new ScriptDatabaseHelper(context);	
 
@@ -133,7 +133,7 @@ public class DemoDatabase {
 				
 				// The category primary key id is kept as the referenced side of the relationship
 				// below.
-				field_id = (int) db.saveField(field1);
+				pk_field_id = (int) db.saveField(field1);
 				db.saveField(field2);				
 			}			
 		}
@@ -172,7 +172,7 @@ public class DemoDatabase {
 		if(database_id > 0 && table1_id > 0 && table2_id > 0) {
 			
 			relation = new ScriptParameter(0, "rel_category_product", 
-					field_id, fk_field_id, 0, 1, 0, database_id);
+					pk_field_id, fk_field_id, 0, 1, 0, database_id);
 			db.saveRelationship(relation);
 		}			
 		
