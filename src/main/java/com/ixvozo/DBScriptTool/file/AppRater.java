@@ -30,7 +30,7 @@ public class AppRater
      */
     public static int incrementLaunchCount(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         long launch_count = prefs.getLong("launch_count", 0);
@@ -102,7 +102,7 @@ public class AppRater
     public static void showRateDialog(final Context context)
     {
         // The button listeners all use this one editor.
-        final SharedPreferences.Editor editor = context.getSharedPreferences("apprater", 0).edit();
+        final SharedPreferences.Editor editor = context.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
 
         String strMessage = context.getResources().getString(R.string.msg_rate_enjoy);
         strMessage = strMessage.replace("{APP_NAME}", "DB Script Tool");
