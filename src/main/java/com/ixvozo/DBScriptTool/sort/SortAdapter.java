@@ -58,8 +58,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.RowHolder> imp
     
     @Override
     public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RowHolder holder = inflateRowHolder(parent, viewType);       
-        return holder;
+        return inflateRowHolder(parent, viewType);
     }
     
     
