@@ -77,24 +77,24 @@ public class DatabaseBackup {
     		
             // Source is the app's SQLite file under the data directory, so PACKAGE_NAME and
             // DATABASE_FILE_NAME must name the database actually in use.
-            File file = new File(Environment.getDataDirectory()
+            File databaseFile = new File(Environment.getDataDirectory()
                     + "//data//" + PACKAGE_NAME + "//databases//" + DATABASE_FILE_NAME);
             
             // A null or blank name falls back to the dated default, which is how backup() with no
             // argument gets its name.
             if(filename == null || filename.trim().equals(""))
             	filename = defaultBackupName();          
-            File newFile = new File(BACKUP_DIR, filename);		
+            File backupFile = new File(BACKUP_DIR, filename);		
 		
 		    try {
 				// A backup with the same name is replaced. If the delete fails, createNewFile
 				// returns false and the method returns false without copying.
-				if(newFile.exists()) {
-			        if(newFile.delete())
+				if(backupFile.exists()) {
+			        if(backupFile.delete())
 			            Logger.log(LOG_TAG, "File deleted (previous)");	
 		        }
-		    	if(newFile.createNewFile()) {
-		    		result = storage.copyFile(file, newFile);
+		    	if(backupFile.createNewFile()) {
+		    		result = storage.copyFile(databaseFile, backupFile);
 			        Logger.log(LOG_TAG, "Backup done!");		        		        
 		    	}
 			} catch (IOException e) {
@@ -128,22 +128,22 @@ public class DatabaseBackup {
     	
     	if(this.isStorageReady()) {
 			
-	        File file = new File(Environment.getDataDirectory()
+	        File databaseFile = new File(Environment.getDataDirectory()
 	                + "//data//" + PACKAGE_NAME + "//databases//" + DATABASE_FILE_NAME);
 	        
 	        // Unlike backup, no default name is applied here; the name is resolved inside
 	        // BACKUP_DIR as given.
-	        File newFile = new File(BACKUP_DIR, filename);
+	        File backupFile = new File(BACKUP_DIR, filename);
 	        
-	        if(newFile.exists()) {
+	        if(backupFile.exists()) {
 	        	
 	            try {
 	            	// createNewFile returns false when the database file already exists; the copy
 	            	// runs either way.
-	            	if(file.createNewFile())
+	            	if(databaseFile.createNewFile())
 		                Logger.log(LOG_TAG, "File created");
 	            		            	
-	            	result = storage.copyFile(newFile, file);
+	            	result = storage.copyFile(backupFile, databaseFile);
 	            	if(result)
 	            		Logger.log(LOG_TAG, "Restore done!");
 	            	
