@@ -416,16 +416,16 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 	 * field_image carries the type code and field_type the size, both as strings.
 	 */
 	public List<Map<String, String>> toFieldMaps(List<ScriptCommand> list){
-		List<Map<String, String>> dbs = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> maps = new ArrayList<Map<String, String>>();
 		for (ScriptCommand field : list) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("field_id", String.valueOf(field.getId()));
 			map.put("field_name", field.getLabel());
 			map.put("field_image", String.valueOf(field.getType()));
 			map.put("field_type", String.valueOf(field.getSize()));
-			dbs.add(map);
+			maps.add(map);
 		}
-		return dbs;
+		return maps;
 	}
 
 	/**
@@ -488,14 +488,14 @@ public class ScriptDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public List<Map<String, String>> toRelationshipMaps(List<ScriptParameter> list){
-		List<Map<String, String>> dbs = new ArrayList<Map<String, String>>();
-		for (ScriptParameter t : list) {
+		List<Map<String, String>> maps = new ArrayList<Map<String, String>>();
+		for (ScriptParameter rel : list) {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("relationship_id", String.valueOf(t.getId()));
-			map.put("relationship_name", t.getName());
-			dbs.add(map);
+			map.put("relationship_id", String.valueOf(rel.getId()));
+			map.put("relationship_name", rel.getName());
+			maps.add(map);
 		}
-		return dbs;
+		return maps;
 	}
 
 	public void deleteField(long id, boolean recursive){
