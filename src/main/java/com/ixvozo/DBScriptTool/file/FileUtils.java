@@ -284,7 +284,7 @@ public class FileUtils {
 
         File dir = getDirectory(directory);
         if (dir != null) {
-            FilenameFilter textFileFilter = new FilenameFilter() {
+            FilenameFilter extensionFilter = new FilenameFilter() {
 
                 @Override
                 public boolean accept(File dir, String name) {
@@ -294,7 +294,7 @@ public class FileUtils {
                 }
             };
 
-            File[] lstFiles = dir.listFiles(textFileFilter);
+            File[] lstFiles = dir.listFiles(extensionFilter);
             files = new String[lstFiles.length];
 
             for (int i = 0; i < lstFiles.length; i++) {
