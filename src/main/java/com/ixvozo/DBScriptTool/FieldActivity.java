@@ -173,7 +173,7 @@ public class FieldActivity extends BaseActivity
     // it always sees the current list.
     adapter = new FieldListAdapter(FieldActivity.this, fields);
     listView.setAdapter(adapter);
-    setAdjustResize();
+    setSoftInputHidden();
   }
 
   @Override
@@ -463,7 +463,7 @@ public class FieldActivity extends BaseActivity
         refreshFields();
       }
     });
-    dialog.show2(items, ids);
+    dialog.show(items, ids);
   }
 
   public class FieldListAdapter extends BaseAdapter
