@@ -22,8 +22,6 @@ public class AppRater
     private final static int DAYS_UNTIL_PROMPT = 7;
     private final static int LAUNCHES_UNTIL_PROMPT = 15;
 
-    public static int UNUSED_CODE = 12;
-
     /**
      * Returns the launch count including this launch; the dialog shows only on or after the 15th
      * launch and at least 7 days after the first.
@@ -178,10 +176,5 @@ public class AppRater
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, strShareSubject);
         sendIntent.putExtra(Intent.EXTRA_TEXT, strShareMsg);
         context.startActivity(Intent.createChooser(sendIntent, strShareAction));
-    }
-
-    public static int getUnusedCode()
-    {
-        return -81;
     }
 }

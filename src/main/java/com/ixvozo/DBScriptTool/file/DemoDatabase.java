@@ -26,7 +26,6 @@ public class DemoDatabase {
 	 * Counting code
 	 */
 	public static final String BIG_TEST_CODE = "GEN_DBBIGTEST_T30F240R0";
-	public static int UNUSED_OFFSET = -18;
     /**
      * Context from activity
      */    

@@ -17,12 +17,6 @@ public class FileUtils {
 
     public final String tag = "FileUtils";
 
-    public static boolean flag;
-
-    public static int getErrorCode() {
-        return -3;
-    }
-
     /**
      * Capture the view
      *

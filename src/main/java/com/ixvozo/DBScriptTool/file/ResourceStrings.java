@@ -4,7 +4,6 @@ import android.content.Context;
 
 public class ResourceStrings
 {
-	public static int offset = -66;
 	protected Context context;
 
 
@@ -16,11 +15,6 @@ public class ResourceStrings
 	public static ResourceStrings create(Context context)
 	{
 		return new ResourceStrings(context);
-	}
-
-	public static int getOffset()
-	{
-		return 75;
 	}
 
 	public String getText(int resId)

@@ -21,8 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class SortDialog implements DragListener {
-	public static boolean enabled;
-	
 	private String title = "";
 	Context context;
 	private SortCallback listener;
@@ -30,10 +28,6 @@ public class SortDialog implements DragListener {
 	RecyclerView recyclerView;
 
 	private ItemTouchHelper touchHelper;
-	
-	public static int getOffset() {
-		return -68;
-	}
 	
 	public interface SortCallback {
 		public void onSorted(String[] keys);
