@@ -13,8 +13,6 @@ public abstract class BaseGenerator {
 
     protected Context context;
     protected int databaseId;
-    // the id given to init; SqlScriptBuilder reads it as the database id
-    protected int tableId;
     protected ScriptDatabaseHelper dbHelper;
     protected DatabaseInfo database;
 
@@ -27,7 +25,6 @@ public abstract class BaseGenerator {
     public void init(Context context, int id) {
         this.context = context;
         this.databaseId = id;
-        this.tableId = id;
     }
 
     // the generated text

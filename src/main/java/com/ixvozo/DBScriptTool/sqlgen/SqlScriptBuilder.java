@@ -14,8 +14,8 @@ import java.util.List;
 public class SqlScriptBuilder extends BaseGenerator {
     int dialect;
 
-    public SqlScriptBuilder(Context context, int tableId, int sqlDialect) {
-        super.init(context, tableId);
+    public SqlScriptBuilder(Context context, int databaseId, int sqlDialect) {
+        super.init(context, databaseId);
         dialect = sqlDialect;
     }
 
@@ -327,12 +327,12 @@ public class SqlScriptBuilder extends BaseGenerator {
     }
 
     /**
-     * Tables are listed with the tableId given to the constructor, the same key generate uses
+     * Tables are listed with the databaseId given to the constructor, the same key generate uses
      * to load the database. Each table gets SELECT, INSERT, UPDATE and DELETE in that order.
      */
     private String generateScript() {
         String retv = "";
-        List<ScriptEntry> tables = dbHelper.listTablesInDatabase(tableId);
+        List<ScriptEntry> tables = dbHelper.listTablesInDatabase(databaseId);
 
         for (ScriptEntry entry : tables) {
             retv += selectStatement(entry);
@@ -391,7 +391,7 @@ public class SqlScriptBuilder extends BaseGenerator {
         // read the database's name and description. The helper is closed only after the whole
         // script text is built.
         dbHelper = new ScriptDatabaseHelper(context);
-        database = dbHelper.loadDatabase((long) tableId);
+        database = dbHelper.loadDatabase(databaseId);
         String retv = header();
 
         retv += generateScript();
