@@ -31,16 +31,16 @@ public class ScriptGenerator extends BaseGenerator  {
     }
     
     /**
-     * @param tableOrder = Table identifier
+     * @param tableId = Table identifier
      * @return Return field name first identifier field for specified table
      */
 
-    private String getAutoIncrementColumn(int tableOrder) {
+    private String getAutoIncrementColumn(int tableId) {
         String result = "";
 
         // Only auto-number fields are searched, and among them the first primary key wins; later
         // ones are ignored.
-        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableId);
 
         if (!fields.isEmpty()) {
 
@@ -59,10 +59,10 @@ public class ScriptGenerator extends BaseGenerator  {
     }
 
 
-    private String createSequences(int tableOrder, String tableName) {
+    private String createSequences(int tableId, String tableName) {
         String result = "";
 
-        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableId);
 
         // One sequence is written for every auto-number field, not only the identifier.
         for (ScriptCommand field : fields) {
@@ -82,15 +82,15 @@ public class ScriptGenerator extends BaseGenerator  {
     }
     
     /**
-     * @param tableOrder      table
+     * @param tableId         table
      * @param include_id      include the identifier column
      * @param variablePrefix  prefix for variables
      */
 
-    private String getColumnList(int tableOrder, String tableName, Boolean include_id, String variablePrefix) {
+    private String getColumnList(int tableId, String tableName, Boolean include_id, String variablePrefix) {
         String result = "";
 
-        List<ScriptCommand> fields = this.dbHelper.listFieldsInTable(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listFieldsInTable(tableId);
 
         if (!fields.isEmpty()) {
             // Generate all columns
@@ -120,10 +120,10 @@ public class ScriptGenerator extends BaseGenerator  {
      * Builds the "field=prefixfield" assignments for the non-identifier fields.
      */
 
-    private String getUpdateAssignments(int tableOrder, String tableName, String varPrefix) {
+    private String getUpdateAssignments(int tableId, String tableName, String varPrefix) {
         String result = "";
 
-        List<ScriptCommand> fields = this.dbHelper.listFieldsInTable(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listFieldsInTable(tableId);
 
         if (!fields.isEmpty()) {
 
@@ -150,10 +150,10 @@ public class ScriptGenerator extends BaseGenerator  {
      * Define the type fields
      */
 
-    private String getColumnDefinitions(int tableOrder, String tableName, String variablePrefix, boolean skipLastLine) {
+    private String getColumnDefinitions(int tableId, String tableName, String variablePrefix, boolean skipLastLine) {
         // An empty field list returns "", leaving only the caller's fixed parameters inside the
         // parentheses.
-        List<ScriptCommand> fields = dbHelper.listFieldsInTable(tableOrder);
+        List<ScriptCommand> fields = dbHelper.listFieldsInTable(tableId);
         String result = "";
 
         if (!fields.isEmpty()) {
@@ -527,12 +527,12 @@ public class ScriptGenerator extends BaseGenerator  {
      * Builds the (commented) Firebird generators and triggers for the identifier fields.
      */
 
-    private String buildGenerators(int tableOrder, String tableName) {
+    private String buildGenerators(int tableId, String tableName) {
         String result = "";
         
         // One commented generator and one commented trigger are written per auto-number field; the
         // trigger fills the field on insert only when it is NULL or 0.
-        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableId);
 
         for (ScriptCommand field : fields) {
 
@@ -564,9 +564,9 @@ public class ScriptGenerator extends BaseGenerator  {
      * Column definitions keeping the trailing separator of the last line.
      */
 
-    private String getColumnDefinitionsJoined(int tableOrder, String tableName, String variablePrefix) {
+    private String getColumnDefinitionsJoined(int tableId, String tableName, String variablePrefix) {
         // Keeps the comma after the last field so fixed OUT parameters can follow it.
-        return getColumnDefinitions(tableOrder, tableName, variablePrefix, true);
+        return getColumnDefinitions(tableId, tableName, variablePrefix, true);
     }
 
     /**
