@@ -203,7 +203,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                     }
                 }
         } // end data conversion
-        String sqlSize = "", sqlRatio = "", sqlNull = "";
+        String sqlSize = "", sqlPrecision = "", sqlNull = "";
         String sqlDefault = "", sqlDefaultSpecial = "", sqlPrimaryKey = "", sqlIdentity = "";
 
         // column length
@@ -211,7 +211,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                 "(" + String.valueOf((int)field.getSize()) + ")" : "";
 
         // numeric scale
-        sqlRatio = (field.getSize() > 0) ?
+        sqlPrecision = (field.getSize() > 0) ?
                 "(" + String.format("%2.1f", field.getSize()) + ")" : "";
 
         // non-nullable column
@@ -236,7 +236,7 @@ public class SqlScriptGenerator extends BaseGenerator {
         sqlIdentity = (field.isPrimaryKey()) ? " IDENTITY(1, 1)" : "";
 
         // numeric scale
-        sqlRatio = sqlRatio.replace(".", ",");
+        sqlPrecision = sqlPrecision.replace(".", ",");
 
         // text default value
         sqlDefault = (AppUtils.toLowerCase(field.getDefaultValue()).equals("null")) ?
@@ -249,7 +249,7 @@ public class SqlScriptGenerator extends BaseGenerator {
         sqlOutput = sqlOutput.replace("(#)", sqlSize);
         // Precision and scale are packed into one number with a single decimal digit, e.g. 10.2 is
         // formatted as "10.2" and becomes "(10,2)". Only scales 0–9 can be expressed.
-        sqlOutput = sqlOutput.replace("($)", sqlRatio);
+        sqlOutput = sqlOutput.replace("($)", sqlPrecision);
         sqlOutput = sqlOutput.replace("{N}", sqlNull);
         // For MySQL this receives the quoted default as well, so numeric defaults come out as "
         // DEFAULT '5'".
@@ -293,7 +293,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                     sqlCollate = "utf16_general_ci";
                 } else sqlEncode = "latin1";
 
-                int fieldCount = dbHelper.countAutoNumericFields(table.getId());
+                int autoNumericCount = dbHelper.countAutoNumericFields(table.getId());
 
                 sqlField += "/* " + newLine
                         + "*  " + sqlName + newLine
@@ -307,7 +307,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                         + newLine + buildTableBody(table.getId(), sqlName)
                         + ") ENGINE=InnoDB  DEFAULT CHARSET=" + sqlEncode
                         + " COLLATE=" + sqlCollate
-                        + ((fieldCount > 0) ? " AUTO_INCREMENT=1 " : "") + ";" + newLine
+                        + ((autoNumericCount > 0) ? " AUTO_INCREMENT=1 " : "") + ";" + newLine
                         + buildIndexes(table.getId(), sqlName) + newLine + newLine + newLine;
                 sqlField += sqlDrop + sqlForeign;
                 break;
@@ -401,7 +401,7 @@ public class SqlScriptGenerator extends BaseGenerator {
     }
 
     // returns an expression for the primary key(s)
-    private String buildPrimaryKey(String field, String table) {
+    private String buildPrimaryKey(String keyColumns, String tableName) {
         String sqlPrimary = "";
 
         // MySQL, PostgreSQL and SQLite get an unnamed key, and the rest a constraint named PK_
@@ -410,20 +410,20 @@ public class SqlScriptGenerator extends BaseGenerator {
             case 5:
             case 0:
             case 1:
-                sqlPrimary = " PRIMARY KEY (" + field + ")";
+                sqlPrimary = " PRIMARY KEY (" + keyColumns + ")";
                 break;
             default:
-                sqlPrimary = " CONSTRAINT PK_" + table + " PRIMARY KEY (" + field + ")";
+                sqlPrimary = " CONSTRAINT PK_" + tableName + " PRIMARY KEY (" + keyColumns + ")";
         }
 
         return sqlPrimary;
     }
 
     // returns the body of the CREATE INDEX statements
-    private String buildIndexes(int table, String tblName) {
+    private String buildIndexes(int tableId, String tblName) {
         String sqlIndex = "";
 
-        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table);
+        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(tableId);
 
         for (ScriptCommand field : fieldList) {
             // Fields that are neither indexed nor marked by isUnique get no index. A field
@@ -573,12 +573,12 @@ public class SqlScriptGenerator extends BaseGenerator {
     }
 
     // retrieve the body of the CREATE SEQUENCE statements
-    private  String buildSequences(int table, String tblName) {
+    private  String buildSequences(int tableId, String tblName) {
         String sqlSequence = "";
 
         // One sequence per type-0 field, named Seq_<table>_<field>. A blank line goes before the
         // first one only.
-        List<ScriptCommand> fieldList = dbHelper.listAutoNumericFields(table);
+        List<ScriptCommand> fieldList = dbHelper.listAutoNumericFields(tableId);
 
         for (ScriptCommand field : fieldList) {
             if (sqlSequence.equals(""))
@@ -610,12 +610,12 @@ public class SqlScriptGenerator extends BaseGenerator {
     }
 
     // retrieves the body of the CREATE GENERATOR statements
-    private String buildGenerators(int table, String tblName) {
+    private String buildGenerators(int tableId, String tblName) {
         String sqlGenerator = "";
 
         // One generator per type-0 field. The insert trigger is emitted inside a comment, so only
         // the generator and COMMIT take effect. Both end with ^, the terminator SET TERM set.
-        List<ScriptCommand> fieldList = dbHelper.listAutoNumericFields(table);
+        List<ScriptCommand> fieldList = dbHelper.listAutoNumericFields(tableId);
 
         for (ScriptCommand field : fieldList) {
             if (sqlGenerator.equals(""))
@@ -689,7 +689,7 @@ public class SqlScriptGenerator extends BaseGenerator {
     }
 
     // retrieve the body of an inline relationship
-    private String buildInlineForeignKeys(int table, String tblName) {
+    private String buildInlineForeignKeys(int tableId, String tblName) {
         String sqlRelation = "";
         String sqlTicks = "";
 
@@ -697,7 +697,7 @@ public class SqlScriptGenerator extends BaseGenerator {
             sqlTicks = "`";
         }
 
-        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table);
+        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(tableId);
 
         if (!fieldList.isEmpty()) {
             for (ScriptCommand field : fieldList) {
