@@ -264,7 +264,7 @@ public class ModelCodeGenerator extends BaseGenerator {
             List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getId());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// the relationship's foreign field
                     if (otherField != null) {
                         ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
                         if (table != null) {
@@ -1107,7 +1107,7 @@ public class ModelCodeGenerator extends BaseGenerator {
             List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getId());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// the relationship's foreign field
                     if (otherField != null) {
                         ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
                         if (table != null) {
@@ -1227,7 +1227,7 @@ public class ModelCodeGenerator extends BaseGenerator {
             List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getId());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// the relationship's foreign field
                     if (otherField != null) {
                         ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
                         if (table != null) {
@@ -1237,7 +1237,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                             String newForeignAccessor =
                                     "        public virtual ICollection<" + className + "> " + classNameToObject + "List { get; set; }" + newline + newline;
 
-                            String syncementCode = "            this." + classNameToObject + "List = new HashSet<" + className + ">();" + newline;
+                            String collectionInitialiser = "            this." + classNameToObject + "List = new HashSet<" + className + ">();" + newline;
 
                             // Deduplicated so that several relationships to the same table declare
                             // the collection property only once.
@@ -1247,8 +1247,8 @@ public class ModelCodeGenerator extends BaseGenerator {
 
                             // Same deduplication for the constructor initialiser line, which is
                             // inserted at both constructor markers.
-                            if (!entityFrameworkFkInits.contains(syncementCode)) {
-                                entityFrameworkFkInits += syncementCode;
+                            if (!entityFrameworkFkInits.contains(collectionInitialiser)) {
+                                entityFrameworkFkInits += collectionInitialiser;
                             }
                         }
                     }

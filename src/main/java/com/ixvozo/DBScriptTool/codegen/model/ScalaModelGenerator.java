@@ -53,7 +53,7 @@ public class ScalaModelGenerator extends BaseGenerator {
 
     /**
      * The class name is the capitalized table label, and the fields are looked up by the entry's
-     * order value, not by an id.
+     * id.
      */
     private String scalaClass(ScriptEntry entry) {
         final String databaseName = database.getName();
