@@ -278,7 +278,7 @@ public class SqlScriptGenerator extends BaseGenerator {
         String sqlDrop = "";
         String sqlName = table.getLabel();
         String sqlDescription = table.getDescription();
-        String sqlCollate = "", sqlEncode = "", sqlField = "", sqlForeign = "";
+        String sqlCollate = "", sqlEncode = "", sqlTable = "", sqlCreate = "";
 
         switch (dialect) {
             case 0: // MySQL
@@ -295,7 +295,7 @@ public class SqlScriptGenerator extends BaseGenerator {
 
                 int autoNumericCount = dbHelper.countAutoNumericFields(table.getId());
 
-                sqlField += "/* " + newLine
+                sqlTable += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine;
@@ -303,41 +303,41 @@ public class SqlScriptGenerator extends BaseGenerator {
                 // replaced instead of the create being skipped.
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop = "DROP TABLE IF EXISTS `" + sqlName + "`;" + newLine;
-                sqlForeign = "CREATE TABLE IF NOT EXISTS `" + sqlName + "` ("
+                sqlCreate = "CREATE TABLE IF NOT EXISTS `" + sqlName + "` ("
                         + newLine + buildTableBody(table.getId(), sqlName)
                         + ") ENGINE=InnoDB  DEFAULT CHARSET=" + sqlEncode
                         + " COLLATE=" + sqlCollate
                         + ((autoNumericCount > 0) ? " AUTO_INCREMENT=1 " : "") + ";" + newLine
                         + buildIndexes(table.getId(), sqlName) + newLine + newLine + newLine;
-                sqlField += sqlDrop + sqlForeign;
+                sqlTable += sqlDrop + sqlCreate;
                 break;
             case 1: // PostgreSQL
-                sqlField += "/* " + newLine
+                sqlTable += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine;
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop = "DROP TABLE " + sqlName + ";" + newLine;
-                sqlForeign = "CREATE TABLE " + sqlName + " (" + newLine
+                sqlCreate = "CREATE TABLE " + sqlName + " (" + newLine
                         + buildTableBody(table.getId(), sqlName)
                         + ");" + newLine + buildIndexes(table.getId(), sqlName) + newLine + newLine + newLine;
-                sqlField += sqlDrop + sqlForeign;
+                sqlTable += sqlDrop + sqlCreate;
                 break;
             case 2: // Oracle
-                sqlField += "/* " + newLine
+                sqlTable += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine;
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop = "DROP TABLE " + sqlName + ";" + newLine;
-                sqlForeign = "CREATE TABLE " + sqlName + " (" + newLine
+                sqlCreate = "CREATE TABLE " + sqlName + " (" + newLine
                         + buildTableBody(table.getId(), sqlName)
                         + ");" + newLine + buildIndexes(table.getId(), sqlName)
                         + buildSequences(table.getId(), sqlName) + newLine + newLine + newLine;
-                sqlField += sqlDrop + sqlForeign;
+                sqlTable += sqlDrop + sqlCreate;
                 break;
             case 3: // SQL Server
-                sqlField += "/* " + newLine
+                sqlTable += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine;
@@ -348,18 +348,18 @@ public class SqlScriptGenerator extends BaseGenerator {
                 // The existence guard is added only when the drop option is on. Without it the
                 // plain CREATE TABLE is emitted.
                 if (AppUtils.getUseDropTable(context))
-                    sqlForeign += "IF NOT EXISTS (SELECT * FROM sys.objects WHERE name = '" + sqlName + "') " + newLine;
-                sqlForeign += "CREATE TABLE dbo." + sqlName + " (" + newLine
+                    sqlCreate += "IF NOT EXISTS (SELECT * FROM sys.objects WHERE name = '" + sqlName + "') " + newLine;
+                sqlCreate += "CREATE TABLE dbo." + sqlName + " (" + newLine
                         + buildTableBody(table.getId(), sqlName)
                         + "); " + newLine + "GO" + newLine + buildIndexes(table.getId(), sqlName) + newLine + newLine
                         + newLine;
-                sqlField += sqlDrop + sqlForeign;
+                sqlTable += sqlDrop + sqlCreate;
                 break;
             case 4: // Firebird/InterBase
                 // SET TERM changes the statement terminator to ^. This keeps the semicolons inside
                 // EXECUTE BLOCK from ending it early, and the terminator is switched back after
                 // the generators. Every statement in between ends with ^.
-                sqlField += "/* " + newLine
+                sqlTable += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine
@@ -372,32 +372,32 @@ public class SqlScriptGenerator extends BaseGenerator {
                     sqlDrop += "    execute statement 'drop table " + sqlName + ";';" + newLine;
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop += "END^" + newLine + newLine;
-                sqlForeign = "CREATE TABLE " + sqlName + " (" + newLine
+                sqlCreate = "CREATE TABLE " + sqlName + " (" + newLine
                         + buildTableBody(table.getId(), sqlName)
                         + ")^" + newLine + buildIndexes(table.getId(), sqlName) + newLine
                         + buildGenerators(table.getId(), sqlName) + newLine;
-                sqlForeign += "SET TERM ; ^" + newLine + newLine + newLine;
-                sqlField += sqlDrop + sqlForeign;
+                sqlCreate += "SET TERM ; ^" + newLine + newLine + newLine;
+                sqlTable += sqlDrop + sqlCreate;
                 break;
             case 5: // SQLite
-                sqlForeign += "/* " + newLine
+                sqlCreate += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine;
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop = "DROP TABLE IF EXISTS " + sqlName + ";" + newLine;
                 // The variable roles are swapped here: the comment header is gathered in
-                // sqlForeign, and the result is copied back so the method returns sqlField like
+                // sqlCreate, and the result is copied back so the method returns sqlTable like
                 // the other branches.
-                sqlField = "CREATE TABLE " + sqlName + " (" + newLine
+                sqlTable = "CREATE TABLE " + sqlName + " (" + newLine
                         + buildTableBody(table.getId(), sqlName)
                         + ");" + newLine + buildIndexes(table.getId(), sqlName) + newLine + newLine + newLine;
-                sqlForeign += sqlDrop + sqlField;
-                sqlField = sqlForeign; // reuse existing variables
+                sqlCreate += sqlDrop + sqlTable;
+                sqlTable = sqlCreate; // reuse existing variables
                 break;
         }
 
-        return sqlField;
+        return sqlTable;
     }
 
     // returns an expression for the primary key(s)
