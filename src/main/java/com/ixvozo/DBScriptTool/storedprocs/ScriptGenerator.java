@@ -183,10 +183,10 @@ public class ScriptGenerator extends BaseGenerator  {
 
         // Each table holds 18 SQL types indexed by field.getType(), so the type must be 0 to 17
         // and one index must mean the same kind of column in all five tables. The cases are
-        // literals matching DbType (0 MySQL to 4 Firebird); any other dbType leaves format_types
+        // the DbType constants; any other dbType leaves format_types
         // empty and the lookup throws ArrayIndexOutOfBoundsException.
         switch (dbType) {
-            case 0:
+            case DbType.mysql:
                 format = "        {p}{f}";
                 format_types = new String[]{"INT UNSIGNED", 
                     "SMALLINT", "INTEGER(#)", "BIGINT", "DOUBLE($)", "DECIMAL($)", "NUMERIC($)", 
@@ -195,7 +195,7 @@ public class ScriptGenerator extends BaseGenerator  {
                     "DATE", "TIME", "DATETIME", "TIMESTAMP", 
                     "BINARY(#)", "BLOB"};
                 break;
-            case 1:
+            case DbType.postgresql:
                 format = "        {p}{f}";
                 format_types = new String[]{"BIGSERIAL", 
                     "SMALLINT", "INTEGER", "BIGINT", "NUMERIC($)", "NUMERIC($)", "MONEY",
@@ -204,7 +204,7 @@ public class ScriptGenerator extends BaseGenerator  {
                     "DATE", "TIME", "DATE", "TIMESTAMP",
                     "BYTEA", "BYTEA"};
                 break;
-            case 2:
+            case DbType.oracle:
                 format = "        {p}{f}";
                 // Every entry becomes e.g. Users.Name%TYPE, so each parameter takes the declared
                 // type of its column and the width is never used.
@@ -215,7 +215,7 @@ public class ScriptGenerator extends BaseGenerator  {
                     "{t}{f}%TYPE", "{t}{f}%TYPE", "{t}{f}%TYPE", "{t}{f}%TYPE", 
                     "{t}{f}%TYPE", "{t}{f}%TYPE"};
                 break;
-            case 3:
+            case DbType.sqlServer:
                 format = "        {p}{f}";
                 format_types = new String[]{"INT", 
                     "TINYINT", "INT", "BIGINT", "NUMERIC($)", "DECIMAL($)", "MONEY", 
@@ -224,7 +224,7 @@ public class ScriptGenerator extends BaseGenerator  {
                     "DATE", "TIME", "DATETIME", "TIMESTAMP",
                     "BINARY", "BINARY"};
                 break;
-            case 4:
+            case DbType.firebird:
                 format = "        {p}{f}";
                 format_types = new String[]{"INTEGER", 
                     "SMALLINT", "INTEGER", "BIGINT", "NUMERIC($)", "DECIMAL($)", "DECIMAL(18,4)",
@@ -1149,8 +1149,8 @@ public class ScriptGenerator extends BaseGenerator  {
     }
 
     /**
-     * The constants double as indexes into typeName's list and match the literal cases in
-     * getColumnDefinition, so all three must keep the same order.
+     * The constants double as indexes into typeName's list, so both must keep the same
+     * order.
      */
     public static class DbType {
 
