@@ -150,7 +150,7 @@ public class ScriptGenerator extends BaseGenerator  {
      * Define the type fields
      */
 
-    private String getColumnDefinitions(int tableId, String tableName, String variablePrefix, boolean skipLastLine) {
+    private String getColumnDefinitions(int tableId, String tableName, String variablePrefix, boolean keepTrailingComma) {
         // An empty field list returns "", leaving only the caller's fixed parameters inside the
         // parentheses.
         List<ScriptCommand> fields = dbHelper.listFieldsInTable(tableId);
@@ -160,11 +160,11 @@ public class ScriptGenerator extends BaseGenerator  {
             for (ScriptCommand field : fields) {
                 result = result + getColumnDefinition(field, tableName, variablePrefix);
             }
-            // With skipLastLine false the last two characters are cut and a newline put back; the
+            // With keepTrailingComma false the last two characters are cut and a newline put back; the
             // two match a comma plus a one-character newline, e.g. "        mAge INT," then ends
             // without its comma. With true the comma stays so the caller can append its OUT
             // parameters.
-            if ((result.length() > 2) && (!skipLastLine)) {
+            if ((result.length() > 2) && (!keepTrailingComma)) {
                 result = result.substring(0, result.length() - 2);
                 result += newline;
             }
@@ -351,7 +351,7 @@ public class ScriptGenerator extends BaseGenerator  {
                 case DbType.postgresql:
                     // The identifier is left out of the column list so the database fills it, and
                     // LASTVAL() reads the last sequence value handed out in the session.
-                    // skipLastLine false drops the final comma because nothing follows the field
+                    // keepTrailingComma false drops the final comma because nothing follows the field
                     // parameters.
                     result = "/* " + newline
                             + "*  Stored Procedure for Insert - " + dbName + "." + tableName + newline
@@ -1126,7 +1126,7 @@ public class ScriptGenerator extends BaseGenerator  {
         dbHelper = new ScriptDatabaseHelper(context);
 
         // Get Database information.
-        database = dbHelper.loadDatabase((long)databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         // dbHelper and database must be set before this line, since both the header and
         // every procedure read them.

@@ -159,7 +159,7 @@ public class KotlinModelGenerator extends BaseGenerator {
         // Both fields must be set before header() and allModels(), which read database and
         // dbHelper.
         dbHelper = new ScriptDatabaseHelper(context);
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         final String result = header() + allModels();
         // Closed only after every table and field query has run.

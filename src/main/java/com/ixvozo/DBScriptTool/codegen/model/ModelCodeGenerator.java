@@ -266,7 +266,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 for (ScriptParameter relationship : oneToMany) {
                     ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// the relationship's foreign field
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
 
                             String className = AppUtils.capitalize(table.getLabel());
@@ -321,7 +321,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 for (ScriptParameter relationship : manyToOne) {
                     ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
                             // data is overwritten rather than appended for each relationship. If
@@ -968,7 +968,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                             // Requires the field's own table, loaded by getTableId, to exist,
                             // because the result is used without a null check. The class name
                             // qualifies the implementation, giving the form Class::getLabel.
-                            ScriptEntry table = dbHelper.loadTable((long) field.getTableId());
+                            ScriptEntry table = dbHelper.loadTable(field.getTableId());
                             String className = AppUtils.capitalize(table.getLabel());
                             //GETTER
                             gs_method += field_type + " " + className + "::get" + cap_label + "() const {" + newline;
@@ -1000,7 +1000,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                             // Same requirement as the C++ branch. Delphi implementations are
                             // qualified as T followed by the class name, then .Get or .Set and the
                             // capitalized label.
-                            ScriptEntry table = dbHelper.loadTable((long) field.getTableId());
+                            ScriptEntry table = dbHelper.loadTable(field.getTableId());
                             String className = AppUtils.capitalize(table.getLabel());
                             //GETTER
                             gs_method += "function T" + className + ".Get" + cap_label + " : " + field_type + ";" + newline;
@@ -1087,7 +1087,7 @@ public class ModelCodeGenerator extends BaseGenerator {
         for (ScriptParameter relationship : manyToOne) {
             ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
             if (otherField != null) {
-                ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                 if (table != null) {
                     return table;
                 }
@@ -1109,7 +1109,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 for (ScriptParameter relationship : oneToMany) {
                     ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// the relationship's foreign field
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
 
                             String className = AppUtils.capitalize(table.getLabel());
@@ -1163,7 +1163,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 for (ScriptParameter relationship : manyToOne) {
                     ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
                             // nullable = false is added only when getNotNull() is 1. Because
@@ -1229,7 +1229,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 for (ScriptParameter relationship : oneToMany) {
                     ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// the relationship's foreign field
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
                             String classNameToObject = className;
@@ -1267,7 +1267,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 for (ScriptParameter relationship : manyToOne) {
                     ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
                             // Overwritten for each relationship, so the last loadable relationship
                             // names the navigation property and the commented ForeignKey hint.
@@ -2096,7 +2096,7 @@ public class ModelCodeGenerator extends BaseGenerator {
     public String generate() {
         dbHelper = new ScriptDatabaseHelper(context);
 
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         final String bufferHeader = buildHeader();
         final String bufferModels = buildAllModels();

@@ -160,7 +160,7 @@ public class ScalaModelGenerator extends BaseGenerator {
         // Both fields must be set before header() and allModels(), which read database and
         // dbHelper.
         dbHelper = new ScriptDatabaseHelper(context);
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         final String result = header() + allModels();
 
