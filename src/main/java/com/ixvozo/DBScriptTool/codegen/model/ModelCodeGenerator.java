@@ -577,7 +577,7 @@ public class ModelCodeGenerator extends BaseGenerator {
     private String getLanguageType(ScriptCommand field) {
         String datatype_fields = "";
         int type = field.getType();
-        boolean pk = field.isNotNull();
+        boolean notNull = field.isNotNull();
         switch (languageIndex) {
             case ModelLanguage.PHP:
                 String[] datatype_php = {"",// 0
@@ -829,7 +829,7 @@ public class ModelCodeGenerator extends BaseGenerator {
 
         // isNotNull strips "?". Among these tables, only the Swift optional types contain one, so
         // "String?" becomes "String" and all other names pass through unchanged.
-        if (pk) {
+        if (notNull) {
             datatype_fields = datatype_fields.replace("?", "");
         }
         return datatype_fields;
@@ -876,15 +876,15 @@ public class ModelCodeGenerator extends BaseGenerator {
 
                         break;
                     case ModelLanguage.ANDROID_ORMLITE:
-                        String fieldToGetSet = buildFieldDeclaration(field);
-                        if (fieldToGetSet.contains("ForeignCollection<")) {
+                        String ormLiteDeclaration = buildFieldDeclaration(field);
+                        if (ormLiteDeclaration.contains("ForeignCollection<")) {
                             break;
                         }
                         // A resolved foreign key is exposed through the referenced class. get/set
                         // are named after that class rather than after the field label.
                         // findReferencedTable supplies the class; if it returns null, no accessor
                         // is written for this field.
-                        if (fieldToGetSet.contains("foreign = true")) {
+                        if (ormLiteDeclaration.contains("foreign = true")) {
                             ScriptEntry table = findReferencedTable(field);
                             if (table != null) {
                                 String className = AppUtils.capitalize(table.getLabel());
@@ -913,13 +913,13 @@ public class ModelCodeGenerator extends BaseGenerator {
 
                         break;
                     case ModelLanguage.JAVA_HIBERNATE:
-                        String fieldHibMappingOneToMany = buildHibernateField(field);
-                        if (fieldHibMappingOneToMany.contains("@OneToMany")) {
+                        String hibernateDeclaration = buildHibernateField(field);
+                        if (hibernateDeclaration.contains("@OneToMany")) {
                             break;
                         }
                         // Hibernate counterpart of the ORMLite foreign-key accessors, with the
                         // same naming after the referenced class.
-                        if (fieldHibMappingOneToMany.contains("@ManyToOne")) {
+                        if (hibernateDeclaration.contains("@ManyToOne")) {
                             ScriptEntry table = findReferencedTable(field);
                             if (table != null) {
                                 String className = AppUtils.capitalize(table.getLabel());
