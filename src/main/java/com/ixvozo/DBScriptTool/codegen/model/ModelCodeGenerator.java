@@ -1329,9 +1329,9 @@ public class ModelCodeGenerator extends BaseGenerator {
         String data = "";
         String dbname = database.getName();
 
-        String classname = table.getLabel();
+        String tableName = table.getLabel();
         String description = table.getDescription();
-        String className = AppUtils.capitalize(classname);
+        String className = AppUtils.capitalize(tableName);
 
         List<ScriptCommand> fields = dbHelper.listFieldsInTable(table.getId());
         switch (languageIndex) {
@@ -1340,7 +1340,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "/* " + className + ".php -------------------------------------*/" + newline;
                 data += "//namespace " + dbname + "/model; " + newline + newline;
                 data += "/* " + newline;
-                data += "*  PHP - Model Class - " + dbname + "." + classname + newline;
+                data += "*  PHP - Model Class - " + dbname + "." + tableName + newline;
                 data += "*  " + description + newline;
                 data += "*/ " + newline;
                 data += "class " + className + " {" + newline + newline;
@@ -1393,7 +1393,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "import java.sql.*;" + newline;
                 data += "import java.text.*;" + newline + newline;
                 data += "/* " + newline;
-                data += "*  Java - Model Class - " + dbname + "." + classname + newline;
+                data += "*  Java - Model Class - " + dbname + "." + tableName + newline;
                 data += "*  " + description + newline;
                 data += "*/ " + newline;
                 data += "public class " + className + " {" + newline + newline;
@@ -1451,10 +1451,10 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "import com.j256.ormlite.field.ForeignCollectionField;" + newline +
                         "import com.j256.ormlite.table.DatabaseTable;" + newline + newline +
                         "/* " + newline +
-                        "*  Android ORMLite - Model Class - " + dbname + "." + classname + newline +
+                        "*  Android ORMLite - Model Class - " + dbname + "." + tableName + newline +
                         "*  " + description + newline +
                         "*/ " + newline +
-                        "@DatabaseTable(tableName = \"" + classname + "\")" + newline +
+                        "@DatabaseTable(tableName = \"" + tableName + "\")" + newline +
                         "public class " + className + " {" + newline + newline +
                         "    // names" + newline + buildFieldNameConstants(fields) + newline +
                         "    // fields" + newline + buildFieldDeclarations(fields) + newline + ormLiteForeignFields + newline + newline;
@@ -1525,11 +1525,11 @@ public class ModelCodeGenerator extends BaseGenerator {
                                 "import javax.persistence.JoinColumn;" + newline +
                                 "import javax.persistence.Table;" + newline + newline +
                                 "/* " + newline +
-                                "*  Java Hibernate - Model Class - " + dbname + "." + classname + newline +
+                                "*  Java Hibernate - Model Class - " + dbname + "." + tableName + newline +
                                 "*  " + description + newline +
                                 "*/ " + newline +
                                 "@Entity" + newline +
-                                "@Table(name = \"" + classname + "\")" + newline +
+                                "@Table(name = \"" + tableName + "\")" + newline +
                                 "public class " + className + " {" + newline + newline +
                                 "    // fields" + newline + buildFieldDeclarations(fields) + newline + hibernateOneToManyFields + newline + newline;
                 data += newline;
@@ -1581,7 +1581,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "namespace " + dbname + ".Models " + newline;
                 data += "{" + newline + newline;
                 data += "    /// <summary>" + newline;
-                data += "    ///  C# - Model Class - " + dbname + "." + classname + newline;
+                data += "    ///  C# - Model Class - " + dbname + "." + tableName + newline;
                 data += "    ///  " + description + newline;
                 data += "    /// </summary>" + newline;
                 data += "    public class " + className + " {" + newline + newline;
@@ -1638,7 +1638,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                                 "namespace " + dbname + ".Models " + newline +
                                 "{" + newline + newline +
                                 "    /// <summary>" + newline +
-                                "    ///  C# - Model Class - " + dbname + "." + classname + newline +
+                                "    ///  C# - Model Class - " + dbname + "." + tableName + newline +
                                 "    ///  " + description + newline +
                                 "    /// </summary>" + newline +
                                 "    //[Table(\"" + className + "\")]" + newline +
@@ -1698,7 +1698,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "Imports System" + newline + newline;
                 data += "Namespace " + dbname + ".model " + newline + newline;
                 data += "' <summary>" + newline;
-                data += "' VB.Net - Model Class - " + dbname + "." + classname + newline;
+                data += "' VB.Net - Model Class - " + dbname + "." + tableName + newline;
                 data += "' " + description + newline;
                 data += "' </summary>" + newline;
                 data += "Public Class " + className + " " + newline + newline;
@@ -1741,7 +1741,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "#include <iostream>        // using IO functions" + newline;
                 data += "#include <string>            // using string" + newline + newline;
                 data += "using namespace std; " + newline + newline;
-                data += "/* C++ - Model Class Definition - " + dbname + "." + classname + " */" + newline;
+                data += "/* C++ - Model Class Definition - " + dbname + "." + tableName + " */" + newline;
                 data += newline;
                 data += "class " + className + " {" + newline + newline;
                 data += "private: " + newline;
@@ -1759,7 +1759,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "};" + newline + newline;
 
                 //CODE FILE CPP
-                data += "/* C++ - Model Class Implementation - " + dbname + "." + classname + " */" + newline;
+                data += "/* C++ - Model Class Implementation - " + dbname + "." + tableName + " */" + newline;
                 data += newline;
                 data += "/**" + newline;
                 data += "* Constructor" + newline;
@@ -1801,7 +1801,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "# " + className + ".py -------------------------------------" + newline;
                 data += "from datetime import datetime, date" + newline + newline;
                 data += "# " + newline;
-                data += "# Python - Model Class - " + dbname + "." + classname + newline;
+                data += "# Python - Model Class - " + dbname + "." + tableName + newline;
                 data += "# " + description + newline;
                 data += "#" + newline;
                 data += "class " + className + "(object):" + newline + newline;
@@ -1902,7 +1902,7 @@ public class ModelCodeGenerator extends BaseGenerator {
             case ModelLanguage.RUBY:
                 data += "# " + className + ".rb -------------------------------------" + newline;
                 data += "# " + newline;
-                data += "# Ruby - Model Class - " + dbname + "." + classname + newline;
+                data += "# Ruby - Model Class - " + dbname + "." + tableName + newline;
                 data += "# " + description + newline;
                 data += "#" + newline + newline;
                 data += "class " + className + newline + newline;
@@ -1939,7 +1939,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "/* " + className + "Model.swift (for SQLite.swift)-------------------------*/\n" +
                                 "import Foundation \n\n" +
                                 "/* \n" +
-                                "*  Swift - Model Class - " + dbname + "." + classname + newline +
+                                "*  Swift - Model Class - " + dbname + "." + tableName + newline +
                                 "*  " + description + newline +
                                 "*/ \n" +
                                 "class " + className + "Model { \n\n" +
