@@ -575,7 +575,7 @@ public class ModelCodeGenerator extends BaseGenerator {
      * "DateTime" for C# and "TDateTime" for Delphi.
      */
     private String getLanguageType(ScriptCommand field) {
-        String datatype_fields = "";
+        String typeName = "";
         int type = field.getType();
         boolean notNull = field.isNotNull();
         switch (languageIndex) {
@@ -599,7 +599,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "",// 16
                         "",// 17
                 };
-                datatype_fields = datatype_php[type];
+                typeName = datatype_php[type];
                 break;
             case ModelLanguage.JAVA:
             // ORMLite shares the plain Java types. The foreign-key parameter rewrite depends on
@@ -624,7 +624,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "byte[]",//16
                         "byte[]",//17
                 };
-                datatype_fields = types_java[type];
+                typeName = types_java[type];
                 break;
             case ModelLanguage.JAVA_HIBERNATE:
                 String[] types_java_hibernate = {"int",//0
@@ -646,7 +646,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "byte[]",//16
                         "byte[]",//17
                 };
-                datatype_fields = types_java_hibernate[type];
+                typeName = types_java_hibernate[type];
                 break;
             case ModelLanguage.CSHARP:
                 String[] types_c_sharp = {"int",//0
@@ -668,7 +668,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "byte[]",//16
                         "byte[]",//17
                 };
-                datatype_fields = types_c_sharp[type];
+                typeName = types_c_sharp[type];
                 break;
             case ModelLanguage.CSHARP_ENTITY_FRAMEWORK:
                 String[] types_c_sharp_entity_framework = {"int",//0
@@ -690,7 +690,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "byte[]",//16
                         "byte[]",//17
                 };
-                datatype_fields = types_c_sharp_entity_framework[type];
+                typeName = types_c_sharp_entity_framework[type];
                 break;
             case ModelLanguage.VB_NET:
                 String[] datatype_vb_net = {"Integer",//0
@@ -712,7 +712,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "Byte",//16
                         "Byte",//17
                 };
-                datatype_fields = datatype_vb_net[type];
+                typeName = datatype_vb_net[type];
                 break;
             case ModelLanguage.CPP:
                 String[] types_cpp = {"int",//0
@@ -734,7 +734,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "byte*",//16
                         "byte*",//17
                 };
-                datatype_fields = types_cpp[type];
+                typeName = types_cpp[type];
                 break;
             case ModelLanguage.PYTHON:
                 String[] types_py = {"",// 0
@@ -756,7 +756,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "",// 16
                         "",// 17
                 };
-                datatype_fields = types_py[type];
+                typeName = types_py[type];
                 break;
             case ModelLanguage.DELPHI:
                 String[] types_pascal = {"LongInt",//0
@@ -778,7 +778,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "TStream",//16
                         "TBlobStream",//17
                 };
-                datatype_fields = types_pascal[type];
+                typeName = types_pascal[type];
 
                 break;
             case ModelLanguage.RUBY:
@@ -801,7 +801,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "",// 16
                         "",// 17
                 };
-                datatype_fields = datatype_ruby[type];
+                typeName = datatype_ruby[type];
                 break;
             case ModelLanguage.SWIFT:
                 String[] types_swift = {"Int64",//0
@@ -823,16 +823,16 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "SQLite.Blob",//16
                         "SQLite.Blob",//17
                 };
-                datatype_fields = types_swift[type];
+                typeName = types_swift[type];
                 break;
         }
 
         // isNotNull strips "?". Among these tables, only the Swift optional types contain one, so
         // "String?" becomes "String" and all other names pass through unchanged.
         if (notNull) {
-            datatype_fields = datatype_fields.replace("?", "");
+            typeName = typeName.replace("?", "");
         }
-        return datatype_fields;
+        return typeName;
     }
 
     /**
