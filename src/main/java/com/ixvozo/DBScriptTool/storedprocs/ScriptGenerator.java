@@ -31,16 +31,16 @@ public class ScriptGenerator extends BaseGenerator  {
     }
     
     /**
-     * @param tableOrder = Table identifier
+     * @param tableId = Table identifier
      * @return Return field name first identifier field for specified table
      */
 
-    private String getAutoIncrementColumn(int tableOrder) {
+    private String getAutoIncrementColumn(int tableId) {
         String result = "";
 
         // Only auto-number fields are searched, and among them the first primary key wins; later
         // ones are ignored.
-        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableId);
 
         if (!fields.isEmpty()) {
 
@@ -59,10 +59,10 @@ public class ScriptGenerator extends BaseGenerator  {
     }
 
 
-    private String createSequences(int tableOrder, String tableName) {
+    private String createSequences(int tableId, String tableName) {
         String result = "";
 
-        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableId);
 
         // One sequence is written for every auto-number field, not only the identifier.
         for (ScriptCommand field : fields) {
@@ -82,15 +82,15 @@ public class ScriptGenerator extends BaseGenerator  {
     }
     
     /**
-     * @param tableOrder      table
+     * @param tableId         table
      * @param include_id      include the identifier column
      * @param variablePrefix  prefix for variables
      */
 
-    private String getColumnList(int tableOrder, String tableName, Boolean include_id, String variablePrefix) {
+    private String getColumnList(int tableId, String tableName, Boolean include_id, String variablePrefix) {
         String result = "";
 
-        List<ScriptCommand> fields = this.dbHelper.listFieldsInTable(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listFieldsInTable(tableId);
 
         if (!fields.isEmpty()) {
             // Generate all columns
@@ -120,10 +120,10 @@ public class ScriptGenerator extends BaseGenerator  {
      * Builds the "field=prefixfield" assignments for the non-identifier fields.
      */
 
-    private String getUpdateAssignments(int tableOrder, String tableName, String varPrefix) {
+    private String getUpdateAssignments(int tableId, String tableName, String varPrefix) {
         String result = "";
 
-        List<ScriptCommand> fields = this.dbHelper.listFieldsInTable(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listFieldsInTable(tableId);
 
         if (!fields.isEmpty()) {
 
@@ -150,21 +150,21 @@ public class ScriptGenerator extends BaseGenerator  {
      * Define the type fields
      */
 
-    private String getColumnDefinitions(int tableOrder, String tableName, String variablePrefix, boolean skipLastLine) {
+    private String getColumnDefinitions(int tableId, String tableName, String variablePrefix, boolean keepTrailingComma) {
         // An empty field list returns "", leaving only the caller's fixed parameters inside the
         // parentheses.
-        List<ScriptCommand> fields = dbHelper.listFieldsInTable(tableOrder);
+        List<ScriptCommand> fields = dbHelper.listFieldsInTable(tableId);
         String result = "";
 
         if (!fields.isEmpty()) {
             for (ScriptCommand field : fields) {
                 result = result + getColumnDefinition(field, tableName, variablePrefix);
             }
-            // With skipLastLine false the last two characters are cut and a newline put back; the
+            // With keepTrailingComma false the last two characters are cut and a newline put back; the
             // two match a comma plus a one-character newline, e.g. "        mAge INT," then ends
             // without its comma. With true the comma stays so the caller can append its OUT
             // parameters.
-            if ((result.length() > 2) && (!skipLastLine)) {
+            if ((result.length() > 2) && (!keepTrailingComma)) {
                 result = result.substring(0, result.length() - 2);
                 result += newline;
             }
@@ -183,10 +183,10 @@ public class ScriptGenerator extends BaseGenerator  {
 
         // Each table holds 18 SQL types indexed by field.getType(), so the type must be 0 to 17
         // and one index must mean the same kind of column in all five tables. The cases are
-        // literals matching DbType (0 MySQL to 4 Firebird); any other dbType leaves format_types
+        // the DbType constants; any other dbType leaves format_types
         // empty and the lookup throws ArrayIndexOutOfBoundsException.
         switch (dbType) {
-            case 0:
+            case DbType.mysql:
                 format = "        {p}{f}";
                 format_types = new String[]{"INT UNSIGNED", 
                     "SMALLINT", "INTEGER(#)", "BIGINT", "DOUBLE($)", "DECIMAL($)", "NUMERIC($)", 
@@ -195,7 +195,7 @@ public class ScriptGenerator extends BaseGenerator  {
                     "DATE", "TIME", "DATETIME", "TIMESTAMP", 
                     "BINARY(#)", "BLOB"};
                 break;
-            case 1:
+            case DbType.postgresql:
                 format = "        {p}{f}";
                 format_types = new String[]{"BIGSERIAL", 
                     "SMALLINT", "INTEGER", "BIGINT", "NUMERIC($)", "NUMERIC($)", "MONEY",
@@ -204,7 +204,7 @@ public class ScriptGenerator extends BaseGenerator  {
                     "DATE", "TIME", "DATE", "TIMESTAMP",
                     "BYTEA", "BYTEA"};
                 break;
-            case 2:
+            case DbType.oracle:
                 format = "        {p}{f}";
                 // Every entry becomes e.g. Users.Name%TYPE, so each parameter takes the declared
                 // type of its column and the width is never used.
@@ -215,7 +215,7 @@ public class ScriptGenerator extends BaseGenerator  {
                     "{t}{f}%TYPE", "{t}{f}%TYPE", "{t}{f}%TYPE", "{t}{f}%TYPE", 
                     "{t}{f}%TYPE", "{t}{f}%TYPE"};
                 break;
-            case 3:
+            case DbType.sqlServer:
                 format = "        {p}{f}";
                 format_types = new String[]{"INT", 
                     "TINYINT", "INT", "BIGINT", "NUMERIC($)", "DECIMAL($)", "MONEY", 
@@ -224,7 +224,7 @@ public class ScriptGenerator extends BaseGenerator  {
                     "DATE", "TIME", "DATETIME", "TIMESTAMP",
                     "BINARY", "BINARY"};
                 break;
-            case 4:
+            case DbType.firebird:
                 format = "        {p}{f}";
                 format_types = new String[]{"INTEGER", 
                     "SMALLINT", "INTEGER", "BIGINT", "NUMERIC($)", "DECIMAL($)", "DECIMAL(18,4)",
@@ -351,7 +351,7 @@ public class ScriptGenerator extends BaseGenerator  {
                 case DbType.postgresql:
                     // The identifier is left out of the column list so the database fills it, and
                     // LASTVAL() reads the last sequence value handed out in the session.
-                    // skipLastLine false drops the final comma because nothing follows the field
+                    // keepTrailingComma false drops the final comma because nothing follows the field
                     // parameters.
                     result = "/* " + newline
                             + "*  Stored Procedure for Insert - " + dbName + "." + tableName + newline
@@ -527,12 +527,12 @@ public class ScriptGenerator extends BaseGenerator  {
      * Builds the (commented) Firebird generators and triggers for the identifier fields.
      */
 
-    private String buildGenerators(int tableOrder, String tableName) {
+    private String buildGenerators(int tableId, String tableName) {
         String result = "";
         
         // One commented generator and one commented trigger are written per auto-number field; the
         // trigger fills the field on insert only when it is NULL or 0.
-        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableOrder);
+        List<ScriptCommand> fields = this.dbHelper.listAutoNumericFields(tableId);
 
         for (ScriptCommand field : fields) {
 
@@ -564,9 +564,9 @@ public class ScriptGenerator extends BaseGenerator  {
      * Column definitions keeping the trailing separator of the last line.
      */
 
-    private String getColumnDefinitionsJoined(int tableOrder, String tableName, String variablePrefix) {
+    private String getColumnDefinitionsJoined(int tableId, String tableName, String variablePrefix) {
         // Keeps the comma after the last field so fixed OUT parameters can follow it.
-        return getColumnDefinitions(tableOrder, tableName, variablePrefix, true);
+        return getColumnDefinitions(tableId, tableName, variablePrefix, true);
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class ScriptGenerator extends BaseGenerator  {
         dbHelper = new ScriptDatabaseHelper(context);
 
         // Get Database information.
-        database = dbHelper.loadDatabase((long)databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         // dbHelper and database must be set before this line, since both the header and
         // every procedure read them.
@@ -1149,8 +1149,8 @@ public class ScriptGenerator extends BaseGenerator  {
     }
 
     /**
-     * The constants double as indexes into typeName's list and match the literal cases in
-     * getColumnDefinition, so all three must keep the same order.
+     * The constants double as indexes into typeName's list, so both must keep the same
+     * order.
      */
     public static class DbType {
 

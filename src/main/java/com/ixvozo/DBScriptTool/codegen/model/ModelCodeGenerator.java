@@ -264,9 +264,9 @@ public class ModelCodeGenerator extends BaseGenerator {
             List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getId());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// the relationship's foreign field
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
 
                             String className = AppUtils.capitalize(table.getLabel());
@@ -321,7 +321,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 for (ScriptParameter relationship : manyToOne) {
                     ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
                             // data is overwritten rather than appended for each relationship. If
@@ -575,9 +575,9 @@ public class ModelCodeGenerator extends BaseGenerator {
      * "DateTime" for C# and "TDateTime" for Delphi.
      */
     private String getLanguageType(ScriptCommand field) {
-        String datatype_fields = "";
+        String typeName = "";
         int type = field.getType();
-        boolean pk = field.isNotNull();
+        boolean notNull = field.isNotNull();
         switch (languageIndex) {
             case ModelLanguage.PHP:
                 String[] datatype_php = {"",// 0
@@ -599,7 +599,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "",// 16
                         "",// 17
                 };
-                datatype_fields = datatype_php[type];
+                typeName = datatype_php[type];
                 break;
             case ModelLanguage.JAVA:
             // ORMLite shares the plain Java types. The foreign-key parameter rewrite depends on
@@ -624,7 +624,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "byte[]",//16
                         "byte[]",//17
                 };
-                datatype_fields = types_java[type];
+                typeName = types_java[type];
                 break;
             case ModelLanguage.JAVA_HIBERNATE:
                 String[] types_java_hibernate = {"int",//0
@@ -646,7 +646,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "byte[]",//16
                         "byte[]",//17
                 };
-                datatype_fields = types_java_hibernate[type];
+                typeName = types_java_hibernate[type];
                 break;
             case ModelLanguage.CSHARP:
                 String[] types_c_sharp = {"int",//0
@@ -668,7 +668,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "byte[]",//16
                         "byte[]",//17
                 };
-                datatype_fields = types_c_sharp[type];
+                typeName = types_c_sharp[type];
                 break;
             case ModelLanguage.CSHARP_ENTITY_FRAMEWORK:
                 String[] types_c_sharp_entity_framework = {"int",//0
@@ -690,7 +690,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "byte[]",//16
                         "byte[]",//17
                 };
-                datatype_fields = types_c_sharp_entity_framework[type];
+                typeName = types_c_sharp_entity_framework[type];
                 break;
             case ModelLanguage.VB_NET:
                 String[] datatype_vb_net = {"Integer",//0
@@ -712,7 +712,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "Byte",//16
                         "Byte",//17
                 };
-                datatype_fields = datatype_vb_net[type];
+                typeName = datatype_vb_net[type];
                 break;
             case ModelLanguage.CPP:
                 String[] types_cpp = {"int",//0
@@ -734,7 +734,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "byte*",//16
                         "byte*",//17
                 };
-                datatype_fields = types_cpp[type];
+                typeName = types_cpp[type];
                 break;
             case ModelLanguage.PYTHON:
                 String[] types_py = {"",// 0
@@ -756,7 +756,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "",// 16
                         "",// 17
                 };
-                datatype_fields = types_py[type];
+                typeName = types_py[type];
                 break;
             case ModelLanguage.DELPHI:
                 String[] types_pascal = {"LongInt",//0
@@ -778,7 +778,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "TStream",//16
                         "TBlobStream",//17
                 };
-                datatype_fields = types_pascal[type];
+                typeName = types_pascal[type];
 
                 break;
             case ModelLanguage.RUBY:
@@ -801,7 +801,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "",// 16
                         "",// 17
                 };
-                datatype_fields = datatype_ruby[type];
+                typeName = datatype_ruby[type];
                 break;
             case ModelLanguage.SWIFT:
                 String[] types_swift = {"Int64",//0
@@ -823,16 +823,16 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "SQLite.Blob",//16
                         "SQLite.Blob",//17
                 };
-                datatype_fields = types_swift[type];
+                typeName = types_swift[type];
                 break;
         }
 
         // isNotNull strips "?". Among these tables, only the Swift optional types contain one, so
         // "String?" becomes "String" and all other names pass through unchanged.
-        if (pk) {
-            datatype_fields = datatype_fields.replace("?", "");
+        if (notNull) {
+            typeName = typeName.replace("?", "");
         }
-        return datatype_fields;
+        return typeName;
     }
 
     /**
@@ -876,15 +876,15 @@ public class ModelCodeGenerator extends BaseGenerator {
 
                         break;
                     case ModelLanguage.ANDROID_ORMLITE:
-                        String fieldToGetSet = buildFieldDeclaration(field);
-                        if (fieldToGetSet.contains("ForeignCollection<")) {
+                        String ormLiteDeclaration = buildFieldDeclaration(field);
+                        if (ormLiteDeclaration.contains("ForeignCollection<")) {
                             break;
                         }
                         // A resolved foreign key is exposed through the referenced class. get/set
                         // are named after that class rather than after the field label.
                         // findReferencedTable supplies the class; if it returns null, no accessor
                         // is written for this field.
-                        if (fieldToGetSet.contains("foreign = true")) {
+                        if (ormLiteDeclaration.contains("foreign = true")) {
                             ScriptEntry table = findReferencedTable(field);
                             if (table != null) {
                                 String className = AppUtils.capitalize(table.getLabel());
@@ -913,13 +913,13 @@ public class ModelCodeGenerator extends BaseGenerator {
 
                         break;
                     case ModelLanguage.JAVA_HIBERNATE:
-                        String fieldHibMappingOneToMany = buildHibernateField(field);
-                        if (fieldHibMappingOneToMany.contains("@OneToMany")) {
+                        String hibernateDeclaration = buildHibernateField(field);
+                        if (hibernateDeclaration.contains("@OneToMany")) {
                             break;
                         }
                         // Hibernate counterpart of the ORMLite foreign-key accessors, with the
                         // same naming after the referenced class.
-                        if (fieldHibMappingOneToMany.contains("@ManyToOne")) {
+                        if (hibernateDeclaration.contains("@ManyToOne")) {
                             ScriptEntry table = findReferencedTable(field);
                             if (table != null) {
                                 String className = AppUtils.capitalize(table.getLabel());
@@ -968,7 +968,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                             // Requires the field's own table, loaded by getTableId, to exist,
                             // because the result is used without a null check. The class name
                             // qualifies the implementation, giving the form Class::getLabel.
-                            ScriptEntry table = dbHelper.loadTable((long) field.getTableId());
+                            ScriptEntry table = dbHelper.loadTable(field.getTableId());
                             String className = AppUtils.capitalize(table.getLabel());
                             //GETTER
                             gs_method += field_type + " " + className + "::get" + cap_label + "() const {" + newline;
@@ -1000,7 +1000,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                             // Same requirement as the C++ branch. Delphi implementations are
                             // qualified as T followed by the class name, then .Get or .Set and the
                             // capitalized label.
-                            ScriptEntry table = dbHelper.loadTable((long) field.getTableId());
+                            ScriptEntry table = dbHelper.loadTable(field.getTableId());
                             String className = AppUtils.capitalize(table.getLabel());
                             //GETTER
                             gs_method += "function T" + className + ".Get" + cap_label + " : " + field_type + ";" + newline;
@@ -1087,7 +1087,7 @@ public class ModelCodeGenerator extends BaseGenerator {
         for (ScriptParameter relationship : manyToOne) {
             ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
             if (otherField != null) {
-                ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                 if (table != null) {
                     return table;
                 }
@@ -1107,9 +1107,9 @@ public class ModelCodeGenerator extends BaseGenerator {
             List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getId());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// the relationship's foreign field
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
 
                             String className = AppUtils.capitalize(table.getLabel());
@@ -1163,7 +1163,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 for (ScriptParameter relationship : manyToOne) {
                     ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
                             // nullable = false is added only when getNotNull() is 1. Because
@@ -1227,9 +1227,9 @@ public class ModelCodeGenerator extends BaseGenerator {
             List<ScriptParameter> oneToMany = dbHelper.listRelationshipsFromField(field.getId());
             if (oneToMany.size() > 0) {
                 for (ScriptParameter relationship : oneToMany) {
-                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// relationship.getSize() is the FieldEnd -
+                    ScriptCommand otherField = dbHelper.loadField(relationship.getTableField2());// the relationship's foreign field
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
                             String className = AppUtils.capitalize(table.getLabel());
                             String classNameToObject = className;
@@ -1237,7 +1237,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                             String newForeignAccessor =
                                     "        public virtual ICollection<" + className + "> " + classNameToObject + "List { get; set; }" + newline + newline;
 
-                            String syncementCode = "            this." + classNameToObject + "List = new HashSet<" + className + ">();" + newline;
+                            String collectionInitialiser = "            this." + classNameToObject + "List = new HashSet<" + className + ">();" + newline;
 
                             // Deduplicated so that several relationships to the same table declare
                             // the collection property only once.
@@ -1247,8 +1247,8 @@ public class ModelCodeGenerator extends BaseGenerator {
 
                             // Same deduplication for the constructor initialiser line, which is
                             // inserted at both constructor markers.
-                            if (!entityFrameworkFkInits.contains(syncementCode)) {
-                                entityFrameworkFkInits += syncementCode;
+                            if (!entityFrameworkFkInits.contains(collectionInitialiser)) {
+                                entityFrameworkFkInits += collectionInitialiser;
                             }
                         }
                     }
@@ -1267,7 +1267,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 for (ScriptParameter relationship : manyToOne) {
                     ScriptCommand otherField = dbHelper.loadField(relationship.getTableField1());
                     if (otherField != null) {
-                        ScriptEntry table = dbHelper.loadTable((long) otherField.getTableId());
+                        ScriptEntry table = dbHelper.loadTable(otherField.getTableId());
                         if (table != null) {
                             // Overwritten for each relationship, so the last loadable relationship
                             // names the navigation property and the commented ForeignKey hint.
@@ -1329,9 +1329,9 @@ public class ModelCodeGenerator extends BaseGenerator {
         String data = "";
         String dbname = database.getName();
 
-        String classname = table.getLabel();
+        String tableName = table.getLabel();
         String description = table.getDescription();
-        String className = AppUtils.capitalize(classname);
+        String className = AppUtils.capitalize(tableName);
 
         List<ScriptCommand> fields = dbHelper.listFieldsInTable(table.getId());
         switch (languageIndex) {
@@ -1340,7 +1340,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "/* " + className + ".php -------------------------------------*/" + newline;
                 data += "//namespace " + dbname + "/model; " + newline + newline;
                 data += "/* " + newline;
-                data += "*  PHP - Model Class - " + dbname + "." + classname + newline;
+                data += "*  PHP - Model Class - " + dbname + "." + tableName + newline;
                 data += "*  " + description + newline;
                 data += "*/ " + newline;
                 data += "class " + className + " {" + newline + newline;
@@ -1393,7 +1393,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "import java.sql.*;" + newline;
                 data += "import java.text.*;" + newline + newline;
                 data += "/* " + newline;
-                data += "*  Java - Model Class - " + dbname + "." + classname + newline;
+                data += "*  Java - Model Class - " + dbname + "." + tableName + newline;
                 data += "*  " + description + newline;
                 data += "*/ " + newline;
                 data += "public class " + className + " {" + newline + newline;
@@ -1451,10 +1451,10 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "import com.j256.ormlite.field.ForeignCollectionField;" + newline +
                         "import com.j256.ormlite.table.DatabaseTable;" + newline + newline +
                         "/* " + newline +
-                        "*  Android ORMLite - Model Class - " + dbname + "." + classname + newline +
+                        "*  Android ORMLite - Model Class - " + dbname + "." + tableName + newline +
                         "*  " + description + newline +
                         "*/ " + newline +
-                        "@DatabaseTable(tableName = \"" + classname + "\")" + newline +
+                        "@DatabaseTable(tableName = \"" + tableName + "\")" + newline +
                         "public class " + className + " {" + newline + newline +
                         "    // names" + newline + buildFieldNameConstants(fields) + newline +
                         "    // fields" + newline + buildFieldDeclarations(fields) + newline + ormLiteForeignFields + newline + newline;
@@ -1525,11 +1525,11 @@ public class ModelCodeGenerator extends BaseGenerator {
                                 "import javax.persistence.JoinColumn;" + newline +
                                 "import javax.persistence.Table;" + newline + newline +
                                 "/* " + newline +
-                                "*  Java Hibernate - Model Class - " + dbname + "." + classname + newline +
+                                "*  Java Hibernate - Model Class - " + dbname + "." + tableName + newline +
                                 "*  " + description + newline +
                                 "*/ " + newline +
                                 "@Entity" + newline +
-                                "@Table(name = \"" + classname + "\")" + newline +
+                                "@Table(name = \"" + tableName + "\")" + newline +
                                 "public class " + className + " {" + newline + newline +
                                 "    // fields" + newline + buildFieldDeclarations(fields) + newline + hibernateOneToManyFields + newline + newline;
                 data += newline;
@@ -1581,7 +1581,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "namespace " + dbname + ".Models " + newline;
                 data += "{" + newline + newline;
                 data += "    /// <summary>" + newline;
-                data += "    ///  C# - Model Class - " + dbname + "." + classname + newline;
+                data += "    ///  C# - Model Class - " + dbname + "." + tableName + newline;
                 data += "    ///  " + description + newline;
                 data += "    /// </summary>" + newline;
                 data += "    public class " + className + " {" + newline + newline;
@@ -1638,7 +1638,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                                 "namespace " + dbname + ".Models " + newline +
                                 "{" + newline + newline +
                                 "    /// <summary>" + newline +
-                                "    ///  C# - Model Class - " + dbname + "." + classname + newline +
+                                "    ///  C# - Model Class - " + dbname + "." + tableName + newline +
                                 "    ///  " + description + newline +
                                 "    /// </summary>" + newline +
                                 "    //[Table(\"" + className + "\")]" + newline +
@@ -1698,7 +1698,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "Imports System" + newline + newline;
                 data += "Namespace " + dbname + ".model " + newline + newline;
                 data += "' <summary>" + newline;
-                data += "' VB.Net - Model Class - " + dbname + "." + classname + newline;
+                data += "' VB.Net - Model Class - " + dbname + "." + tableName + newline;
                 data += "' " + description + newline;
                 data += "' </summary>" + newline;
                 data += "Public Class " + className + " " + newline + newline;
@@ -1741,7 +1741,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "#include <iostream>        // using IO functions" + newline;
                 data += "#include <string>            // using string" + newline + newline;
                 data += "using namespace std; " + newline + newline;
-                data += "/* C++ - Model Class Definition - " + dbname + "." + classname + " */" + newline;
+                data += "/* C++ - Model Class Definition - " + dbname + "." + tableName + " */" + newline;
                 data += newline;
                 data += "class " + className + " {" + newline + newline;
                 data += "private: " + newline;
@@ -1759,7 +1759,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "};" + newline + newline;
 
                 //CODE FILE CPP
-                data += "/* C++ - Model Class Implementation - " + dbname + "." + classname + " */" + newline;
+                data += "/* C++ - Model Class Implementation - " + dbname + "." + tableName + " */" + newline;
                 data += newline;
                 data += "/**" + newline;
                 data += "* Constructor" + newline;
@@ -1801,7 +1801,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                 data += "# " + className + ".py -------------------------------------" + newline;
                 data += "from datetime import datetime, date" + newline + newline;
                 data += "# " + newline;
-                data += "# Python - Model Class - " + dbname + "." + classname + newline;
+                data += "# Python - Model Class - " + dbname + "." + tableName + newline;
                 data += "# " + description + newline;
                 data += "#" + newline;
                 data += "class " + className + "(object):" + newline + newline;
@@ -1902,7 +1902,7 @@ public class ModelCodeGenerator extends BaseGenerator {
             case ModelLanguage.RUBY:
                 data += "# " + className + ".rb -------------------------------------" + newline;
                 data += "# " + newline;
-                data += "# Ruby - Model Class - " + dbname + "." + classname + newline;
+                data += "# Ruby - Model Class - " + dbname + "." + tableName + newline;
                 data += "# " + description + newline;
                 data += "#" + newline + newline;
                 data += "class " + className + newline + newline;
@@ -1939,7 +1939,7 @@ public class ModelCodeGenerator extends BaseGenerator {
                         "/* " + className + "Model.swift (for SQLite.swift)-------------------------*/\n" +
                                 "import Foundation \n\n" +
                                 "/* \n" +
-                                "*  Swift - Model Class - " + dbname + "." + classname + newline +
+                                "*  Swift - Model Class - " + dbname + "." + tableName + newline +
                                 "*  " + description + newline +
                                 "*/ \n" +
                                 "class " + className + "Model { \n\n" +
@@ -2096,7 +2096,7 @@ public class ModelCodeGenerator extends BaseGenerator {
     public String generate() {
         dbHelper = new ScriptDatabaseHelper(context);
 
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         final String bufferHeader = buildHeader();
         final String bufferModels = buildAllModels();

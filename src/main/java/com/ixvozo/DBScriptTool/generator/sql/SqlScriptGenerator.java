@@ -203,7 +203,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                     }
                 }
         } // end data conversion
-        String sqlSize = "", sqlRatio = "", sqlNull = "";
+        String sqlSize = "", sqlPrecision = "", sqlNull = "";
         String sqlDefault = "", sqlDefaultSpecial = "", sqlPrimaryKey = "", sqlIdentity = "";
 
         // column length
@@ -211,7 +211,7 @@ public class SqlScriptGenerator extends BaseGenerator {
                 "(" + String.valueOf((int)field.getSize()) + ")" : "";
 
         // numeric scale
-        sqlRatio = (field.getSize() > 0) ?
+        sqlPrecision = (field.getSize() > 0) ?
                 "(" + String.format("%2.1f", field.getSize()) + ")" : "";
 
         // non-nullable column
@@ -236,7 +236,7 @@ public class SqlScriptGenerator extends BaseGenerator {
         sqlIdentity = (field.isPrimaryKey()) ? " IDENTITY(1, 1)" : "";
 
         // numeric scale
-        sqlRatio = sqlRatio.replace(".", ",");
+        sqlPrecision = sqlPrecision.replace(".", ",");
 
         // text default value
         sqlDefault = (AppUtils.toLowerCase(field.getDefaultValue()).equals("null")) ?
@@ -249,7 +249,7 @@ public class SqlScriptGenerator extends BaseGenerator {
         sqlOutput = sqlOutput.replace("(#)", sqlSize);
         // Precision and scale are packed into one number with a single decimal digit, e.g. 10.2 is
         // formatted as "10.2" and becomes "(10,2)". Only scales 0–9 can be expressed.
-        sqlOutput = sqlOutput.replace("($)", sqlRatio);
+        sqlOutput = sqlOutput.replace("($)", sqlPrecision);
         sqlOutput = sqlOutput.replace("{N}", sqlNull);
         // For MySQL this receives the quoted default as well, so numeric defaults come out as "
         // DEFAULT '5'".
@@ -278,7 +278,7 @@ public class SqlScriptGenerator extends BaseGenerator {
         String sqlDrop = "";
         String sqlName = table.getLabel();
         String sqlDescription = table.getDescription();
-        String sqlCollate = "", sqlEncode = "", sqlField = "", sqlForeign = "";
+        String sqlCollate = "", sqlEncode = "", sqlTable = "", sqlCreate = "";
 
         switch (dialect) {
             case 0: // MySQL
@@ -293,9 +293,9 @@ public class SqlScriptGenerator extends BaseGenerator {
                     sqlCollate = "utf16_general_ci";
                 } else sqlEncode = "latin1";
 
-                int fieldCount = dbHelper.countAutoNumericFields(table.getId());
+                int autoNumericCount = dbHelper.countAutoNumericFields(table.getId());
 
-                sqlField += "/* " + newLine
+                sqlTable += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine;
@@ -303,41 +303,41 @@ public class SqlScriptGenerator extends BaseGenerator {
                 // replaced instead of the create being skipped.
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop = "DROP TABLE IF EXISTS `" + sqlName + "`;" + newLine;
-                sqlForeign = "CREATE TABLE IF NOT EXISTS `" + sqlName + "` ("
+                sqlCreate = "CREATE TABLE IF NOT EXISTS `" + sqlName + "` ("
                         + newLine + buildTableBody(table.getId(), sqlName)
                         + ") ENGINE=InnoDB  DEFAULT CHARSET=" + sqlEncode
                         + " COLLATE=" + sqlCollate
-                        + ((fieldCount > 0) ? " AUTO_INCREMENT=1 " : "") + ";" + newLine
+                        + ((autoNumericCount > 0) ? " AUTO_INCREMENT=1 " : "") + ";" + newLine
                         + buildIndexes(table.getId(), sqlName) + newLine + newLine + newLine;
-                sqlField += sqlDrop + sqlForeign;
+                sqlTable += sqlDrop + sqlCreate;
                 break;
             case 1: // PostgreSQL
-                sqlField += "/* " + newLine
+                sqlTable += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine;
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop = "DROP TABLE " + sqlName + ";" + newLine;
-                sqlForeign = "CREATE TABLE " + sqlName + " (" + newLine
+                sqlCreate = "CREATE TABLE " + sqlName + " (" + newLine
                         + buildTableBody(table.getId(), sqlName)
                         + ");" + newLine + buildIndexes(table.getId(), sqlName) + newLine + newLine + newLine;
-                sqlField += sqlDrop + sqlForeign;
+                sqlTable += sqlDrop + sqlCreate;
                 break;
             case 2: // Oracle
-                sqlField += "/* " + newLine
+                sqlTable += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine;
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop = "DROP TABLE " + sqlName + ";" + newLine;
-                sqlForeign = "CREATE TABLE " + sqlName + " (" + newLine
+                sqlCreate = "CREATE TABLE " + sqlName + " (" + newLine
                         + buildTableBody(table.getId(), sqlName)
                         + ");" + newLine + buildIndexes(table.getId(), sqlName)
                         + buildSequences(table.getId(), sqlName) + newLine + newLine + newLine;
-                sqlField += sqlDrop + sqlForeign;
+                sqlTable += sqlDrop + sqlCreate;
                 break;
             case 3: // SQL Server
-                sqlField += "/* " + newLine
+                sqlTable += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine;
@@ -348,18 +348,18 @@ public class SqlScriptGenerator extends BaseGenerator {
                 // The existence guard is added only when the drop option is on. Without it the
                 // plain CREATE TABLE is emitted.
                 if (AppUtils.getUseDropTable(context))
-                    sqlForeign += "IF NOT EXISTS (SELECT * FROM sys.objects WHERE name = '" + sqlName + "') " + newLine;
-                sqlForeign += "CREATE TABLE dbo." + sqlName + " (" + newLine
+                    sqlCreate += "IF NOT EXISTS (SELECT * FROM sys.objects WHERE name = '" + sqlName + "') " + newLine;
+                sqlCreate += "CREATE TABLE dbo." + sqlName + " (" + newLine
                         + buildTableBody(table.getId(), sqlName)
                         + "); " + newLine + "GO" + newLine + buildIndexes(table.getId(), sqlName) + newLine + newLine
                         + newLine;
-                sqlField += sqlDrop + sqlForeign;
+                sqlTable += sqlDrop + sqlCreate;
                 break;
             case 4: // Firebird/InterBase
                 // SET TERM changes the statement terminator to ^. This keeps the semicolons inside
                 // EXECUTE BLOCK from ending it early, and the terminator is switched back after
                 // the generators. Every statement in between ends with ^.
-                sqlField += "/* " + newLine
+                sqlTable += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine
@@ -372,36 +372,36 @@ public class SqlScriptGenerator extends BaseGenerator {
                     sqlDrop += "    execute statement 'drop table " + sqlName + ";';" + newLine;
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop += "END^" + newLine + newLine;
-                sqlForeign = "CREATE TABLE " + sqlName + " (" + newLine
+                sqlCreate = "CREATE TABLE " + sqlName + " (" + newLine
                         + buildTableBody(table.getId(), sqlName)
                         + ")^" + newLine + buildIndexes(table.getId(), sqlName) + newLine
                         + buildGenerators(table.getId(), sqlName) + newLine;
-                sqlForeign += "SET TERM ; ^" + newLine + newLine + newLine;
-                sqlField += sqlDrop + sqlForeign;
+                sqlCreate += "SET TERM ; ^" + newLine + newLine + newLine;
+                sqlTable += sqlDrop + sqlCreate;
                 break;
             case 5: // SQLite
-                sqlForeign += "/* " + newLine
+                sqlCreate += "/* " + newLine
                         + "*  " + sqlName + newLine
                         + "*  " + sqlDescription + newLine
                         + "*/ " + newLine;
                 if (AppUtils.getUseDropTable(context))
                     sqlDrop = "DROP TABLE IF EXISTS " + sqlName + ";" + newLine;
                 // The variable roles are swapped here: the comment header is gathered in
-                // sqlForeign, and the result is copied back so the method returns sqlField like
+                // sqlCreate, and the result is copied back so the method returns sqlTable like
                 // the other branches.
-                sqlField = "CREATE TABLE " + sqlName + " (" + newLine
+                sqlTable = "CREATE TABLE " + sqlName + " (" + newLine
                         + buildTableBody(table.getId(), sqlName)
                         + ");" + newLine + buildIndexes(table.getId(), sqlName) + newLine + newLine + newLine;
-                sqlForeign += sqlDrop + sqlField;
-                sqlField = sqlForeign; // reuse existing variables
+                sqlCreate += sqlDrop + sqlTable;
+                sqlTable = sqlCreate; // reuse existing variables
                 break;
         }
 
-        return sqlField;
+        return sqlTable;
     }
 
     // returns an expression for the primary key(s)
-    private String buildPrimaryKey(String field, String table) {
+    private String buildPrimaryKey(String keyColumns, String tableName) {
         String sqlPrimary = "";
 
         // MySQL, PostgreSQL and SQLite get an unnamed key, and the rest a constraint named PK_
@@ -410,20 +410,20 @@ public class SqlScriptGenerator extends BaseGenerator {
             case 5:
             case 0:
             case 1:
-                sqlPrimary = " PRIMARY KEY (" + field + ")";
+                sqlPrimary = " PRIMARY KEY (" + keyColumns + ")";
                 break;
             default:
-                sqlPrimary = " CONSTRAINT PK_" + table + " PRIMARY KEY (" + field + ")";
+                sqlPrimary = " CONSTRAINT PK_" + tableName + " PRIMARY KEY (" + keyColumns + ")";
         }
 
         return sqlPrimary;
     }
 
     // returns the body of the CREATE INDEX statements
-    private String buildIndexes(int table, String tblName) {
+    private String buildIndexes(int tableId, String tblName) {
         String sqlIndex = "";
 
-        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table);
+        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(tableId);
 
         for (ScriptCommand field : fieldList) {
             // Fields that are neither indexed nor marked by isUnique get no index. A field
@@ -573,12 +573,12 @@ public class SqlScriptGenerator extends BaseGenerator {
     }
 
     // retrieve the body of the CREATE SEQUENCE statements
-    private  String buildSequences(int table, String tblName) {
+    private  String buildSequences(int tableId, String tblName) {
         String sqlSequence = "";
 
         // One sequence per type-0 field, named Seq_<table>_<field>. A blank line goes before the
         // first one only.
-        List<ScriptCommand> fieldList = dbHelper.listAutoNumericFields(table);
+        List<ScriptCommand> fieldList = dbHelper.listAutoNumericFields(tableId);
 
         for (ScriptCommand field : fieldList) {
             if (sqlSequence.equals(""))
@@ -610,12 +610,12 @@ public class SqlScriptGenerator extends BaseGenerator {
     }
 
     // retrieves the body of the CREATE GENERATOR statements
-    private String buildGenerators(int table, String tblName) {
+    private String buildGenerators(int tableId, String tblName) {
         String sqlGenerator = "";
 
         // One generator per type-0 field. The insert trigger is emitted inside a comment, so only
         // the generator and COMMIT take effect. Both end with ^, the terminator SET TERM set.
-        List<ScriptCommand> fieldList = dbHelper.listAutoNumericFields(table);
+        List<ScriptCommand> fieldList = dbHelper.listAutoNumericFields(tableId);
 
         for (ScriptCommand field : fieldList) {
             if (sqlGenerator.equals(""))
@@ -689,7 +689,7 @@ public class SqlScriptGenerator extends BaseGenerator {
     }
 
     // retrieve the body of an inline relationship
-    private String buildInlineForeignKeys(int table, String tblName) {
+    private String buildInlineForeignKeys(int tableId, String tblName) {
         String sqlRelation = "";
         String sqlTicks = "";
 
@@ -697,7 +697,7 @@ public class SqlScriptGenerator extends BaseGenerator {
             sqlTicks = "`";
         }
 
-        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table);
+        List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(tableId);
 
         if (!fieldList.isEmpty()) {
             for (ScriptCommand field : fieldList) {
