@@ -120,7 +120,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
             case 4:
             case 5:
             case 6:
-                // getValue() must not be null here or below. Only the trimmed copy is parsed, and
+                // getDefaultValue() must not be null here or below. Only the trimmed copy is parsed, and
                 // a value that parses is still written untrimmed.
                 if (!cmd.getDefaultValue().equals("")) {
                     String t = cmd.getDefaultValue().trim();
@@ -151,12 +151,12 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         // The length is truncated to an int: a size of 10.7 gives "(10)". A size of zero or less
         // drops the clause.
-        String ratio = (cmd.getSize() > 0) ? "(" + ((int)cmd.getSize()) + ")" : "";
+        String length = (cmd.getSize() > 0) ? "(" + ((int)cmd.getSize()) + ")" : "";
         // Locale.ENGLISH fixes the separator as a dot, which is then turned into a comma: a size
         // of 10.2 gives "(10,2)".
-        String ratio2 =  (cmd.getSize() > 0) ? "(" +
+        String decimalLength =  (cmd.getSize() > 0) ? "(" +
                 String.format(Locale.ENGLISH, "%2.1f", cmd.getSize()) + ")" : "";
-        String phase = (cmd.getNotNull() == 1) ? " NOT NULL" : "";
+        String notNull = (cmd.getNotNull() == 1) ? " NOT NULL" : "";
         String df = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT " + cmd.getDefaultValue();
         // Text defaults are wrapped in single quotes; numeric ones stay bare.
         String sdf = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT '" + cmd.getDefaultValue() + "'";
@@ -164,7 +164,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
         // has no IDENTITY: it numbers a key itself only as INTEGER PRIMARY KEY, as type 0.
         String pk = (cmd.getPrimaryKey() == 1) ? " PRIMARY KEY" : "";
 
-        ratio2 = ratio2.replace(".", ",");
+        decimalLength = decimalLength.replace(".", ",");
 
         // A text default of "null" in any case becomes an unquoted DEFAULT NULL instead of the
         // string 'null'.
@@ -174,10 +174,10 @@ public class DatabaseHelperGenerator extends BaseGenerator {
         // chain serves every type.
         output = (output + types[cmd.getType()])
                 // a key drops its length, which would stop SQLite from numbering it
-                .replace("(#){ID}", pk.equals("") ? ratio : pk)
-                .replace("(#)", ratio)
-                .replace("($)", ratio2)
-                .replace("{N}", phase)
+                .replace("(#){ID}", pk.equals("") ? length : pk)
+                .replace("(#)", length)
+                .replace("($)", decimalLength)
+                .replace("{N}", notNull)
                 .replace("{DF}", df)
                 .replace("{DFS}", sdf)
                 .replace("{PK}", pk)
@@ -592,7 +592,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         dbHelper = new ScriptDatabaseHelper(context);
 
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         String fileHeader = "/* " + newLine +
                 "* " + context.getResources().getString(R.string.app_name) + newLine +
