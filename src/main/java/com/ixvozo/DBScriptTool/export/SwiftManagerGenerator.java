@@ -37,9 +37,9 @@ public class SwiftManagerGenerator extends BaseGenerator {
     private String buildModelManager(final ScriptEntry entry) {
         String   buffer         = "";
         String   className      = AppUtils.capitalize(entry.getLabel());
-        String   underlineName  = AppUtils.toLowerCase(entry.getLabel());
+        String   tableName      = AppUtils.toLowerCase(entry.getLabel());
         String   out_         = "";
-        // Fields are looked up by the table entry's order value, not by a separate id.
+        // Fields are looked up by the table's id.
         List<ScriptCommand> columnList = dbHelper.listFieldsInTable(entry.getId());
 
         out_ = "/* ----- " + className + "Manager.swift ----- */" + newLine
@@ -48,7 +48,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
                 + newLine
                 + "class " + className + "Manager : ModelManagerProtocol {" + newLine
                 + newLine
-                + "    static let TABLE_NAME = \"" + underlineName + "\"" + newLine
+                + "    static let TABLE_NAME = \"" + tableName + "\"" + newLine
                 + "    static let table = Table(TABLE_NAME)" + newLine
                 + newLine
                 + buildPropertyDeclarations(entry, columnList)
@@ -352,7 +352,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
                     assignments += ",\n";
                 }
 
-                // If several columns are executable, the last one becomes the key; if none is, the
+                // If several columns are primary keys, the last one becomes the key; if none is, the
                 // key stays "id".
                 if (command.isPrimaryKey())
                     id_ = command.getLabel();
@@ -608,7 +608,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
         // These inherited fields must be set before any builder runs, because buildModelManager
         // queries dbHelper and buildSQLiteHelper reads the database name.
         dbHelper  = new ScriptDatabaseHelper(context);
-        database           = dbHelper.loadDatabase((long) databaseId);
+        database           = dbHelper.loadDatabase(databaseId);
         String header       = "/* " + newLine
                 + " " + context.getResources().getString(R.string.app_name) + newLine
                 + " " + AppUtils.getCurrentDateTime() + newLine
