@@ -274,7 +274,7 @@ public class HibernateExporter extends BaseGenerator {
         dbHelper = new ScriptDatabaseHelper(context);
         // database must be loaded before any generate method runs, since every template reads
         // database.getName().
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         // The header carries the current date-time, so the text of two exports of the same
         // database can differ.

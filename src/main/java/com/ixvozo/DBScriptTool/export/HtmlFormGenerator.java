@@ -195,7 +195,7 @@ public class HtmlFormGenerator extends BaseGenerator {
         // buildFormPage, which reads its label for the title.
         dbHelper = new ScriptDatabaseHelper(context);
 
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         String fileHeader = "<!--" + newLine +
                 "-  " + context.getResources().getString(R.string.app_name) + newLine +

@@ -298,7 +298,7 @@ public class LayoutXmlGenerator extends BaseGenerator {
         // Both fields must be set before the header and activityLayouts(), which read database and
         // dbHelper.
         dbHelper = new ScriptDatabaseHelper(context);
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         // Carries the current date and time, so two runs over the same database never give
         // identical text.

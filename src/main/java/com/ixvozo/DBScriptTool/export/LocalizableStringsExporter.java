@@ -77,7 +77,7 @@ public class LocalizableStringsExporter extends BaseGenerator {
     public String generate() {
         // load database
         dbHelper = new ScriptDatabaseHelper(context);
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         String result = "/* " + newline +
                 " " + context.getResources().getString(R.string.app_name) + newline +

@@ -220,7 +220,7 @@ public class OrmLiteHelperExporter extends BaseGenerator {
         dbHelper = new ScriptDatabaseHelper(context);
         // database must be set before generateHelperSource, since the package, log and database
         // file names all come from database.getName().
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         String result = "/* " + newline +
                 "*  " + context.getResources().getString(R.string.app_name) + newline +
