@@ -48,7 +48,7 @@ public class StringsXmlGenerator extends BaseGenerator {
             final String columnName = AppUtils.toLowerCase(f.getLabel());
             // The name <table>_<column> matches the @string references in LayoutXmlGenerator. The
             // value is the capitalized label with underscores turned into spaces, and a non-empty
-            // query follows as an XML comment.
+            // description follows as an XML comment.
             result += "    <string name=\"" + tableName + "_" + columnName + "\">" +
                     escape(AppUtils.capitalize(f.getLabel()).replace("_", " ")) + "</string>" +
                     (f.getDescription().length() > 0 ? "     <!-- " + f.getDescription() + " -->" : "") + newline;
@@ -90,7 +90,7 @@ public class StringsXmlGenerator extends BaseGenerator {
     public String generate() {
         // Both fields must be set before resourceFile(), which reads database and dbHelper.
         dbHelper = new ScriptDatabaseHelper(context);
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         // The XML declaration must come first, before this comment.
         final String header = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + newline +
