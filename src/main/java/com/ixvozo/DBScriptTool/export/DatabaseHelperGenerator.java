@@ -33,57 +33,57 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String name = AppUtils.capitalize(table.getLabel());
 
-        String s1 = "    // " + name + " - Table name " + newLine +
+        String tableConstant = "    // " + name + " - Table name " + newLine +
                 "    public static final String TABLE_" + table.getLabel() + " = \"" +
                 table.getLabel() + "\";" + newLine + newLine;
 
-        result += s1;
+        result += tableConstant;
 
-        String s2 = "    // " + name + " - Column names" + newLine;
+        String columnConstants = "    // " + name + " - Column names" + newLine;
 
         List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table.getId());
 
-        String r = "";
+        String columnDefinitions = "";
 
         for (ScriptCommand cmd : fieldList) {
-            s2 += "    private static final String FIELD_" + table.getLabel() +
+            columnConstants += "    private static final String FIELD_" + table.getLabel() +
                     "_" + cmd.getLabel() +
                     " = " + "\"" + cmd.getLabel() + "\"" + ";" + newLine;
             // Each column fragment ends in `, " + ` and a line break, so the joined fragments form
             // one Java string expression inside the generated class.
-            r += buildColumnConstant(table, cmd);
+            columnDefinitions += buildColumnDefinition(table, cmd);
         }
 
         // removing add operator on last line
-        if (r.length() > 7) {
+        if (columnDefinitions.length() > 7) {
             // The 7 characters are the six of `, " + ` plus a one-character newLine. They are
             // replaced by ` " + ` so the last column has no trailing comma. For example,
             // `FIELD_t_id + " INTEGER PRIMARY KEY, " + ` becomes `FIELD_t_id + " INTEGER PRIMARY
-            // KEY " + `. A table with no fields leaves r empty and gets an empty column list.
-            r = r.substring(0, r.length() - 7) + " \" + " + newLine;
+            // KEY " + `. A table with no fields gets an empty column list.
+            columnDefinitions = columnDefinitions.substring(0, columnDefinitions.length() - 7) + " \" + " + newLine;
         }
 
-        result += s2;
+        result += columnConstants;
 
         result += newLine;
 
         // The generated statement joins the constants, e.g. "CREATE TABLE " + TABLE_t + "(" +
         // FIELD_t_id + " INTEGER PRIMARY KEY " + ")".
-        String s3 = "    // " + name + " - Table create statement" + newLine +
+        String createStatement = "    // " + name + " - Table create statement" + newLine +
                 "    private static final String CREATE_TABLE_" + table.getLabel() +
                 " = \"CREATE TABLE \" + TABLE_" + table.getLabel() + " + " + newLine +
                 "    \"(\" + " + newLine +
-                r +
+                columnDefinitions +
                 "    \")\";" + newLine + newLine;
 
-        result += s3;
+        result += createStatement;
 
         return result;
 
     }
 
     // Building each column
-    private String buildColumnConstant(ScriptEntry table, ScriptCommand cmd) {
+    private String buildColumnDefinition(ScriptEntry table, ScriptCommand cmd) {
 
         String output = "        FIELD_" + table.getLabel() + "_" + cmd.getLabel() + " + \" ";
 
