@@ -215,19 +215,19 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         for (ScriptCommand cmd : fieldList) {
 
-            String t = AppUtils.capitalize(cmd.getLabel());
+            String property = AppUtils.capitalize(cmd.getLabel());
 
             // The key column is written commented out, so inserts leave it to the database and
             // updates never change it.
             if (cmd.getPrimaryKey() == 1) {
                 cases += "        //values.put(FIELD_" + table.getLabel() +
-                        "_" + cmd.getLabel() + ", m" + name + ".get" + t + "());" + newLine;
+                        "_" + cmd.getLabel() + ", m" + name + ".get" + property + "());" + newLine;
                 // If several fields are primary keys, the last one becomes the key.
                 id = cmd.getLabel();
-                idGetter = t;
+                idGetter = property;
             } else {
                 cases += "        values.put(FIELD_" + table.getLabel() +
-                        "_" + cmd.getLabel() + ", m" + name + ".get" + t + "());" + newLine;
+                        "_" + cmd.getLabel() + ", m" + name + ".get" + property + "());" + newLine;
             }
 
         }
@@ -271,9 +271,9 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         for (ScriptEntry table : tableList) {
 
-            String t = AppUtils.capitalize(table.getLabel());
+            String className = AppUtils.capitalize(table.getLabel());
 
-            result += "import com.package." + database.getName() + ".model." + t + ";" + newLine;
+            result += "import com.package." + database.getName() + ".model." + className + ";" + newLine;
 
         }
 
@@ -346,7 +346,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         for (ScriptCommand cmd : fieldList) {
 
-            String t = AppUtils.capitalize(cmd.getLabel());
+            String property = AppUtils.capitalize(cmd.getLabel());
 
             String cursorType = "String";
 
@@ -371,7 +371,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 case 17: cursorType = "Blob"; break;
             }
 
-            cases += "                m" + name + ".set" + t + "(cur.get" + cursorType +
+            cases += "                m" + name + ".set" + property + "(cur.get" + cursorType +
                     "(cur.getColumnIndex(FIELD_" + table.getLabel() +
                     "_" + cmd.getLabel() + ")));" + newLine;
 
@@ -432,7 +432,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         for (ScriptCommand cmd : fieldList) {
 
-            String t = AppUtils.capitalize(cmd.getLabel());
+            String property = AppUtils.capitalize(cmd.getLabel());
 
             String cursorType = "String";
 
@@ -450,7 +450,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 case 17: cursorType = "Blob"; break;
             }
 
-            cases += "                    m" + name + ".set" + t + "(cur.get" + cursorType +
+            cases += "                    m" + name + ".set" + property + "(cur.get" + cursorType +
                     "(cur.getColumnIndex(FIELD_" + table.getLabel() +
                     "_" + cmd.getLabel() + ")));" + newLine;
 
@@ -534,7 +534,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         for (ScriptCommand cmd : fieldList) {
 
-            String t = AppUtils.capitalize(cmd.getLabel());
+            String property = AppUtils.capitalize(cmd.getLabel());
 
             // Types not listed are put as returned, so the model getter must return String for
             // them, matching the String cursor reads in the get methods.
@@ -552,11 +552,11 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 case 16:
                 case 17:
                     cases += "            map.put(" + "\"" + table.getLabel() + "_" + cmd.getLabel() + "\", " +
-                        "String.valueOf(m" + name + ".get" + t + "())" + ");" + newLine;
+                        "String.valueOf(m" + name + ".get" + property + "())" + ");" + newLine;
                     break;
                 default:
                     cases += "            map.put(" + "\"" + table.getLabel() + "_" + cmd.getLabel() + "\", " +
-                            "m" + name + ".get" + t + "()" + ");" + newLine;
+                            "m" + name + ".get" + property + "()" + ");" + newLine;
                     break;
             }
 
