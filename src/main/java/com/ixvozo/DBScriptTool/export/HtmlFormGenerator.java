@@ -32,7 +32,7 @@ public class HtmlFormGenerator extends BaseGenerator {
 
         for (ScriptCommand cmd : fieldList) {
 
-            String t = AppUtils.capitalize(cmd.getLabel());
+            String displayName = AppUtils.capitalize(cmd.getLabel());
 
             String row = "";
 
@@ -50,7 +50,7 @@ public class HtmlFormGenerator extends BaseGenerator {
                     // the page.
                     row = "                <div class=\"row\">" + newLine +
                             "                    <label class=\"label\" for=\"" + cmd.getLabel() + "\">" +
-                            t + "</label>" + newLine +
+                            displayName + "</label>" + newLine +
                             "                    <input id=\"" + cmd.getLabel() + "\" name=\"" +
                             cmd.getLabel() + "\" class=\"\" type=\"text\"  value=\"0\"/>" + newLine +
                             "                </div>" + newLine + newLine;
@@ -64,7 +64,7 @@ public class HtmlFormGenerator extends BaseGenerator {
                     // maxlength is the size truncated to an int: 50.0 gives maxlength="50".
                     row = "                <div class=\"row\">" + newLine +
                             "                    <label class=\"label\" for=\"" + cmd.getLabel() + "\">" +
-                            t + "</label>" + newLine +
+                            displayName + "</label>" + newLine +
                             "                    <input id=\"" + cmd.getLabel() + "\" name=\"" +
                             cmd.getLabel() + "\" class=\"\" type=\"text\" maxlength=\"" +
                             (int)cmd.getSize() + "\" value=\"\"/>" + newLine +
@@ -80,7 +80,7 @@ public class HtmlFormGenerator extends BaseGenerator {
                             newLine +
                             "                        <input id=\"" + cmd.getLabel() + "\" name=\"" +
                             cmd.getLabel() + "\" type=\"checkbox\" checked=\"checked\" />" + newLine +
-                            "                        " + t + newLine +
+                            "                        " + displayName + newLine +
                             "                    </label>" + newLine +
                             "                </div>" + newLine + newLine;
                     break;
@@ -93,7 +93,7 @@ public class HtmlFormGenerator extends BaseGenerator {
                     // These types get a text box with no length limit.
                     row = "                <div class=\"row\">" + newLine +
                             "                    <label class=\"label\" for=\"" + cmd.getLabel() + "\">" +
-                            t + "</label>" + newLine +
+                            displayName + "</label>" + newLine +
                             "                    <input id=\"" + cmd.getLabel() + "\" name=\"" +
                             cmd.getLabel() + "\" class=\"\" type=\"text\" value=\"\" />" + newLine +
                             "                </div>" + newLine + newLine;
@@ -106,7 +106,7 @@ public class HtmlFormGenerator extends BaseGenerator {
                     // encoding to upload.
                     row = "                <div class=\"row\">" + newLine +
                             "                    <label class=\"label\" for=\"" + cmd.getLabel() + "\">" +
-                            t + "</label>" + newLine +
+                            displayName + "</label>" + newLine +
                             "                    <input id=\"" + cmd.getLabel() + "\" name=\"" +
                             cmd.getLabel() + "\"  class=\"\" type=\"file\" accept=\"image/*\"/>" +
                             newLine +
