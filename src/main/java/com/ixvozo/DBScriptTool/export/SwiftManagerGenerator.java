@@ -339,7 +339,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
         String  entryName   = AppUtils.capitalize(entry.getLabel());
         String  assignments = "";
         String  out_      = "";
-        String  id_       = "id";
+        String  keyColumn = "id";
 
         if (columnList.size() > 0) {
             boolean     first   = true;
@@ -355,14 +355,14 @@ public class SwiftManagerGenerator extends BaseGenerator {
                 // If several columns are primary keys, the last one becomes the key; if none is, the
                 // key stays "id".
                 if (command.isPrimaryKey())
-                    id_ = command.getLabel();
+                    keyColumn = command.getLabel();
 
                 // The key column's assignment is emitted behind a Swift line comment, so insert
                 // and update never write the key themselves.
-                String c = (command.isPrimaryKey() ? "//" : "");
+                String commentOut = (command.isPrimaryKey() ? "//" : "");
                 // Date and time columns that are nullable get a trailing Swift force-unwrap "!"
                 // on the model value.
-                assignments += "                   " + c + command.getLabel() + " <- model." + command.getLabel()
+                assignments += "                   " + commentOut + command.getLabel() + " <- model." + command.getLabel()
                         + (((BaseGenerator.ColumnTypes.isDate(command.getType()) || BaseGenerator.ColumnTypes.isTime(command.getType())) && command.isNullable() ? "!" : ""));
                 first  = false;
             }
@@ -380,9 +380,9 @@ public class SwiftManagerGenerator extends BaseGenerator {
                 + "            let databasePath = SQLiteHelper.getInstance().getConnectionPath()" + newLine
                 + "            let db : Connection = try Connection(databasePath)" + newLine
                 + newLine
-                +  "            if model." + id_ + " > 0 {" + newLine
+                +  "            if model." + keyColumn + " > 0 {" + newLine
                 + newLine
-                +  "                let query = table.filter(" + id_ + " == model." + id_ + ")" + newLine
+                +  "                let query = table.filter(" + keyColumn + " == model." + keyColumn + ")" + newLine
                 + newLine
                 + "                try db.run( query.update(" + newLine
                 + assignments
@@ -390,7 +390,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
                 + newLine
                 + "                print(\"Updating row - [\\(TABLE_NAME)]\\n\")" + newLine
                 + newLine
-                + "                return model." + id_ + newLine
+                + "                return model." + keyColumn + newLine
                 + newLine
                 + "            } else {" + newLine
                 + newLine
@@ -431,14 +431,14 @@ public class SwiftManagerGenerator extends BaseGenerator {
                                      final List<ScriptCommand> columnList) {
         String buffer = "";
         String  out_  = "";
-        String  id_  = "id";
+        String  keyColumn = "id";
 
         // This uses the same key-selection rule as buildSaveMethod, so delete filters on the same
         // column save updates by.
         if (columnList.size() > 0) {
             for (final ScriptCommand command : columnList) {
                 if (command.isPrimaryKey())
-                    id_ = command.getLabel();
+                    keyColumn = command.getLabel();
             }
         }
 
@@ -450,7 +450,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
                 + "            let databasePath = SQLiteHelper.getInstance().getConnectionPath()" + newLine
                 + "            let db : Connection = try Connection(databasePath)" + newLine
                 + newLine
-                + "            let query = table.filter(" + id_ + " == delete_id)" + newLine
+                + "            let query = table.filter(" + keyColumn + " == delete_id)" + newLine
                 + newLine
                 + "            let count = try db.run( query.delete() )" + newLine
                 + newLine
@@ -480,7 +480,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
         String  out_     = "";
         String  entryName   = AppUtils.capitalize(entry.getLabel());
         String columns    = "";
-        String  id_        = "id";
+        String  keyColumn  = "id";
 
         if (columnList.size() > 0) {
             boolean first = true;
@@ -489,7 +489,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
             // The model initializer must accept them in that order.
             for (final ScriptCommand command : columnList) {
                 if (command.isPrimaryKey())
-                    id_ = command.getLabel();
+                    keyColumn = command.getLabel();
 
                 if (!first) {
                     columns += ",\n";
@@ -512,7 +512,7 @@ public class SwiftManagerGenerator extends BaseGenerator {
                 + "            let databasePath = SQLiteHelper.getInstance().getConnectionPath()" + newLine
                 + "            let db : Connection = try Connection(databasePath)" + newLine
                 + newLine
-                + "            let query = table.filter(" + id_  + " == model_id)" + newLine
+                + "            let query = table.filter(" + keyColumn  + " == model_id)" + newLine
                 + newLine
                 + "            for row in try db.prepare( query ) {" + newLine
                 + newLine
