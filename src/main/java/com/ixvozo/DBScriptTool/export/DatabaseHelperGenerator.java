@@ -123,7 +123,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 // getDefaultValue() must not be null here or below. Only the trimmed copy is parsed, and
                 // a value that parses is still written untrimmed.
                 if (!cmd.getDefaultValue().equals("")) {
-                    String t = cmd.getDefaultValue().trim();
+                    String trimmed = cmd.getDefaultValue().trim();
                     try {
                         double dd = 0;
                         int ii = 0;
@@ -131,9 +131,9 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                         // Real types take anything Double.parseDouble accepts, while the others
                         // need a plain int, so "3.5" or "null" on an integer column is dropped.
                         if (ColumnTypes.isDecimal(cmd.getType())) {
-                            dd = Double.parseDouble(t);
+                            dd = Double.parseDouble(trimmed);
                         } else {
-                            ii = Integer.parseInt(t);
+                            ii = Integer.parseInt(trimmed);
                         }
 
                         double ttt = dd + ii;
@@ -157,9 +157,9 @@ public class DatabaseHelperGenerator extends BaseGenerator {
         String decimalLength =  (cmd.getSize() > 0) ? "(" +
                 String.format(Locale.ENGLISH, "%2.1f", cmd.getSize()) + ")" : "";
         String notNull = (cmd.getNotNull() == 1) ? " NOT NULL" : "";
-        String df = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT " + cmd.getDefaultValue();
+        String bareDefault = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT " + cmd.getDefaultValue();
         // Text defaults are wrapped in single quotes; numeric ones stay bare.
-        String sdf = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT '" + cmd.getDefaultValue() + "'";
+        String quotedDefault = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT '" + cmd.getDefaultValue() + "'";
         // The primary key flag only has an effect where a template holds {ID}, that is types 2 and 3. SQLite
         // has no IDENTITY: it numbers a key itself only as INTEGER PRIMARY KEY, as type 0.
         String pk = (cmd.getPrimaryKey() == 1) ? " PRIMARY KEY" : "";
@@ -168,7 +168,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         // A text default of "null" in any case becomes an unquoted DEFAULT NULL instead of the
         // string 'null'.
-        sdf = (AppUtils.toLowerCase(cmd.getDefaultValue()).equals("null")) ? " DEFAULT NULL" : "" + sdf;
+        quotedDefault = (AppUtils.toLowerCase(cmd.getDefaultValue()).equals("null")) ? " DEFAULT NULL" : quotedDefault;
 
         // A replace whose placeholder is absent from the chosen template changes nothing, so one
         // chain serves every type.
@@ -178,8 +178,8 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 .replace("(#)", length)
                 .replace("($)", decimalLength)
                 .replace("{N}", notNull)
-                .replace("{DF}", df)
-                .replace("{DFS}", sdf)
+                .replace("{DF}", bareDefault)
+                .replace("{DFS}", quotedDefault)
                 .replace("{PK}", pk)
                 .replace("{ID}", pk)
                 .replace("(#)", "")
