@@ -18,8 +18,8 @@ import java.util.List;
 public class LayoutXmlGenerator extends BaseGenerator {
 
 
-    public LayoutXmlGenerator(Context activity, int databaseId) {
-        super.init(activity, databaseId);
+    public LayoutXmlGenerator(Context context, int databaseId) {
+        super.init(context, databaseId);
     }
 
 

@@ -18,8 +18,8 @@ import java.util.List;
 public class StringsXmlGenerator extends BaseGenerator {
 
 
-    public StringsXmlGenerator(Context activity, int databaseId) {
-        super.init(activity, databaseId);
+    public StringsXmlGenerator(Context context, int databaseId) {
+        super.init(context, databaseId);
     }
 
 
