@@ -26,7 +26,7 @@ public class BootstrapFormExporter extends BaseGenerator {
 
     /**
      * Same code-to-markup mapping as the plain exporter, with Bootstrap classes. Codes outside
-     * 0–17 emit nothing, and an entry without commands yields an empty string.
+     * 0–17 emit nothing, and an entry without fields yields an empty string.
      */
     private String buildFields(ScriptEntry entry) {
 

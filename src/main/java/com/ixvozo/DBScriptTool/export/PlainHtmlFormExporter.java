@@ -25,8 +25,8 @@ public class PlainHtmlFormExporter extends BaseGenerator {
     }
 
     /**
-     * Returns the rows for every command of the entry, in the order listFieldsInTable gives them. An
-     * entry without commands yields an empty string. Codes outside 0–17 match no case, so such a
+     * Returns the rows for every field of the entry, in the order listFieldsInTable gives them. An
+     * entry without fields yields an empty string. Codes outside 0–17 match no case, so such a
      * field is left out of the form.
      */
     private String buildFields(ScriptEntry entry) {
