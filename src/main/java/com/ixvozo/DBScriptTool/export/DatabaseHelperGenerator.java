@@ -211,7 +211,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String name = AppUtils.capitalize(table.getLabel());
 
-        String cases = "";
+        String statements = "";
 
         for (ScriptCommand cmd : fieldList) {
 
@@ -220,13 +220,13 @@ public class DatabaseHelperGenerator extends BaseGenerator {
             // The key column is written commented out, so inserts leave it to the database and
             // updates never change it.
             if (cmd.getPrimaryKey() == 1) {
-                cases += "        //values.put(FIELD_" + table.getLabel() +
+                statements += "        //values.put(FIELD_" + table.getLabel() +
                         "_" + cmd.getLabel() + ", m" + name + ".get" + property + "());" + newLine;
                 // If several fields are primary keys, the last one becomes the key.
                 id = cmd.getLabel();
                 idGetter = property;
             } else {
-                cases += "        values.put(FIELD_" + table.getLabel() +
+                statements += "        values.put(FIELD_" + table.getLabel() +
                         "_" + cmd.getLabel() + ", m" + name + ".get" + property + "());" + newLine;
             }
 
@@ -241,7 +241,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 "    public long save" + name + "(" + name + " m" + name + ") { " + newLine + newLine +
                 "        SQLiteDatabase db = this.getWritableDatabase();" + newLine + newLine +
                 "        ContentValues values = new ContentValues();" + newLine +
-                cases + newLine +
+                statements + newLine +
                 "        long id = 0; " + newLine + newLine +
                 "        if (m" + name + ".get" + idGetter + "() > 0) {    " + newLine + newLine +
                 "            // updating row" + newLine +
@@ -342,7 +342,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
         String name = AppUtils.capitalize(table.getLabel());
         String id = "id";
 
-        String cases = "";
+        String statements = "";
 
         for (ScriptCommand cmd : fieldList) {
 
@@ -371,7 +371,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 case 17: cursorType = "Blob"; break;
             }
 
-            cases += "                m" + name + ".set" + property + "(cur.get" + cursorType +
+            statements += "                m" + name + ".set" + property + "(cur.get" + cursorType +
                     "(cur.getColumnIndex(FIELD_" + table.getLabel() +
                     "_" + cmd.getLabel() + ")));" + newLine;
 
@@ -392,7 +392,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 "        if (cur != null) {" + newLine +
                 "            if (cur.moveToFirst()) {" + newLine + newLine +
                 "                m" + name + " = new " + name + "();" + newLine +
-                cases + newLine +
+                statements + newLine +
                 "            }" + newLine +
                 "            cur.close();" + newLine +
                 "        }" + newLine + newLine +
@@ -428,7 +428,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String name = AppUtils.capitalize(table.getLabel());
 
-        String cases = "";
+        String statements = "";
 
         for (ScriptCommand cmd : fieldList) {
 
@@ -450,7 +450,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 case 17: cursorType = "Blob"; break;
             }
 
-            cases += "                    m" + name + ".set" + property + "(cur.get" + cursorType +
+            statements += "                    m" + name + ".set" + property + "(cur.get" + cursorType +
                     "(cur.getColumnIndex(FIELD_" + table.getLabel() +
                     "_" + cmd.getLabel() + ")));" + newLine;
 
@@ -473,7 +473,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 "            if (cur.moveToFirst()) {" + newLine +
                 "                do {" + newLine + newLine +
                 "                    " + name + " m" + name + " = new " + name + "();" + newLine +
-                cases + newLine +
+                statements + newLine +
                 "                    list.add(m" + name + "); // adding objects to the list" + newLine + newLine +
                 "                } while (cur.moveToNext());" + newLine +
                 "            }" + newLine +
@@ -530,7 +530,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String name = AppUtils.capitalize(table.getLabel());
 
-        String cases = "";
+        String statements = "";
 
         for (ScriptCommand cmd : fieldList) {
 
@@ -551,11 +551,11 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 case 11:
                 case 16:
                 case 17:
-                    cases += "            map.put(" + "\"" + table.getLabel() + "_" + cmd.getLabel() + "\", " +
+                    statements += "            map.put(" + "\"" + table.getLabel() + "_" + cmd.getLabel() + "\", " +
                         "String.valueOf(m" + name + ".get" + property + "())" + ");" + newLine;
                     break;
                 default:
-                    cases += "            map.put(" + "\"" + table.getLabel() + "_" + cmd.getLabel() + "\", " +
+                    statements += "            map.put(" + "\"" + table.getLabel() + "_" + cmd.getLabel() + "\", " +
                             "m" + name + ".get" + property + "()" + ");" + newLine;
                     break;
             }
@@ -571,7 +571,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 "        List<Map<String, String>> mArrayList = new ArrayList<>();" + newLine + newLine +
                 "        for (" + name + " m" + name + " : list) {" + newLine + newLine +
                 "            HashMap<String, String> map = new HashMap<>();" + newLine + newLine +
-                cases + newLine +
+                statements + newLine +
                 "            mArrayList.add(map);" + newLine +
                 "        }" + newLine + newLine +
                 "        return mArrayList;" + newLine +
