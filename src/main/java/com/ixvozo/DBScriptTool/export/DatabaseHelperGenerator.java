@@ -33,57 +33,57 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String name = AppUtils.capitalize(table.getLabel());
 
-        String s1 = "    // " + name + " - Table name " + newLine +
+        String tableConstant = "    // " + name + " - Table name " + newLine +
                 "    public static final String TABLE_" + table.getLabel() + " = \"" +
                 table.getLabel() + "\";" + newLine + newLine;
 
-        result += s1;
+        result += tableConstant;
 
-        String s2 = "    // " + name + " - Column names" + newLine;
+        String columnConstants = "    // " + name + " - Column names" + newLine;
 
         List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(table.getId());
 
-        String r = "";
+        String columnDefinitions = "";
 
         for (ScriptCommand cmd : fieldList) {
-            s2 += "    private static final String FIELD_" + table.getLabel() +
+            columnConstants += "    private static final String FIELD_" + table.getLabel() +
                     "_" + cmd.getLabel() +
                     " = " + "\"" + cmd.getLabel() + "\"" + ";" + newLine;
             // Each column fragment ends in `, " + ` and a line break, so the joined fragments form
             // one Java string expression inside the generated class.
-            r += buildColumnConstant(table, cmd);
+            columnDefinitions += buildColumnDefinition(table, cmd);
         }
 
         // removing add operator on last line
-        if (r.length() > 7) {
+        if (columnDefinitions.length() > 7) {
             // The 7 characters are the six of `, " + ` plus a one-character newLine. They are
             // replaced by ` " + ` so the last column has no trailing comma. For example,
             // `FIELD_t_id + " INTEGER PRIMARY KEY, " + ` becomes `FIELD_t_id + " INTEGER PRIMARY
-            // KEY " + `. A table with no fields leaves r empty and gets an empty column list.
-            r = r.substring(0, r.length() - 7) + " \" + " + newLine;
+            // KEY " + `. A table with no fields gets an empty column list.
+            columnDefinitions = columnDefinitions.substring(0, columnDefinitions.length() - 7) + " \" + " + newLine;
         }
 
-        result += s2;
+        result += columnConstants;
 
         result += newLine;
 
         // The generated statement joins the constants, e.g. "CREATE TABLE " + TABLE_t + "(" +
         // FIELD_t_id + " INTEGER PRIMARY KEY " + ")".
-        String s3 = "    // " + name + " - Table create statement" + newLine +
+        String createStatement = "    // " + name + " - Table create statement" + newLine +
                 "    private static final String CREATE_TABLE_" + table.getLabel() +
                 " = \"CREATE TABLE \" + TABLE_" + table.getLabel() + " + " + newLine +
                 "    \"(\" + " + newLine +
-                r +
+                columnDefinitions +
                 "    \")\";" + newLine + newLine;
 
-        result += s3;
+        result += createStatement;
 
         return result;
 
     }
 
     // Building each column
-    private String buildColumnConstant(ScriptEntry table, ScriptCommand cmd) {
+    private String buildColumnDefinition(ScriptEntry table, ScriptCommand cmd) {
 
         String output = "        FIELD_" + table.getLabel() + "_" + cmd.getLabel() + " + \" ";
 
@@ -120,10 +120,10 @@ public class DatabaseHelperGenerator extends BaseGenerator {
             case 4:
             case 5:
             case 6:
-                // getValue() must not be null here or below. Only the trimmed copy is parsed, and
+                // getDefaultValue() must not be null here or below. Only the trimmed copy is parsed, and
                 // a value that parses is still written untrimmed.
                 if (!cmd.getDefaultValue().equals("")) {
-                    String t = cmd.getDefaultValue().trim();
+                    String trimmed = cmd.getDefaultValue().trim();
                     try {
                         double dd = 0;
                         int ii = 0;
@@ -131,9 +131,9 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                         // Real types take anything Double.parseDouble accepts, while the others
                         // need a plain int, so "3.5" or "null" on an integer column is dropped.
                         if (ColumnTypes.isDecimal(cmd.getType())) {
-                            dd = Double.parseDouble(t);
+                            dd = Double.parseDouble(trimmed);
                         } else {
-                            ii = Integer.parseInt(t);
+                            ii = Integer.parseInt(trimmed);
                         }
 
                         double ttt = dd + ii;
@@ -151,35 +151,35 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         // The length is truncated to an int: a size of 10.7 gives "(10)". A size of zero or less
         // drops the clause.
-        String ratio = (cmd.getSize() > 0) ? "(" + ((int)cmd.getSize()) + ")" : "";
+        String length = (cmd.getSize() > 0) ? "(" + ((int)cmd.getSize()) + ")" : "";
         // Locale.ENGLISH fixes the separator as a dot, which is then turned into a comma: a size
         // of 10.2 gives "(10,2)".
-        String ratio2 =  (cmd.getSize() > 0) ? "(" +
+        String decimalLength =  (cmd.getSize() > 0) ? "(" +
                 String.format(Locale.ENGLISH, "%2.1f", cmd.getSize()) + ")" : "";
-        String phase = (cmd.getNotNull() == 1) ? " NOT NULL" : "";
-        String df = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT " + cmd.getDefaultValue();
+        String notNull = (cmd.getNotNull() == 1) ? " NOT NULL" : "";
+        String bareDefault = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT " + cmd.getDefaultValue();
         // Text defaults are wrapped in single quotes; numeric ones stay bare.
-        String sdf = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT '" + cmd.getDefaultValue() + "'";
+        String quotedDefault = (cmd.getDefaultValue().equals("")) ? "" : " DEFAULT '" + cmd.getDefaultValue() + "'";
         // The primary key flag only has an effect where a template holds {ID}, that is types 2 and 3. SQLite
         // has no IDENTITY: it numbers a key itself only as INTEGER PRIMARY KEY, as type 0.
         String pk = (cmd.getPrimaryKey() == 1) ? " PRIMARY KEY" : "";
 
-        ratio2 = ratio2.replace(".", ",");
+        decimalLength = decimalLength.replace(".", ",");
 
         // A text default of "null" in any case becomes an unquoted DEFAULT NULL instead of the
         // string 'null'.
-        sdf = (AppUtils.toLowerCase(cmd.getDefaultValue()).equals("null")) ? " DEFAULT NULL" : "" + sdf;
+        quotedDefault = (AppUtils.toLowerCase(cmd.getDefaultValue()).equals("null")) ? " DEFAULT NULL" : quotedDefault;
 
         // A replace whose placeholder is absent from the chosen template changes nothing, so one
         // chain serves every type.
         output = (output + types[cmd.getType()])
                 // a key drops its length, which would stop SQLite from numbering it
-                .replace("(#){ID}", pk.equals("") ? ratio : pk)
-                .replace("(#)", ratio)
-                .replace("($)", ratio2)
-                .replace("{N}", phase)
-                .replace("{DF}", df)
-                .replace("{DFS}", sdf)
+                .replace("(#){ID}", pk.equals("") ? length : pk)
+                .replace("(#)", length)
+                .replace("($)", decimalLength)
+                .replace("{N}", notNull)
+                .replace("{DF}", bareDefault)
+                .replace("{DFS}", quotedDefault)
                 .replace("{PK}", pk)
                 .replace("{ID}", pk)
                 .replace("(#)", "")
@@ -211,23 +211,23 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String name = AppUtils.capitalize(table.getLabel());
 
-        String cases = "";
+        String statements = "";
 
         for (ScriptCommand cmd : fieldList) {
 
-            String t = AppUtils.capitalize(cmd.getLabel());
+            String property = AppUtils.capitalize(cmd.getLabel());
 
             // The key column is written commented out, so inserts leave it to the database and
             // updates never change it.
             if (cmd.getPrimaryKey() == 1) {
-                cases += "        //values.put(FIELD_" + table.getLabel() +
-                        "_" + cmd.getLabel() + ", m" + name + ".get" + t + "());" + newLine;
+                statements += "        //values.put(FIELD_" + table.getLabel() +
+                        "_" + cmd.getLabel() + ", m" + name + ".get" + property + "());" + newLine;
                 // If several fields are primary keys, the last one becomes the key.
                 id = cmd.getLabel();
-                idGetter = t;
+                idGetter = property;
             } else {
-                cases += "        values.put(FIELD_" + table.getLabel() +
-                        "_" + cmd.getLabel() + ", m" + name + ".get" + t + "());" + newLine;
+                statements += "        values.put(FIELD_" + table.getLabel() +
+                        "_" + cmd.getLabel() + ", m" + name + ".get" + property + "());" + newLine;
             }
 
         }
@@ -241,7 +241,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 "    public long save" + name + "(" + name + " m" + name + ") { " + newLine + newLine +
                 "        SQLiteDatabase db = this.getWritableDatabase();" + newLine + newLine +
                 "        ContentValues values = new ContentValues();" + newLine +
-                cases + newLine +
+                statements + newLine +
                 "        long id = 0; " + newLine + newLine +
                 "        if (m" + name + ".get" + idGetter + "() > 0) {    " + newLine + newLine +
                 "            // updating row" + newLine +
@@ -271,9 +271,9 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         for (ScriptEntry table : tableList) {
 
-            String t = AppUtils.capitalize(table.getLabel());
+            String className = AppUtils.capitalize(table.getLabel());
 
-            result += "import com.package." + database.getName() + ".model." + t + ";" + newLine;
+            result += "import com.package." + database.getName() + ".model." + className + ";" + newLine;
 
         }
 
@@ -342,11 +342,11 @@ public class DatabaseHelperGenerator extends BaseGenerator {
         String name = AppUtils.capitalize(table.getLabel());
         String id = "id";
 
-        String cases = "";
+        String statements = "";
 
         for (ScriptCommand cmd : fieldList) {
 
-            String t = AppUtils.capitalize(cmd.getLabel());
+            String property = AppUtils.capitalize(cmd.getLabel());
 
             String cursorType = "String";
 
@@ -371,7 +371,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 case 17: cursorType = "Blob"; break;
             }
 
-            cases += "                m" + name + ".set" + t + "(cur.get" + cursorType +
+            statements += "                m" + name + ".set" + property + "(cur.get" + cursorType +
                     "(cur.getColumnIndex(FIELD_" + table.getLabel() +
                     "_" + cmd.getLabel() + ")));" + newLine;
 
@@ -392,7 +392,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 "        if (cur != null) {" + newLine +
                 "            if (cur.moveToFirst()) {" + newLine + newLine +
                 "                m" + name + " = new " + name + "();" + newLine +
-                cases + newLine +
+                statements + newLine +
                 "            }" + newLine +
                 "            cur.close();" + newLine +
                 "        }" + newLine + newLine +
@@ -428,11 +428,11 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String name = AppUtils.capitalize(table.getLabel());
 
-        String cases = "";
+        String statements = "";
 
         for (ScriptCommand cmd : fieldList) {
 
-            String t = AppUtils.capitalize(cmd.getLabel());
+            String property = AppUtils.capitalize(cmd.getLabel());
 
             String cursorType = "String";
 
@@ -450,7 +450,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 case 17: cursorType = "Blob"; break;
             }
 
-            cases += "                    m" + name + ".set" + t + "(cur.get" + cursorType +
+            statements += "                    m" + name + ".set" + property + "(cur.get" + cursorType +
                     "(cur.getColumnIndex(FIELD_" + table.getLabel() +
                     "_" + cmd.getLabel() + ")));" + newLine;
 
@@ -473,7 +473,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 "            if (cur.moveToFirst()) {" + newLine +
                 "                do {" + newLine + newLine +
                 "                    " + name + " m" + name + " = new " + name + "();" + newLine +
-                cases + newLine +
+                statements + newLine +
                 "                    list.add(m" + name + "); // adding objects to the list" + newLine + newLine +
                 "                } while (cur.moveToNext());" + newLine +
                 "            }" + newLine +
@@ -530,11 +530,11 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         String name = AppUtils.capitalize(table.getLabel());
 
-        String cases = "";
+        String statements = "";
 
         for (ScriptCommand cmd : fieldList) {
 
-            String t = AppUtils.capitalize(cmd.getLabel());
+            String property = AppUtils.capitalize(cmd.getLabel());
 
             // Types not listed are put as returned, so the model getter must return String for
             // them, matching the String cursor reads in the get methods.
@@ -551,12 +551,12 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 case 11:
                 case 16:
                 case 17:
-                    cases += "            map.put(" + "\"" + table.getLabel() + "_" + cmd.getLabel() + "\", " +
-                        "String.valueOf(m" + name + ".get" + t + "())" + ");" + newLine;
+                    statements += "            map.put(" + "\"" + table.getLabel() + "_" + cmd.getLabel() + "\", " +
+                        "String.valueOf(m" + name + ".get" + property + "())" + ");" + newLine;
                     break;
                 default:
-                    cases += "            map.put(" + "\"" + table.getLabel() + "_" + cmd.getLabel() + "\", " +
-                            "m" + name + ".get" + t + "()" + ");" + newLine;
+                    statements += "            map.put(" + "\"" + table.getLabel() + "_" + cmd.getLabel() + "\", " +
+                            "m" + name + ".get" + property + "()" + ");" + newLine;
                     break;
             }
 
@@ -571,7 +571,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
                 "        List<Map<String, String>> mArrayList = new ArrayList<>();" + newLine + newLine +
                 "        for (" + name + " m" + name + " : list) {" + newLine + newLine +
                 "            HashMap<String, String> map = new HashMap<>();" + newLine + newLine +
-                cases + newLine +
+                statements + newLine +
                 "            mArrayList.add(map);" + newLine +
                 "        }" + newLine + newLine +
                 "        return mArrayList;" + newLine +
@@ -592,7 +592,7 @@ public class DatabaseHelperGenerator extends BaseGenerator {
 
         dbHelper = new ScriptDatabaseHelper(context);
 
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         String fileHeader = "/* " + newLine +
                 "* " + context.getResources().getString(R.string.app_name) + newLine +

@@ -18,8 +18,8 @@ import java.util.List;
 public class LayoutXmlGenerator extends BaseGenerator {
 
 
-    public LayoutXmlGenerator(Context activity, int databaseId) {
-        super.init(activity, databaseId);
+    public LayoutXmlGenerator(Context context, int databaseId) {
+        super.init(context, databaseId);
     }
 
 
@@ -298,7 +298,7 @@ public class LayoutXmlGenerator extends BaseGenerator {
         // Both fields must be set before the header and activityLayouts(), which read database and
         // dbHelper.
         dbHelper = new ScriptDatabaseHelper(context);
-        database = dbHelper.loadDatabase((long) databaseId);
+        database = dbHelper.loadDatabase(databaseId);
 
         // Carries the current date and time, so two runs over the same database never give
         // identical text.
