@@ -33,6 +33,9 @@ public class SqlScriptGenerator extends BaseGenerator {
         // The fields that have isPrimaryKey set form the primary key. A composite key lists its
         // columns in the order they come from listFieldsInTable.
         List<ScriptCommand> fieldList = dbHelper.listFieldsInTable(tableId);
+        // SQLite's type-0 template already contains "INTEGER PRIMARY KEY", so a table with a
+        // type-0 field gets no table-level key clause. Counted once per table.
+        boolean sqliteKeyClause = dialect == 5 && dbHelper.countAutoNumericFields(tableId) == 0;
 
         if (!fieldList.isEmpty()) {
             String sqlFields = "";
@@ -42,10 +45,8 @@ public class SqlScriptGenerator extends BaseGenerator {
 
                 if (field.isPrimaryKey())
                     switch (dialect) {
-                        // SQLite's type-0 template already contains "INTEGER PRIMARY KEY", so a
-                        // table with a type-0 field gets no table-level key clause.
                         case 5:
-                            if (dbHelper.countAutoNumericFields(tableId) == 0)
+                            if (sqliteKeyClause)
                                 sqlPrimary += field.getLabel() + ",";
                             break;
                         case 0:
