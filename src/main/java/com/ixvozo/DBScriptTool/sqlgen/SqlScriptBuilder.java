@@ -39,7 +39,7 @@ public class SqlScriptBuilder extends BaseGenerator {
 
     /**
      * Builds "label=default" pairs for non-key fields only, joined with ", ". A table with no
-     * fields gives "". Fields present but none a non-key field give an error comment in place of the SET
+     * fields gives "". Fields present but all keys give an error comment in place of the SET
      * list.
      */
     private String columnAssignments(int tableId, String tableName) {

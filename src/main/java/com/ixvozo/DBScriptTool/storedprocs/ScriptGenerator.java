@@ -138,7 +138,7 @@ public class ScriptGenerator extends BaseGenerator  {
             if (result.length() > 2) {
                 result = result.substring(0, result.length() - 2);
             } else {
-                // When fields exist but none is a non-key field, the SET clause receives this marker so
+                // When fields exist but all are keys, the SET clause receives this marker so
                 // the gap shows in the script; an empty field list returns "" without it.
                 result = "/* ### Error: Please, Add more fields ### */";
             }
